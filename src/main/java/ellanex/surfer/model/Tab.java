@@ -1,0 +1,15 @@
+package ellanex.surfer.model;
+
+public class Tab {
+    public String title;
+    public boolean selected;
+    public int index;
+
+    /**
+     * selected is not set here and starts false.
+     */
+    public Tab(String t, int i) {
+        title = t;
+        index = i;
+    }
+}

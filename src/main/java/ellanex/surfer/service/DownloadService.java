@@ -1,0 +1,387 @@
+package ellanex.surfer.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.BroadcastReceiver;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.os.IBinder;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v4.content.LocalBroadcastManager;
+import android.support.v7.app.NotificationCompat;
+import android.util.Log;
+
+import com.ixranix.StopForegroundReceiver;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.HttpURLConnection;
+import java.net.URL;
+import java.text.DecimalFormat;
+import java.util.Timer;
+import java.util.TimerTask;
+
+import ellanex.surfer.Acts.DownsAct;
+import ellanex.surfer.model.DownloadTask;
+import ellanex.surfer.prefs.DownloadDatabase;
+
+import vault.alarmlock.R;
+
+public class DownloadService extends Service {
+    Notification foregroundNotification;
+    public BroadcastReceiver stopReceiver = new BroadcastReceiver() {
+        @Override
+        public void onReceive(Context context, Intent intent) {
+            if (intent.getAction().equals("STOP_ACTION")) {
+                Log.e("rftgh", "------- STOP_ACTION*");
+                stopForeground(true);
+                try {
+                    int id = intent.getIntExtra("Download_Id", -20);
+                    if (id != -20) cancelDownload(id);
+                } catch (Exception e) {
+                }
+            }
+
+        }
+    };
+    public static DownloadService instance;
+
+    public void stopForegroundService() {
+        stopForeground(true);
+    }
+
+    public void cancelDownload(int id) {
+        for (Thread th : Thread.getAllStackTraces().keySet()) {
+            if (th.getName().equals(String.valueOf(id))) {
+                th.setName(th.getName() + "CANCLE");
+                th.interrupt();
+            }
+        }
+        DownloadDatabase.getInstance(getApplicationContext()).deleteDownload(id);
+        NotificationManagerCompat.a(this.getApplicationContext()).cancel(id);
+        Intent in = new Intent("NOTIFY_ACTION");
+        in.putExtra("Download_Id", id);
+        sendBroadcast(in);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        unregisterReceiver(stopReceiver);
+        super.onDestroy();
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        instance = this;
+
+        Intent stopapp = new Intent(getApplicationContext(), StopForegroundReceiver.class);
+        stopapp.setAction("stop_Foreground");
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, stopapp, 0);
+
+        foregroundNotification = new NotificationCompat.Builder(getApplicationContext())
+                .d("Download Task Running").a("Browser").b(-2)
+                .b("Download Task Running").a(R.drawable.notification_circle)
+                .b(true).addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.downloads_cancel, "Cancel", contentIntent)).a();
+
+        startForeground(1001, foregroundNotification);
+
+        // Stop the service once no download is active any more
+        final Timer t = new Timer();
+        t.schedule(new TimerTask() {
+            public void run() {
+                try {
+                    if (DownloadDatabase.getInstance(getApplicationContext()).getActiveDownloads(true).size() == 0) {
+                        t.cancel();
+                        stopSelf();
+                    }
+                } catch (Exception e) {
+                }
+            }
+        }, 2000, 2000);
+
+        try {
+            DownloadTask info = (DownloadTask) intent.getSerializableExtra("DownloadInfo");
+            Thread thread = new DownloadThread(getApplicationContext(), info);
+            thread.setName(String.valueOf(info.getId()));
+            thread.start();
+        } catch (NullPointerException ex) {
+        }
+
+
+        IntentFilter filter = new IntentFilter("STOP_ACTION");
+        registerReceiver(stopReceiver, filter);
+        return Service.START_STICKY;
+    }
+
+    class DownloadThread extends Thread {
+
+        private final DecimalFormat decimalFormat = new DecimalFormat("0.00");
+        public NotificationManagerCompat notificationManager;
+        NotificationCompat.Builder builder;
+        Context context;
+        private DownloadTask info;
+        private LocalBroadcastManager broadcaster;
+
+        DownloadThread(Context _context, DownloadTask _info) {
+            info = _info;
+            context = _context;
+            broadcaster = LocalBroadcastManager.getInstance(_context);
+            notificationManager = NotificationManagerCompat.a(context);
+        }
+
+        private String formatSize(long downloaded, long size) {
+            return decimalFormat.format((float) downloaded / 1048576) + "M/" +
+                    decimalFormat.format((float) size / 1048576) + "M";
+        }
+
+        private void showStartNotification() {
+            info.setStatus(7);
+
+            Intent intent = new Intent(getApplicationContext(), DownsAct.class);
+            PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this.getApplicationContext(), 0, intent, 0);
+
+
+            builder = new NotificationCompat.Builder(context);
+            builder.a(info.getFileName())
+                    .a(R.drawable.image_download)
+                    .setProgress(100, 0, true)
+                    .b("Connecting")
+                    .a(contentIntent)
+                    .c("0.00/0 MB")
+                    .d("Start download " + info.getFileName());
+
+            notifyBuilder();
+
+            broadcastInfo(info);
+            saveInfo(info);
+
+            Intent intent1 = new Intent();
+            intent1.putExtra("Download_Id", info.getId());
+            intent1.setAction("STOP_ACTION");
+            PendingIntent contentIntent1 = PendingIntent.getBroadcast(DownloadService.this.getApplicationContext(), info.getId(), intent1, PendingIntent.FLAG_ONE_SHOT);
+
+            builder.addAction(R.drawable.ic_close_black_24dp, "Cancel", contentIntent1);
+
+        }
+
+        private void updateProgress(int progress, String text) {
+            info.setStatus(3);
+            info.setProgress(progress);
+            info.setSizeText(text);
+            builder.setProgress(100, progress, false);
+            builder.b(DownloadTask.pausedLabel + "    " + progress + "%");
+            builder.c(text);
+            notifyBuilder();
+            broadcastInfo(info);
+            saveInfo(info);
+        }
+
+        private void updateProgressWithSpeed(int progress, String length, String speed) {
+            info.setSizeText(length);
+            info.setSpeed(speed);
+            info.setProgress(progress);
+            info.setStatus(2);
+            builder.setProgress(100, progress, false);
+            builder.b(DownloadTask.downloadingLabel + "    " + progress + "%    " + speed);
+            builder.c(length);
+            builder.d("");
+            notifyBuilder();
+
+            broadcastInfo(info);
+            saveInfo(info);
+        }
+
+
+        private void showCompleteNotification() {
+
+            info.setSpeed("");
+            info.setSizeText("");
+            info.setStatus(4);
+            info.setProgress(100);
+
+            builder.b("Download Complete");
+            builder.v.clear();
+            builder.setProgress(0, 0, false);
+            builder.a(R.drawable.downloads_tick);
+            builder.d(info.getFileName() + " download Complete");
+            builder.c("");
+
+            notifyBuilder();
+
+            broadcastInfo(info);
+            saveInfo(info);
+
+        }
+
+        private void saveInfo(DownloadTask info) {
+            DownloadDatabase.getInstance(DownloadService.this.getApplicationContext()).update(info);
+        }
+
+        private void showFailedNotification() {
+            info.setStatus(6);
+
+            Intent intent = new Intent(getApplicationContext(), DownsAct.class);
+            PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this.getApplicationContext(), 0, intent, 0);
+
+            builder = new NotificationCompat.Builder(context);
+            builder.a(info.getFileName())
+                    .a(R.drawable.image_download)
+                    .setProgress(0, 0, false)
+                    .b(DownloadTask.failedLabel)
+                    .a(contentIntent)
+                    .d("Fail download " + info.getFileName());
+
+            notifyBuilder();
+
+            broadcastInfo(info);
+            saveInfo(info);
+
+            DownloadDatabase.getInstance(DownloadService.this.getApplicationContext()).deleteDownload(info.getId());
+
+        }
+
+        private void notifyBuilder() {
+            notificationManager.notify(info.getId(), builder.a());
+        }
+
+        public void broadcastInfo(DownloadTask info) {
+            Intent intent = new Intent();
+            intent.setAction(DownloadTask.downloadingLabel);
+            intent.putExtra("object of info", info);
+            broadcaster.a(intent);
+        }
+
+        @Override
+        public void run() {
+
+            showStartNotification();
+            Log.e("progress", "connecting");
+            info.setStatus(7);
+            broadcastInfo(info);
+
+            long startTime = 0;
+            int kbpsCurrentlyDownloaded = 0;
+
+            long progress = 0;
+            String sizeText = "";
+            HttpURLConnection c = null;
+            File file = null;
+            try {
+                URL u = new URL(info.getUrl());
+                c = (HttpURLConnection) u.openConnection();
+                c.setConnectTimeout(3000);
+                c.setRequestMethod("GET");
+                file = new File(info.getDirectory(), info.getFileName());
+                if (file.exists()) {
+                    long downloadedLength = (int) file.length();
+                    c.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                }
+                OutputStream os = new FileOutputStream(file, file.exists());
+                InputStream is = new BufferedInputStream(c.getInputStream());
+
+                Boolean kbpsFlag = false;
+
+                byte[] buffer = new byte[1024];
+                int len1;
+
+
+                Log.e("progress", "connecting");
+
+                while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
+                    os.write(buffer, 0, len1);
+
+                    if (startTime == 0) {
+                        startTime = System.currentTimeMillis();
+                    }
+                    long currentTime = System.currentTimeMillis();
+                    if (currentTime - startTime > 1000) {
+                        long downloadedLength = (int) file.length();
+
+                        long kbps = (downloadedLength - kbpsCurrentlyDownloaded) / 1024;
+                        kbpsCurrentlyDownloaded = (int) downloadedLength;
+
+                        progress = info.getSize() != 0 ? (long) (100 * downloadedLength / info.getSize()) : 0;
+
+                        startTime = currentTime;
+
+                        // The first interval is skipped so the speed is measured over a full second
+                        if (kbpsFlag) {
+                            sizeText = formatSize(downloadedLength, info.getSize());
+                            updateProgressWithSpeed((int) progress, sizeText, String.valueOf(kbps) + "/kbps");
+                            Log.e("progress", String.valueOf(progress));
+                        } else {
+                            kbpsFlag = true;
+                        }
+
+                    }
+
+
+                }
+                os.close();
+                is.close();
+                c.disconnect();
+
+                if (file.length() == info.getSize()) {
+                    showCompleteNotification();
+                    Log.e("progress", "Complate");
+                    stopForeground(true);
+                }
+
+
+            } catch (IOException e) {
+                e.printStackTrace();
+                e.getMessage();
+
+                if (file != null && file.length() == info.getSize()) {
+                    showCompleteNotification();
+                    Log.e("progress", "Complate");
+                } else if (e.getMessage() == null || e.getMessage().equals("thread interrupted")) {
+
+                    Log.e("progress", "pause" + String.valueOf(progress));
+                    updateProgress((int) progress, sizeText);
+                    if (Thread.currentThread().getName().contains("CANCLE")) {
+                        file.delete();
+                        notificationManager.cancel(info.getId());
+                    }
+                } else {
+                    showFailedNotification();
+                }
+                try {
+                    Log.e("messeage", e.getMessage());
+                } catch (NullPointerException ex) {
+                }
+
+                stopForeground(true);
+
+
+            } catch (Exception e) {
+                stopForeground(true);
+                e.printStackTrace();
+                Log.e("progress", "Failed");
+                showFailedNotification();
+            }
+
+
+        }
+
+
+    }
+
+
+}

@@ -1,0 +1,337 @@
+package ellanex.surfer.service;
+
+import android.app.Notification;
+import android.app.PendingIntent;
+import android.app.Service;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.IBinder;
+import android.support.v4.app.NotificationManagerCompat;
+import android.support.v7.app.NotificationCompat;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.URL;
+import java.net.URLConnection;
+import java.util.ArrayList;
+
+import ellanex.surfer.Acts.ListDetectedPicsAct;
+
+import vault.alarmlock.AppUtils;
+import vault.alarmlock.MainAct;
+import vault.alarmlock.R;
+
+public class DownloadServicePictures extends Service {
+    public static DownloadServicePictures instance;
+    public NotificationManagerCompat notificationManager;
+    public PictureDownloadTask downloadTask;
+    NotificationCompat.Builder notificationBuilder;
+    Intent actionIntent;
+    PendingIntent cancelIntent;
+    Notification progressNotification;
+    ArrayList<String> urls = new ArrayList<String>();
+    Notification notification;
+    int notificationId = 177;
+    int currentIndex = 0;
+    public int savedCount = 0;
+
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return null;
+    }
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+
+        notification = new Notification.Builder(DownloadServicePictures.this)
+                .setTicker("Download Task Running")
+                .setContentTitle("Vault")
+                .setContentText("Download Task Running")
+                .setSmallIcon(R.drawable.notification_circle)
+                .setOngoing(false)
+                .setAutoCancel(true)
+                .setPriority(-2)
+                .build();
+        startForeground(1007, notification);
+
+        notificationManager = NotificationManagerCompat.a(this);
+        instance = this;
+
+        try {
+            urls = intent.getStringArrayListExtra("DownloadInfo");
+            if (urls.size() != 0) {
+                showStartNotification();
+                startDownload(currentIndex);
+            }
+        } catch (NullPointerException ex) {
+        }
+
+        return Service.START_STICKY;
+    }
+
+    private void startDownload(int _currentIndex) {
+        if (_currentIndex != -1) {
+            String imageUrl = urls.get(_currentIndex);
+
+            downloadTask = (PictureDownloadTask) new PictureDownloadTask(imageUrl, _currentIndex).execute();
+
+        }
+    }
+
+    private void showStartNotification() {
+
+        ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                actionIntent = new Intent("vault.timerlock.USER_ACTION");
+
+                cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), 365215, actionIntent, PendingIntent.FLAG_ONE_SHOT);
+                notificationBuilder = new NotificationCompat.Builder(DownloadServicePictures.this);
+
+                notificationBuilder
+                        .d("Saving").a(R.drawable.image_download).a("Browser")
+                        .setProgress(urls.size(), 0, false).b("Downloading Photos (1/" + urls.size() + ")").b(true).addAction(R.drawable.ic_close_black_24dp, "Cancel", cancelIntent).c(false);
+                progressNotification = notificationBuilder.a();
+
+                notificationManager.notify(notificationId, progressNotification);
+            }
+        });
+    }
+
+    private void updateProgressNotification(int position) {
+        ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                notificationBuilder.setProgress(urls.size(), position, false).b("Downloading Photos (" + (position + 1) + "/" + urls.size() + ")").b(true).c(false);
+                progressNotification = notificationBuilder.a();
+
+                notificationManager.notify(notificationId, progressNotification);
+                ListDetectedPicsAct.instance.updateProgress((position + 1), urls.size());
+            }
+        });
+    }
+
+    private void finishDownloads() {
+
+        ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                AppUtils.showMessage(ListDetectedPicsAct.instance, "Photos Saved to Vault");
+                String folderPath = getFilesDir().getAbsolutePath() + "/lockerVault/Downloads/";
+                File folder = new File(folderPath);
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                    if (MainAct.instance != null) {
+                        MainAct.instance.addFolder(folderPath);
+                    }
+                }
+            }
+        });
+        DownloadServicePictures.this.stopSelf();
+        notificationManager.a();
+        try {
+            if (ListDetectedPicsAct.instance != null) {
+                ListDetectedPicsAct.instance.progressDialog.dismiss();
+                ListDetectedPicsAct.instance.picsList.refresh();
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+    public void cancelDownloads() {
+
+        ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+
+            @Override
+            public void run() {
+                if (savedCount >= 1) {
+                    AppUtils.showMessage(ListDetectedPicsAct.instance, "Photos saved to Vault");
+                }
+                String folderPath = getFilesDir().getAbsolutePath() + "/lockerVault/Downloads/";
+                File folder = new File(folderPath);
+                if (!folder.exists()) {
+                    folder.mkdirs();
+                    if (MainAct.instance != null) {
+                        MainAct.instance.addFolder(folderPath);
+                    }
+                }
+            }
+        });
+        downloadTask.cancel(true);
+        DownloadServicePictures.this.stopSelf();
+        notificationManager.a();
+        try {
+            if (ListDetectedPicsAct.instance != null) {
+                ListDetectedPicsAct.instance.progressDialog.dismiss();
+                ListDetectedPicsAct.instance.picsList.refresh();
+
+            }
+        } catch (Exception e) {
+        }
+    }
+
+
+    public class PictureDownloadTask extends AsyncTask<String, Integer, String> {
+
+        String url;
+        int index = 0;
+
+
+        PictureDownloadTask(String _url, int _index) {
+            url = _url;
+            index = _index;
+
+        }
+
+        @Override
+        protected void onPreExecute() {
+            super.onPreExecute();
+
+        }
+
+
+        protected String downloadPicture(String... params) {
+
+            try {
+                final int BUFFER_SIZE = 1024;
+                final String downloadFolder = getFilesDir().getAbsolutePath() + "/lockerVault/Downloads/";
+                if (ListDetectedPicsAct.instance != null) {
+                    ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+
+                        @Override
+
+                        public void run() {
+                            File folder = new File(downloadFolder);
+
+                            if (!folder.exists()) {
+                                folder.mkdirs();
+                                if (MainAct.instance != null) {
+                                    MainAct.instance.addFolder(downloadFolder);
+                                }
+                            }
+                        }
+                    });
+                }
+
+                String filePath = downloadFolder + new File(url).getName();
+                File file_cryfs = new File(filePath);
+                if (file_cryfs.exists()) {
+                    return null;
+                }
+
+                URL downloadURL = new URL(url);
+                URLConnection urlConnection = downloadURL.openConnection(); //open a connection to the URL
+                urlConnection.connect();
+
+                InputStream inputStream = new BufferedInputStream(downloadURL.openStream(), 8192);
+
+                OutputStream outputStream = new FileOutputStream(file_cryfs);
+
+                byte data[] = new byte[BUFFER_SIZE];
+                int count;
+
+                while ((count = inputStream.read(data)) != -1) {
+
+                    //Check for cancellation
+                    if (isCancelled()) {
+                        try {
+                            if (file_cryfs.exists()) {
+                                file_cryfs.delete();
+                            }
+                        } catch (Exception e) {
+                        }
+                        DownloadServicePictures.this.stopSelf();
+                        notificationManager.a();
+                        cancelDownloads();
+
+                        break;
+                    }
+
+                    //Keep writing only while the picture list is still active
+                    if (ListDetectedPicsAct.downloadActive) {
+                        outputStream.write(data, 0, count);
+                    } else {
+                        try {
+                            if (file_cryfs.exists()) {
+                                file_cryfs.delete();
+                            }
+                        } catch (Exception e) {
+
+                        }
+
+                        DownloadServicePictures.this.finishDownloads();
+                        break;
+                    }
+                }
+
+                //Close streams
+                outputStream.flush();
+                outputStream.close();
+                inputStream.close();
+            } catch (Exception e) {
+            }
+
+            return null;
+        }
+
+
+
+
+        protected void handleResult(String result) {
+
+            try {
+                updateProgressNotification(index + 1);
+                if (currentIndex == (urls.size() - 1)) {
+                    finishDownloads();
+                } else {
+                    savedCount++;
+                    currentIndex++;
+                    startDownload(currentIndex);
+                }
+            } catch (Exception ex) {
+                ex.printStackTrace();
+            }
+
+        }
+
+        protected void handleProgress(Integer... progress) {
+            super.onProgressUpdate();
+        }
+
+
+        @Override
+        protected String doInBackground(String... params) {
+            return downloadPicture(params);
+        }
+
+        @Override
+        protected void onPostExecute(String result) {
+            handleResult(result);
+
+        }
+
+        @Override
+        protected void onProgressUpdate(Integer... progress) {
+            handleProgress(progress);
+        }
+    }
+}
