@@ -59,7 +59,7 @@ public class AlarmService extends Service
 
         // Tapping the notification opens the activity class named in prefs, with a fallback name.
         // It is resolved inside this package.
-        String cmp = prefs.getString("cmpName", "vault.timerlock.ClockActivityMain");
+        String cmp = prefs.getString("cmpName", "vault.alarmlock.ClockActivityMain");
         Intent tinputintent = new Intent();
         tinputintent.setComponent(new ComponentName(getPackageName(), cmp));
         PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, tinputintent, PendingIntent.FLAG_UPDATE_CURRENT);
@@ -107,24 +107,24 @@ public class AlarmService extends Service
 
         Spanned title = Html.fromHtml("<b><font color='#004D40'>Alarm</font></b>");
         Spanned time = Html.fromHtml("<b><font color='#28A1DF'>Wake Up! Wake Up!</font></b>");
-        android.support.v7.app.NotificationCompat.Builder notif = new android.support.v7.app.NotificationCompat.Builder(this);
-        notif.a(R.drawable.icon_bell_enabled)
-                .a("Clock Alarm")
-                .a(title)
-                .b(time)
-                .b(true)
-                .c(true)
-                .a(true)
-                .a(pendingIntent)
-                .b(1)
+        NotificationCompat.Builder notif = new NotificationCompat.Builder(this);
+        notif.setSmallIcon(R.drawable.icon_bell_enabled)
+                .setContentTitle("Clock Alarm")
+                .setContentTitle(title)
+                .setContentText(time)
+                .setOngoing(true)
+                .setAutoCancel(true)
+                .setShowWhen(true)
+                .setContentIntent(pendingIntent)
+                .setPriority(1)
                 .addAction(actionOff);
 
 
         notificationManager = NotificationManagerCompat.from(this);
-        notificationManager.notify(7,notif.a());
+        notificationManager.notify(7,notif.build());
         // Uses the same id 7 as notify, so only one notification shows, and cancel(7) and
         // stopForeground remove it.
-        startForeground(7,notif.a());
+        startForeground(7,notif.build());
 
     }
 

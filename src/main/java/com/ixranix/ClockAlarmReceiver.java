@@ -17,10 +17,14 @@ public class ClockAlarmReceiver extends BroadcastReceiver {
             context.startService(startMyService);
         }
         else if(intent.getAction().equals("OFF")) {
-            ClockAct.getInstance().resetAlarmUi();
-            // Needs AlarmService to have started in this process, because instance is set only in
-            // onStartCommand.
-            AlarmService.instance.stopAlarmService();
+            if (ClockAct.getInstance() != null) {
+                ClockAct.getInstance().resetAlarmUi();
+            }
+            // AlarmService.instance is set in onStartCommand; without a running alarm there is
+            // nothing to stop.
+            if (AlarmService.instance != null) {
+                AlarmService.instance.stopAlarmService();
+            }
         }
     }
 }
