@@ -4,6 +4,7 @@ import android.app.Application;
 import android.content.Context;
 import android.graphics.Typeface;
 import android.os.Build;
+import android.preference.PreferenceManager;
 
 import com.bumptech.glide.request.target.ViewTarget;
 import com.google.android.gms.ads.AdListener;
@@ -60,6 +61,10 @@ public class MyApplication extends Application {
         AppUtils.typeface = Typeface.createFromAsset(getAssets(), "tf.ttf");
         AppUtils.typefaceMedium = Typeface.DEFAULT_BOLD;
         AppUtils.typefaceMedium = Typeface.createFromAsset(getAssets(), "roboto_medium.ttf");
+        AppUtils.typefaceRegular = AppUtils.textTypeface = AppUtils.fontSecondary = AppUtils.typeface;
+        AppUtils.typefaceBold = AppUtils.titleTypeface = AppUtils.dialogTypeface = AppUtils.headerTypeface
+                = AppUtils.fontPrimary = AppUtils.typefaceMedium;
+        AppUtils.skipSourceDelete = PreferenceManager.getDefaultSharedPreferences(this).getBoolean("doCopy", false);
         AppUtils.isLollipop = Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP;
         // This is an exact match, so it is true only on API 19 and not on later releases.
         AppUtils.isKitKat = Build.VERSION.SDK_INT == Build.VERSION_CODES.KITKAT;
