@@ -1,6 +1,7 @@
 package vault.alarmlock;
 
 import android.content.Context;
+import android.support.v4.app.FragmentActivity;
 
 /**
  * The casts hold only while the underlying factory creates ImageRequestManager instances.
@@ -11,7 +12,7 @@ public final class ImageLoader {
         return (ImageRequestManager) com.c.a.e_2.b(context);
     }
 
-    public static ImageRequestManager with(android.support.v4.a.j activity) {
+    public static ImageRequestManager with(FragmentActivity activity) {
         return (ImageRequestManager) com.c.a.e_2.a(activity);
     }
 
