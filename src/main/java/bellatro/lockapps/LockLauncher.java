@@ -42,9 +42,10 @@ public class LockLauncher {
             context.startActivity(intent2);
             return;
         }
-        // This path does not pass the package name or the recents flag.
         Intent intent3 = new Intent(context, LockAct.class);
+        intent3.putExtra("packageName", pkg);
         intent3.putExtra("fromAccess", fromAccessibility);
+        intent3.putExtra("isRecentApp", recent);
         putLockExtras(intent3, fromWifi, fromBt);
         intent3.setFlags(268435456);
         context.startActivity(intent3);

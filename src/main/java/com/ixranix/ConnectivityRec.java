@@ -97,9 +97,7 @@ public class ConnectivityRec extends BroadcastReceiver
                         if(disabled)
                         {
                             adapter.disable();
-                        }
-                        // Scheduled even when nothing was disabled: LockAct opens whenever
-                        // Bluetooth is off 1 s later.
+                        // LockAct opens if Bluetooth is off 1 s later.
                         handler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -113,6 +111,7 @@ public class ConnectivityRec extends BroadcastReceiver
                                 }
                             }
                         },1000);
+                        }
                         break;
                     }
                 }

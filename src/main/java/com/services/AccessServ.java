@@ -27,7 +27,7 @@ public class AccessServ extends AccessibilityService {
     private boolean immediately;
 
     public void reloadApps() {
-        apps = app.db.AppDb.with(getApplicationContext()).getLockedPackages();
+        apps = app.db.ComponentToggler.getInstance(getApplicationContext()).getLockedApps();
         lastPackage = "";
     }
 
@@ -107,8 +107,7 @@ public class AccessServ extends AccessibilityService {
             startService(service);
         }
         try {
-            if (appReceiver.isOrderedBroadcast())
-                unregisterReceiver(appReceiver);
+            unregisterReceiver(appReceiver);
         } catch (Exception e) {
 
         }

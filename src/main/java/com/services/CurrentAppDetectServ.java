@@ -15,10 +15,10 @@ import android.os.Build;
 import android.os.IBinder;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
-import app.db.AppDb;
+import app.db.ComponentToggler;
 
 import java.util.HashSet;
 import java.util.Timer;
@@ -58,25 +58,25 @@ public class CurrentAppDetectServ extends Service {
     }
 
     private void startForegroundNotification() {
-        ac.b_2 builder = new ac.b_2(this);
-        builder.b(-2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setPriority(-2);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_forgraund_notification);
-        builder.a(remoteViews);
-        builder.a(R.drawable.ic_transparent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_transparent);
         if (Build.VERSION.SDK_INT >= 17) {
-            builder.a(false);
+            builder.setShowWhen(false);
         }
         try {
-            builder.b(true);
-            startForeground(15639874, builder.a());
+            builder.setOngoing(true);
+            startForeground(15639874, builder.build());
         } catch (Exception e) {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockAct.class), 0);
-            builder.a("App Lock");
-            builder.b("Your apps are protected");
-            builder.a(System.currentTimeMillis());
-            builder.a(resultPendingIntent);
-            builder.b(true);
-            startForeground(15639874, builder.a());
+            builder.setContentTitle("App Lock");
+            builder.setContentText("Your apps are protected");
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(resultPendingIntent);
+            builder.setOngoing(true);
+            startForeground(15639874, builder.build());
         }
 
     }
@@ -103,7 +103,7 @@ public class CurrentAppDetectServ extends Service {
 
     public void reloadLockedApps() {
 
-        lockedApps = AppDb.with(getApplicationContext()).getLockedPackages();
+        lockedApps = ComponentToggler.getInstance(getApplicationContext()).getLockedApps();
         if (lockedApps.size() == 0)
             stopDetection();
         refreshPending = true;
@@ -197,7 +197,15 @@ public class CurrentAppDetectServ extends Service {
             pollTask.cancel();
         } catch (Exception e) {
         }
-        if (!selfStopping) sendBroadcast(new Intent("blueclock.unstoppable.service"));
+        if (!selfStopping) {
+            try {
+                unregisterReceiver(appReceiver);
+            } catch (IllegalArgumentException e) {
+            }
+            stopForeground(true);
+            sendBroadcast(new Intent("blueclock.unstoppable.service"));
+        }
+        super.onDestroy();
     }
 
     @Override

@@ -6,7 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
 import android.os.IBinder;
-import android.support.v4.a.ac;
+import android.support.v4.app.NotificationCompat;
 import android.widget.RemoteViews;
 
 import vault.alarmlock.ClockAct;
@@ -24,25 +24,25 @@ public class HelpNotifServ extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
 
-        ac.b_2 builder = new ac.b_2(this);
-        builder.b(-2);
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
+        builder.setPriority(-2);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_forgraund_notification);
-        builder.a(remoteViews);
-        builder.a(R.drawable.ic_transparent);
+        builder.setContent(remoteViews);
+        builder.setSmallIcon(R.drawable.ic_transparent);
         if (Build.VERSION.SDK_INT >= 17) {
-            builder.a(false);
+            builder.setShowWhen(false);
         }
         try {
-            builder.b(true);
-            startForeground(15639874, builder.a());
+            builder.setOngoing(true);
+            startForeground(15639874, builder.build());
         } catch (Exception e) {
             PendingIntent resultPendingIntent = PendingIntent.getActivity(this, 0, new Intent(this, ClockAct.class), 0);
-            builder.a("App Lock");
-            builder.b("Your apps are protected");
-            builder.a(System.currentTimeMillis());
-            builder.a(resultPendingIntent);
-            builder.b(true);
-            startForeground(15639874, builder.a());
+            builder.setContentTitle("App Lock");
+            builder.setContentText("Your apps are protected");
+            builder.setWhen(System.currentTimeMillis());
+            builder.setContentIntent(resultPendingIntent);
+            builder.setOngoing(true);
+            startForeground(15639874, builder.build());
         }
         stopForeground(true);
         stopSelf();

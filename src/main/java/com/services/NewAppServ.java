@@ -16,7 +16,7 @@ import android.view.View;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import app.db.AppDb;
+import app.db.ComponentToggler;
 
 import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.LockLauncher;
@@ -92,7 +92,7 @@ public class NewAppServ extends Service {
         lockView.findViewById(R.id.rlLock).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AppDb.with(getApplicationContext()).lockApp(packName, 1);
+                ComponentToggler.getInstance(getApplicationContext()).setLockState(packName, 1);
                 if (prefs.getBoolean("isAccess", false)) {
                     if (AccessServ.apps != null) {
                         AccessServ.apps.add(packName);
@@ -116,6 +116,7 @@ public class NewAppServ extends Service {
                 setupButtons();
             } else {
                 Intent dialog = new Intent(this, NewAppDialogActivity.class);
+                dialog.putExtra("packName", intent.getStringExtra("packName"));
                 dialog.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 startActivity(dialog);
                 stopSelf();

@@ -97,7 +97,7 @@ public class PreviewSelfieServ extends Service {
             @Override
             public void onClick(View v) {
                 try {
-                    Intent launch = getPackageManager().getLaunchIntentForPackage("vault.timerlock");
+                    Intent launch = getPackageManager().getLaunchIntentForPackage(getPackageName());
                     launch.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     startActivity(launch);
                     stopSelf();

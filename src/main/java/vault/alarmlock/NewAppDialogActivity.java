@@ -19,11 +19,11 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.services.AccessServ;
 
-import data.db.LockedAppsDb;
+import app.db.ComponentToggler;
 import bellatro.lockapps.ImageUtils;
 
 /**
- * Asks whether to lock the package named in the "packName" extra. Lock stores it in LockedAppsDb
+ * Asks whether to lock the package named in the "packName" extra. Lock stores it in ComponentToggler
  * with value 1, and Later just closes.
  */
 @TargetApi(Build.VERSION_CODES.LOLLIPOP)
@@ -69,18 +69,18 @@ public class NewAppDialogActivity extends AppCompatActivity {
         });
         findViewById(R.id.rlLock).setOnClickListener(new View.OnClickListener() {
             public void onClick(View v) {
-                LockedAppsDb.getInstance(getApplicationContext()).insertApp(packName, 1);
+                ComponentToggler.getInstance(getApplicationContext()).setLockState(packName, 1);
                 // The "isAccess" pref chooses how the new entry is passed on. When it is false,
                 // the ImageUtils.lockAction broadcast is sent. When it is true, the package is
-                // added directly to AccessServ.lockedApps, unless that set is null, in which case
+                // added directly to AccessServ.apps, unless that set is null, in which case
                 // only the database row is written.
                 boolean isAccessibilityEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isAccess", false);
                 if (!isAccessibilityEnabled) {
                     Intent mpImage = new Intent(ImageUtils.lockAction);
                     sendBroadcast(mpImage);
                 } else {
-                    if (AccessServ.lockedApps != null) {
-                        AccessServ.lockedApps.add(packName);
+                    if (AccessServ.apps != null) {
+                        AccessServ.apps.add(packName);
                     }
                 }
                 finish();
