@@ -31,11 +31,11 @@ import java.util.Collections;
 import java.util.Timer;
 import java.util.TimerTask;
 
-public class SnooperAct extends com.swipebacklayout.a_2 {
+public class SnooperAct extends com.swipebacklayout.SwipeBackActivity {
 	
 	  String url;
 	  public static SnooperAct instance;
-	  public static String code="gvgaguglgtg";
+	  public static String encodedKey="gvgaguglgtg";
 	  // Face-down gesture: runs the chosen action once when the phone is turned over
 	  private SensorEventListener sensorListener =new SensorEventListener() {
 
@@ -112,7 +112,7 @@ public class SnooperAct extends com.swipebacklayout.a_2 {
 	public void removeAt(int pos)
 	{   
 		items.remove(pos);
-		adapter.e(pos);
+		adapter.notifyItemRemoved(pos);
 		refreshEmptyState();
 	}
 	
@@ -122,7 +122,7 @@ public class SnooperAct extends com.swipebacklayout.a_2 {
 		{
 			// Applies only when the list is empty and this opening was flagged as new.
 			if (isNew)
-			{ adapter.d();
+			{ adapter.notifyDataSetChanged();
            
 			}
 			emptyView.setVisibility(View.VISIBLE);
@@ -140,11 +140,11 @@ public class SnooperAct extends com.swipebacklayout.a_2 {
 	protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.lock_snooper);
-				k().setEdgeTrackingEnabled(1);
+				getSwipeBackLayout().setEdgeTrackingEnabled(1);
 				instance=this;
 				Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			
-			  a(toolbar);
+			  setSupportActionBar(toolbar);
 			  prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 				SharedPreferences.Editor editor=prefs.edit();
 				// "isNew" is a one-shot flag. It is read and cleared here, so only this opening
@@ -156,7 +156,7 @@ public class SnooperAct extends com.swipebacklayout.a_2 {
 				   editor.putBoolean("isNew",false);
 				   editor.commit();
 				}
-				g().a(true);
+				getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 			
 				
 				emptyView=(LinearLayout) findViewById(R.id.llDemo); 

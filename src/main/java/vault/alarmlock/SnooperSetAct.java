@@ -49,7 +49,7 @@ import java.util.regex.Pattern;
 
 import bellatro.lockapps.ImageUtils;
 
-public class SnooperSetAct extends com.swipebacklayout.a_2 implements View.OnClickListener,CompoundButton.OnCheckedChangeListener
+public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity implements View.OnClickListener,CompoundButton.OnCheckedChangeListener
 {
 	String url;
 	ArrayList<String> mailAddresses=new ArrayList<String>();
@@ -250,10 +250,10 @@ public class SnooperSetAct extends com.swipebacklayout.a_2 implements View.OnCli
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_snooper_set);
-		k().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(1);
 		 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-		a(toolbar);
+		setSupportActionBar(toolbar);
 		 powerManager = (PowerManager) getSystemService(POWER_SERVICE);
 		  telephonyManager=(TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
@@ -271,7 +271,7 @@ public class SnooperSetAct extends com.swipebacklayout.a_2 implements View.OnCli
 			});
 		
 		
-		g().a(true);
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		prefs=PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
 	     editor=prefs.edit();

@@ -1,0 +1,106 @@
+package app.gallery;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.drawable.ColorDrawable;
+import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.c.a.c.d.c.b_2;
+import com.customphotoview.PhotoView;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import app.db.PictureDb;
+import vault.alarmlock.ImageLoader;
+import vault.alarmlock.R;
+import vault.alarmlock.SnooperAct;
+
+/**
+ * The intruder photos. PictureDb fills FileInfo as (photo path, time, app name) into (title, path,
+ * size). With isNew the first row, the newest photo, is marked new.
+ */
+public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHolder> {
+
+    private final Context context;
+    private final ArrayList<FileInfo> items;
+    private final boolean isNew;
+
+    public SnooperAdapter(Context context, ArrayList<FileInfo> items, boolean isNew) {
+        this.context = context;
+        this.items = items;
+        this.isNew = isNew;
+    }
+
+    static class ViewHolder extends RecyclerView.ViewHolder {
+        ImageView ivSelfie, ivDelete;
+        TextView tvApp, tvTime, tvNew;
+
+        ViewHolder(View view) {
+            super(view);
+            ivSelfie = (ImageView) view.findViewById(R.id.ivSelfie);
+            ivDelete = (ImageView) view.findViewById(R.id.ivDelete);
+            tvApp = (TextView) view.findViewById(R.id.tvApp);
+            tvTime = (TextView) view.findViewById(R.id.tvTime);
+            tvNew = (TextView) view.findViewById(R.id.tvNew);
+        }
+    }
+
+    @Override
+    public ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        return new ViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.r_snooper, parent, false));
+    }
+
+    @Override
+    public void onBindViewHolder(final ViewHolder holder, int position) {
+        final FileInfo info = items.get(position);
+        ImageLoader.with(context).b(new File(info.title)).b(b_2.c()).a(holder.ivSelfie);
+        holder.tvApp.setText(info.size);
+        holder.tvTime.setText(info.path);
+        holder.tvNew.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
+        holder.ivSelfie.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                showFullImage(info.title);
+            }
+        });
+        holder.ivDelete.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                int pos = holder.getAdapterPosition();
+                if (pos == RecyclerView.NO_POSITION) {
+                    return;
+                }
+                new File(info.title).delete();
+                PictureDb.getInstance(context).deletePath(info.title);
+                SnooperAct.instance.removeAt(pos);
+            }
+        });
+    }
+
+    @Override
+    public int getItemCount() {
+        return items.size();
+    }
+
+    private void showFullImage(String path) {
+        View view = LayoutInflater.from(SnooperAct.instance).inflate(R.layout.show_image_view, null);
+        ImageLoader.with(context).b(new File(path)).b(b_2.c()).a((PhotoView) view.findViewById(R.id.image));
+        final Dialog dialog = new Dialog(SnooperAct.instance, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
+        dialog.setContentView(view);
+        dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));
+        view.findViewById(R.id.close).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                dialog.dismiss();
+            }
+        });
+        dialog.show();
+    }
+}
