@@ -104,4 +104,17 @@ public class NotifAppDb extends SQLiteOpenHelper {
         db.update(tableName, values, packColumn + "=? ", new String[]{packageName});
         return true;
     }
+
+    /**
+     * Stores the status, adding the package when it has no row yet.
+     */
+    public void setLockState(String packageName, int status) {
+        SQLiteDatabase db = getWritableDatabase();
+        ContentValues values = new ContentValues();
+        values.put(packColumn, packageName);
+        values.put(statusColumn, status);
+        if (db.update(tableName, values, packColumn + "=? ", new String[]{packageName}) == 0) {
+            db.insert(tableName, null, values);
+        }
+    }
 }

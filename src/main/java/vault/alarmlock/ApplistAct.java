@@ -45,7 +45,7 @@ import com.services.CurrentAppDetectServ;
 import com.services.UsageDemoServ;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.swipebacklayout.SwipeBackActivity;
-import bellatro.lockapps.LockUtils;
+import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.VaultDialogs;
 import ui.adapter.AppListAdapter;
 
@@ -196,7 +196,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         intent.putExtra("message", "update_now");
 
         LocalBroadcastManager.getInstance(getApplicationContext())
-                .a(intent);
+                .sendBroadcast(intent);
     }
 
     @Override
@@ -211,13 +211,13 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         setContentView(R.layout.layout_app_list);
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
 
-        g().a(true);
-        g().a("Applock");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Applock");
 
         instance = this;
 
@@ -338,7 +338,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                     }
                 }
 
-                appAdapter.c();
+                appAdapter.notifyDataSetChanged();
 
             }
         });
@@ -475,7 +475,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
             }
         }
         if (inserted) {
-            appAdapter.c();
+            appAdapter.notifyDataSetChanged();
         }
     }
 
@@ -598,7 +598,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                     // Defaults to true, so if the check throws, accessibility is assumed to be on.
                     boolean isAccessibility = true;
                     try {
-                        isAccessibility = LockUtils.isAccessibilityServiceEnabled(getApplicationContext());
+                        isAccessibility = ImageUtils.isAccessEnabled(getApplicationContext());
                     } catch (Exception e) {
 
                     }
@@ -609,7 +609,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
                         startService(new Intent(getApplicationContext(), CurrentAppDetectServ.class));
 
-                        sendBroadcast(new Intent(LockUtils.REFRESH_LIST_ACTION));
+                        sendBroadcast(new Intent(ImageUtils.REFRESH_LIST_ACTION));
                     } else {
 
                         // Accessibility was chosen but is now off, so clear the flag and fall back
@@ -620,7 +620,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
                             startService(new Intent(getApplicationContext(), CurrentAppDetectServ.class));
                         } else {
-                            sendBroadcast(new Intent(LockUtils.REFRESH_ACCESSIBILITY_ACTION));
+                            sendBroadcast(new Intent(ImageUtils.REFRESH_ACCESSIBILITY_ACTION));
                         }
                     }
                 } else {
@@ -629,7 +629,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                     prefsEditor.putBoolean("startApplock", false);
                     prefsEditor.commit();
 
-                    sendBroadcast(new Intent(LockUtils.STOP_SELF_ACTION));
+                    sendBroadcast(new Intent(ImageUtils.STOP_SELF_ACTION));
 
                     stopService(new Intent(getApplicationContext(), CurrentAppDetectServ.class));
                 }
@@ -639,7 +639,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                 prefsEditor.putBoolean("startApplock", false);
                 prefsEditor.commit();
 
-                sendBroadcast(new Intent(LockUtils.STOP_SELF_ACTION));
+                sendBroadcast(new Intent(ImageUtils.STOP_SELF_ACTION));
 
                 stopService(new Intent(getApplicationContext(), CurrentAppDetectServ.class));
             }
@@ -696,7 +696,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                     try {
                         // Skipped while usage access was requested, so the user can return from
                         // settings.
-                        if ((LockUtils.isInCall(telephonyManager) || !LockUtils.getTopPackageName(getApplicationContext()).equals(getPackageName()))
+                        if ((ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))
                                 && !usageAccessRequested) {
                             finish();
                             try {
@@ -707,7 +707,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                         }
 
 
-                        if (!LockUtils.isScreenInteractive(powerManager)) {
+                        if (!ImageUtils.isScreenOn(powerManager)) {
 
                             // Not wrapped like the branch above: a null MainAct instance ends in
                             // the outer catch.

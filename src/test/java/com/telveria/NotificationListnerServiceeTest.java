@@ -1,0 +1,82 @@
+package com.telveria;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.app.NotificationManager;
+import android.content.Context;
+import android.content.Intent;
+import android.service.notification.StatusBarNotification;
+import android.support.v4.content.LocalBroadcastManager;
+
+import app.db.NotifAppDb;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowNotificationListenerService;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotificationListnerServiceeTest {
+
+    private StatusBarNotification post(NotificationListnerServicee service, String pkg, int id) {
+        ShadowNotificationListenerService shadow = shadowOf(service);
+        String key = shadow.addActiveNotification(pkg, id, new Notification.Builder(service).setContentTitle("secret").build());
+        for (StatusBarNotification sbn : service.getActiveNotifications()) {
+            if (sbn.getKey().equals(key)) {
+                service.onNotificationPosted(sbn);
+                return sbn;
+            }
+        }
+        throw new AssertionError("not posted");
+    }
+
+    private int activeFrom(NotificationListnerServicee service, String pkg) {
+        int n = 0;
+        for (StatusBarNotification sbn : service.getActiveNotifications()) {
+            if (sbn.getPackageName().equals(pkg))
+                n++;
+        }
+        return n;
+    }
+
+    @Test
+    public void hidesTheNotificationsOfHeldPackagesOnly() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotifAppDb.getInstance(app).setLockState("com.chat.secret", 1);
+        NotificationListnerServicee service = Robolectric.setupService(NotificationListnerServicee.class);
+
+        post(service, "com.chat.secret", 1);
+        post(service, "com.other.app", 2);
+
+        assertEquals(0, activeFrom(service, "com.chat.secret"));
+        assertEquals(1, activeFrom(service, "com.other.app"));
+        // one neutral notification of its own stands in for the hidden one
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    public void reloadsOnUpdateAndLetsAllThroughWhileQuickUnlocked() {
+        Context app = RuntimeEnvironment.getApplication();
+        NotificationListnerServicee service = Robolectric.setupService(NotificationListnerServicee.class);
+
+        // set after the service loaded its list: only the local broadcast brings it in
+        NotifAppDb.getInstance(app).setLockState("com.chat.late", 1);
+        LocalBroadcastManager.getInstance(app).sendBroadcastSync(new Intent("update_notification_list"));
+        post(service, "com.chat.late", 1);
+        assertEquals(0, activeFrom(service, "com.chat.late"));
+
+        android.preference.PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("isQuickUnlocked", true).commit();
+        post(service, "com.chat.late", 2);
+        assertEquals(1, activeFrom(service, "com.chat.late"));
+
+        // setLockState updates the row it inserted: status 0 is no longer held
+        NotifAppDb.getInstance(app).setLockState("com.chat.late", 0);
+        assertTrue(NotifAppDb.getInstance(app).getEnabledPackages().isEmpty());
+    }
+}
