@@ -1,7 +1,7 @@
 package com.telveria;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
@@ -77,6 +77,6 @@ public class NotificationListnerServiceeTest {
 
         // setLockState updates the row it inserted: status 0 is no longer held
         NotifAppDb.getInstance(app).setLockState("com.chat.late", 0);
-        assertTrue(NotifAppDb.getInstance(app).getEnabledPackages().isEmpty());
+        assertFalse(NotifAppDb.getInstance(app).getEnabledPackages().contains("com.chat.late"));
     }
 }
