@@ -22,7 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.swipebacklayout.SwipeBackActivity;
-import bellatro.lockapps.LockUtils;
+import bellatro.lockapps.ImageUtils;
 
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,7 +106,7 @@ public class AdvSetAct extends SwipeBackActivity {
         instance = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
 
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
@@ -128,13 +128,13 @@ public class AdvSetAct extends SwipeBackActivity {
             public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
                 // The in-memory flag and the stored pref are written together so they stay in
                 // step. commit() writes synchronously.
-                AppUtils.doCopy = !b;
+                AppUtils.skipSourceDelete = !b;
                 editor.putBoolean("doCopy", !b);
                 editor.commit();
             }
         });
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         findViewById(R.id.rlHide).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -261,7 +261,7 @@ public class AdvSetAct extends SwipeBackActivity {
                 @Override
                 public void run() {
                     try {
-                        if (LockUtils.isInCall(telephonyManager) || !LockUtils.getTopPackageName(getApplicationContext()).equals(getPackageName())) {
+                        if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
 
                             try {
                                 // Any of these static instances may be null. The catch swallows
@@ -275,7 +275,7 @@ public class AdvSetAct extends SwipeBackActivity {
                             }
                         }
 
-                        if (!LockUtils.isScreenInteractive(powerManager)) {
+                        if (!ImageUtils.isScreenOn(powerManager)) {
 
                             try {
                                 finish();

@@ -113,6 +113,8 @@ public class ClockAct extends AppCompatActivity implements View.OnClickListener,
             etPasscode.setText("");
             if (entered.equals(prefs.getString("passcode", "1010"))) {
                 openVault();
+            } else if (DecoyLockerAct.isDecoyCode(this, entered)) {
+                startActivity(new Intent(this, MainAct.class).putExtra(DecoyLockerAct.EXTRA_DECOY, true));
             } else {
                 Toast.makeText(this, R.string.wrong_passcode, Toast.LENGTH_SHORT).show();
             }

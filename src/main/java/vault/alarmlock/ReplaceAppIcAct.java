@@ -50,7 +50,7 @@ public class ReplaceAppIcAct extends SwipeBackActivity implements View.OnClickLi
     SharedPreferences prefs;
     SharedPreferences.Editor prefsEditor;
     String url, componentName;
-    public static String rawValue = "g.gaglgagrgmglgogcgkg";
+    public static String encodedKey = "g.gaglgagrgmglgogcgkg";
 
     private SensorEventListener sensorListener = new SensorEventListener() {
         public void onAccuracyChanged(Sensor sensor, int acc) {
@@ -339,7 +339,7 @@ public class ReplaceAppIcAct extends SwipeBackActivity implements View.OnClickLi
                 @Override
                 public void run() {
                     try {
-                        if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getTopPackage(
+                        if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(
                                 getApplicationContext()).equals(
                                 getPackageName())) {
                             finish();

@@ -114,12 +114,12 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 // fires at most once for this activity instance however many face-down readings
                 // follow.
                 faceDownTriggered = true;
-                // selectedPos picks the action: 0 goes to the home screen, 1 locks the app stored
+                // selectedPos picks the action: 0 goes to the home screen, 1 opens the app stored
                 // under "Package_Name", 2 opens the URL stored under "URL_Name". The value is
                 // persisted under "selectedPos".
                 if (selectedPos == 1) {
                     String packageName = prefs.getString("Package_Name", null);
-                    AppUtils.lockSelectedApp(getApplicationContext(), getPackageManager(), packageName);
+                    AppUtils.launchApp(getApplicationContext(), getPackageManager(), packageName);
                 }
                 if (selectedPos == 2) {
 
@@ -616,6 +616,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 } else {
                     prefsEditor.putBoolean("faceDown", false);
                     prefsEditor.commit();
+                    sensorManager.unregisterListener(faceDownListener);
                     MyApplication.getInstance().showInterstitial(getApplicationContext());
                 }
                 break;
@@ -829,6 +830,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 // The installer package is toggled on (1) or off (0) to match the switch, and is
                 // also added to or removed from the running lock list.
                 ComponentToggler.getInstance(getApplicationContext()).updatePackageState(packageName, isChecked ? 1 : 0);
+                sendBroadcast(new Intent(ImageUtils.ACTION_APP_LOCKED_CHANGED));
                 if (isChecked) {
                     // lockedApps stays null until CurrentAppDetectServ fills it, so the in-memory
                     // list is updated only while it exists. The preference above is saved either
@@ -1054,7 +1056,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
         awaitingAccessibility = false;
         launchingActivity = false;
         try {
-            if (sensorManager != null) {
+            if (sensorManager != null && prefs.getBoolean("faceDown", false)) {
                 sensorManager.registerListener(faceDownListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
             }
         } catch (Exception e) {
@@ -1066,7 +1068,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
 
         // Checked on every start, before super, so returning from the system accessibility
         // settings refreshes the label and the stored "isAccess" flag.
-        accessibilityEnabled = AppUtils.isAccessibilityServiceOn(getApplicationContext());
+        accessibilityEnabled = ImageUtils.isAccessEnabled(getApplicationContext());
         accessibilityText.setText(accessibilityEnabled ? "Enabled" : "Decrease battery usage by 50% and enable improved lock engine");
         prefsEditor.putBoolean("isAccess", accessibilityEnabled);
         prefsEditor.commit();
@@ -1084,9 +1086,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
 
     @Override
     protected void onStop() {
-        if (faceDownEnabled) {
-            sensorManager.unregisterListener(faceDownListener);
-        }
+        sensorManager.unregisterListener(faceDownListener);
         if (telephonyManager != null) {
             // Close the screens when a call is active, another app is on top, or the screen is off
             TimerTask timerTask = new TimerTask() {
@@ -1094,7 +1094,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 public void run() {
                     try {
                         if (ImageUtils.isInCall(telephonyManager)
-                                || !ImageUtils.getTopPackageName(getApplicationContext())
+                                || !ImageUtils.getForegroundPackage(getApplicationContext())
                                 .equals(getPackageName())) {
                             try {
                                 finish();
@@ -1105,7 +1105,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                             } catch (Exception e) {
                             }
                         }
-                        if (!ImageUtils.isScreenInteractive(powerManager)){
+                        if (!ImageUtils.isScreenOn(powerManager)){
                             finish();
                             MainAct.activityContext.finish();
                         }

@@ -52,11 +52,11 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
         setContentView(R.layout.layout_admin_protection);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
         adView = (AdView) findViewById(R.id.adView);
         com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
         adView.a(adRequest);
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
         prefsEditor = prefs.edit();
@@ -149,16 +149,16 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
                 // unchecks the switch, which stores false again.
                 prefsEditor.putBoolean("uninstall", active);
                 if (active) {
-                    android.support.v7.app.b_2.a_2 builder = new android.support.v7.app.b_2.a_2(UninstallProtAct.this, R.style.MyAlertDialogRadio);
-                    builder.a("Disclosure");
-                    builder.b("To prevent Clock being uninstalled, Clock needs " +
+                    android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UninstallProtAct.this, R.style.MyAlertDialogRadio);
+                    builder.setTitle("Disclosure");
+                    builder.setMessage("To prevent Clock being uninstalled, Clock needs " +
                             "Device Administrator Permission and Clock never use any " +
                             "other Device Administrator permission except uninstallation " +
                             "prevention.\n\n" +
                             "You can disable Device Administrator Permission for " +
                             "this app anytime. You can go to Settings->Security->Device " +
                             "administrators Or Turn off Switch from this app.");
-                    builder.a("I AGREE", new DialogInterface.OnClickListener() {
+                    builder.setPositiveButton("I AGREE", new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int whichButton) {
                             dialog.dismiss();
                             requestDeviceAdmin();
@@ -166,13 +166,13 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
                     });
                     // Back or an outside tap cancels the dialog and unchecks the switch.
                     // Dismissing through I AGREE does not run this listener.
-                    builder.a(new DialogInterface.OnCancelListener() {
+                    builder.setOnCancelListener(new DialogInterface.OnCancelListener() {
                         @Override
                         public void onCancel(DialogInterface dialog) {
                             uninstallToggle.setChecked(false);
                         }
                     });
-                    builder.b().show();
+                    builder.create().show();
                 } else {
                     // Runs on every uncheck, including the uncheck that follows a cancelled dialog
                     // or a denied request.
@@ -220,12 +220,12 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
                 @Override
                 public void run() {
                     try {
-                        if ((ImageUtils.isInCall(telephonyManager) || (!ImageUtils.getTopPackageName(getApplicationContext()).equals(getPackageName()))) && !adminRequested) {
+                        if ((ImageUtils.isInCall(telephonyManager) || (!ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) && !adminRequested) {
                             finish();
                             SettingAct.instance.finish();
                             MainAct.activityContext.finish();
                         }
-                        if (!ImageUtils.isScreenInteractive(powerManager)) {
+                        if (!ImageUtils.isScreenOn(powerManager)) {
                             SettingAct.instance.finish();
                             MainAct.activityContext.finish();
                             finish();
