@@ -1,6 +1,6 @@
 package vault.alarmlock;
 
-import app.gallery.AlbumAdapter;
+import app.gallery.AudioAdapter;
 import app.gallery.AlbumFile;
 
 import android.animation.LayoutTransition;
@@ -22,7 +22,7 @@ import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
 import android.support.design.widget.Snackbar;
-import android.support.v4.view.h;
+import android.support.v4.view.MenuItemCompat;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.SearchView;
 import android.support.v7.widget.Toolbar;
@@ -36,12 +36,12 @@ import android.widget.Toast;
 
 import com.saf.task.DeleteDocumentsTask;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import com.swipebacklayout.SwipeBackActivityBase;
+import com.swipebacklayout.SwipeBackActivity;
 import com.task.HideFilesTask;
 import com.task.TaskListener;
 import com.task.TaskResult;
 
-import bellatro.lockapps.DeviceState;
+import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.VaultDialogs;
 
 import java.io.File;
@@ -57,10 +57,10 @@ import java.util.TimerTask;
  * left on the SD card are deleted through a stored document-tree grant. An optional face-down
  * gesture is also handled, and the screen closes shortly after the app leaves the foreground.
  */
-public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_2, TaskListener {
+public class AudioListAct extends SwipeBackActivity implements SearchView.OnQueryTextListener, TaskListener {
    FastScrollRecyclerView recyclerView;
     SearchView searchView;
-    AlbumAdapter adapter;
+    AudioAdapter adapter;
     ArrayList<AlbumFile> songs = new ArrayList<>();
 
     //the path where the user wants to put the files
@@ -88,10 +88,10 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
 
 
     /**
-     * Always returns false; filtering is done in b as the text changes.
+     * Always returns false; filtering is done in onQueryTextChange as the text changes.
      */
     @Override
-    public boolean a(String newText) {
+    public boolean onQueryTextSubmit(String newText) {
         return false;
     }
 
@@ -193,7 +193,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
         setContentView(R.layout.layout_music_list);
         getSwipeBackLayout().setEdgeTrackingEnabled(1);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        a(toolbar);
+        setSupportActionBar(toolbar);
 
         // Load SharedPreferences
         prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
@@ -204,7 +204,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
         powerManager = (PowerManager) getSystemService(Context.POWER_SERVICE);
         telephonyManager = (TelephonyManager)getSystemService(Context.TELEPHONY_SERVICE);
 
-        g().a(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recyclerView);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
@@ -214,7 +214,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
 
         // The adapter gets a copy, so updateList never alters songs, which stays the full source
         // for filtering.
-        adapter = new AlbumAdapter(getApplicationContext(), new ArrayList<>(songs));
+        adapter = new AudioAdapter(getApplicationContext(), new ArrayList<>(songs));
         recyclerView.setAdapter(adapter);
 
 
@@ -234,7 +234,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
         getMenuInflater().inflate(R.menu.menu_list_music, menu);
 
         MenuItem searchItem = menu.findItem(R.id.action_search);
-        searchView = (SearchView) h.a(searchItem);
+        searchView = (SearchView) MenuItemCompat.getActionView(searchItem);
         searchView.setOnQueryTextListener(this);
 
         // Reflection on a private TextView field can fail on some platforms; any failure just
@@ -266,7 +266,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
             ArrayList<String> chosenFiles = adapter.getSelectedFiles();
             // With nothing selected only a snackbar is shown and no task starts.
             if(chosenFiles.size() < 1){
-                Snackbar.a(recyclerView, "Please select some music to lock", -1).b(); return true; }
+                Snackbar.make(recyclerView, "Please select some music to lock", Snackbar.LENGTH_SHORT).show(); return true; }
 
             if(fromAlbum) {
                 new HideFilesTask(this, chosenFiles, false, currentPath, new TaskListener() {
@@ -451,13 +451,13 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
     }
 
     @Override
-    public boolean b(String newFilter) {
+    public boolean onQueryTextChange(String newFilter) {
         // Filters the full songs list rather than what the adapter shows, so widening the query
         // brings entries back.
         List<AlbumFile> filteredList = filterSongs(songs, newFilter);
         adapter.updateList(filteredList);
         // Returns to the top so the first matches are visible.
-        recyclerView.a(0);
+        recyclerView.scrollToPosition(0);
 
         return false;
     }
@@ -537,7 +537,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
                         // In a call, or with another app in front, the main, album and this screen
                         // are closed. The SD card picker is another app, so awaitingSdAccess
                         // exempts it.
-                        if((DeviceState.isInCall(telephonyManager) || !DeviceState.getForegroundPackage(getApplicationContext()).equals(getPackageName())) && !awaitingSdAccess) {
+                        if((ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) && !awaitingSdAccess) {
                             try {
                                 MainAct.activityContext.finish();
                                 if (ExploreAlbAct.instance !=null)
@@ -549,7 +549,7 @@ public class AudioListAct extends SwipeBackActivityBase implements SearchView.c_
 
 
                         // Screen off closes the screens even while the picker is open.
-                        if (!DeviceState.isScreenOn(powerManager)){
+                        if (!ImageUtils.isScreenOn(powerManager)){
                             MainAct.activityContext.finish();
                             if (ExploreAlbAct.instance !=null)
                                 ExploreAlbAct.instance.finish();

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.VideoPlayer.MyVideoPlayer;
-import com.swipebacklayout.SwipeBackBaseActivity;
+import com.swipebacklayout.SwipeBackActivity;
 import com.task.RestoreFilesTask;
 import com.task.TaskListener;
 import com.task.TaskResult;
@@ -63,7 +63,7 @@ import java.util.TimerTask;
  * current file, hand it to other apps, and close itself when the user leaves the app or turns the
  * phone face down.
  */
-public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickListener {
+public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener {
 	MyVideoPlayer player;
 	String videoPath;
 	boolean sensorFired, awaitingTreeResult;
@@ -92,7 +92,7 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 		File inAppDir = null;
 		final String vaultPath = Environment.getExternalStorageDirectory() + "/Vault";
 		inAppDir = new File(vaultPath);
-		FileRecordStore recordStore = FileRecordStore.get(getApplicationContext());
+		FileRecordStore recordStore = FileRecordStore.getInstance(getApplicationContext());
 		ArrayList<String> titleArray = new ArrayList<String>();
 		ArrayList<String> pathArray = new ArrayList<String>();
 
@@ -457,9 +457,9 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 						AppUtils.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.lock_name);
 
 						if (result == TaskResult.SUCCESS) {
-							// The album entry at currentIndex is removed only on success. The
-							// player closes either way.
-							ExploreAlbAct.instance.removeItem(currentIndex);
+							// The album entry of the current video is removed only on success.
+							// The player closes either way.
+							ExploreAlbAct.instance.removeItem(ExploreAlbAct.album.getItems().indexOf(items.get(currentIndex)));
 						}
 						finish();
 					}
@@ -613,6 +613,7 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 				editor.putString("extSdCardPath", AppUtils.extSdCardPath);
 				editor.commit();
 				try {
+					AppUtils.mkdirsWithSaf(getApplicationContext(), new File(AppUtils.restorePath), treeUri);
 					restoreVideo(videoPath, true);
 				} catch (Exception e) {
 
@@ -794,10 +795,11 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 		currentPath = getIntent().getStringExtra("currentPath");
 		setContentView(R.layout.layout_movie_player);
 		// swipe back from the left edge
-		getSwipeLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(1);
 		titleText = ((TextView) findViewById(R.id.tvTitle));
 		if (prefs == null)
 			prefs = PreferenceManager.getDefaultSharedPreferences(MoviePlayerAct.this);
+		rateCount = prefs.getInt("rateCount", 0);
 		toolbar = (FrameLayout) findViewById(R.id.toolbar);
 		endIconsView = (LinearLayout) findViewById(R.id.end_icons_view);
 
@@ -1069,7 +1071,7 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 						// awaitingTreeResult suppresses the close while the system folder picker
 						// from requestTreeAccess is in front. Without it the picker would kill the
 						// restore flow.
-						if ((ImageUtils.isCallActive(telephonyManager)
+						if ((ImageUtils.isInCall(telephonyManager)
 								|| !ImageUtils.getForegroundPackage(getApplicationContext())
 										.equals(getPackageName())) && !awaitingTreeResult) {
 							try {

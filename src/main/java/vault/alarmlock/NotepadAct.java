@@ -223,7 +223,7 @@ public class NotepadAct extends SwipeBackActivity {
             // Only the Save item refuses empty text. Leaving through home or back never writes the
             // file.
             if (editText.getText().toString().length() < 1) {
-                Snackbar.make(editText, "Can not save empty menu_note", Snackbar.LENGTH_SHORT).show();
+                Snackbar.make(editText, "Can not save empty note", Snackbar.LENGTH_SHORT).show();
                 return true;
             } else {
 
@@ -273,7 +273,7 @@ public class NotepadAct extends SwipeBackActivity {
                 @Override
                 public void run() {
                     try {
-                        if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getTopPackage(
+                        if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(
                                 getApplicationContext()).equals(getPackageName())) {
                             finish();
                             MainAct.activityContext.finish();

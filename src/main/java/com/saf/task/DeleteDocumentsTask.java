@@ -1,0 +1,61 @@
+package com.saf.task;
+
+import android.app.Activity;
+import android.net.Uri;
+import android.os.AsyncTask;
+import android.preference.PreferenceManager;
+import android.support.v4.provider.DocumentFile;
+
+import java.util.ArrayList;
+
+/**
+ * Deletes files on the SD card through its document-tree grant: each path is found in the tree
+ * by its folders below the card's root (pref "extSdCardPath", stored with the grant).
+ */
+public class DeleteDocumentsTask extends AsyncTask<Void, Void, Boolean> {
+    private Activity activity;
+    private ArrayList<String> paths;
+    private Uri treeUri;
+    private DeletionListener listener;
+
+    public interface DeletionListener {
+        /** On the UI thread; true when every file was deleted. */
+        void onDeletionFinished(boolean allDeleted);
+    }
+
+    public DeleteDocumentsTask(Activity activity, ArrayList<String> paths, Uri treeUri, DeletionListener listener) {
+        this.activity = activity;
+        this.paths = paths;
+        this.treeUri = treeUri;
+        this.listener = listener;
+    }
+
+    @Override
+    protected Boolean doInBackground(Void... params) {
+        String sdRoot = PreferenceManager.getDefaultSharedPreferences(activity).getString("extSdCardPath", null);
+        boolean allDeleted = true;
+        for (String path : new ArrayList<>(paths)) {
+            DocumentFile document = null;
+            if (sdRoot != null && path.startsWith(sdRoot + "/")) {
+                document = DocumentFile.fromTreeUri(activity, treeUri);
+                for (String part : path.substring(sdRoot.length() + 1).split("/")) {
+                    if (document == null) {
+                        break;
+                    }
+                    document = document.findFile(part);
+                }
+            }
+            if (document == null || !document.delete()) {
+                allDeleted = false;
+            }
+        }
+        return allDeleted;
+    }
+
+    @Override
+    protected void onPostExecute(Boolean allDeleted) {
+        if (listener != null) {
+            listener.onDeletionFinished(allDeleted);
+        }
+    }
+}
