@@ -69,9 +69,9 @@ import ellanex.surfer.model.Bookmark;
 import ellanex.surfer.model.SearchEngine;
 import ellanex.surfer.model.Setting;
 import ellanex.surfer.model.Tab;
-import ellanex.surfer.util.DownloadDatabase;
-import ellanex.surfer.util.Prefs;
-import ellanex.surfer.util.web.TabWebView;
+import ellanex.surfer.prefs.DownloadDatabase;
+import ellanex.surfer.prefs.Prefs;
+import ellanex.surfer.prefs.webviews.TabWebView;
 
 import vault.alarmlock.AppUtils;
 import vault.alarmlock.R;
@@ -129,7 +129,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
     public PowerManager powerManager;
     public TelephonyManager telephonyManager;
     public Animation optionSlideUp, optionSlideDown, optionFadeIn, optionFadeOut,
-            rightIn, rightOut, leftOut, leftIn;
+            rightIn, rightOut, leftOut, leftIn, pageEnterAnimation, pageExitAnimation;
     // Runs the configured action once when the device is turned screen-down
     public SensorEventListener faceDownListener = new SensorEventListener() {
         public void onSensorChanged(SensorEvent se) {
@@ -322,7 +322,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                             destroyableweb.destroy();
                         }
                         openTabs.clear();
-                        tabAdapter.c();
+                        tabAdapter.notifyDataSetChanged();
                         BrowserFragment.instance.openNewTab();
                         showHomeTab();
                         dialog.dismiss();
@@ -579,6 +579,8 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         rightOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_out);
         leftOut = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_out);
         leftIn = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.left_in);
+        pageEnterAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_in);
+        pageExitAnimation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.right_out);
         optionMenu = (RelativeLayout) findViewById(R.id.RLOption);
         optionShed = (FrameLayout) findViewById(R.id.FLOption_Shed);
         tabsCounter = (TextView) findViewById(R.id.TVTabs);
@@ -686,7 +688,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         tabAdapter = new TabListAdapter(instance.openTabs);
         tabList.setHasFixedSize(true);
         LinearLayoutManager llm = new LinearLayoutManager(this);
-        llm.b(true);
+        llm.setReverseLayout(true);
         tabList.setLayoutManager(llm);
         tabList.setItemAnimator(new DefaultItemAnimator());
         tabList.setAdapter(tabAdapter);
@@ -749,7 +751,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         if (!filteredSource.isEmpty()) {
             List<Setting> filteredList = filterEntries(filteredSource, "" + s);
             suggestionAdapter.updateItems(filteredList);
-            visitedList.a(0);
+            visitedList.scrollToPosition(0);
         }
 
     }
@@ -793,7 +795,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                                 currentSearchEngine.setSelectedIcon(homeScreenshot);
                             }
                         }
-                        tabAdapter.c();
+                        tabAdapter.notifyDataSetChanged();
 
                     } catch (IllegalArgumentException ex) {
                         ex.printStackTrace();
@@ -955,9 +957,9 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         }
         findViewById(R.id.FLHome).setVisibility(View.GONE);
         findViewById(R.id.FLRight).setVisibility(View.VISIBLE);
-        // Web view ids are the tab ids, so the current tab's view can be found directly from the
-        // activity.
-        TabWebView s = (TabWebView) findViewById(currentTabId);
+        // Web view ids are the tab ids, so the current tab's view is looked up in the web
+        // container, where no other view carries such an id.
+        TabWebView s = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentTabId);
         if (s.canGoForward())
             findViewById(R.id.FLRight).setVisibility(View.GONE);
 
@@ -1087,7 +1089,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                 // Night mode is toggled, then pushed to both fragments, then persisted, then
                 // applied here. The level dialog opens only when switching on.
                 nightMode = !nightMode;
-                HomeFragment.activeInstance.applyTheme(nightMode);
+                HomeFragment.activeInstance.setNightMode(nightMode);
                 Prefs.setNightMode(getApplicationContext(), nightMode);
                 BrowserFragment.instance.setNightMode(nightMode);
                 applyTheme(nightMode);
@@ -1152,7 +1154,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                 findViewById(R.id.RVTabList).setVisibility(View.VISIBLE);
                 findViewById(R.id.BLVTab).startAnimation(optionFadeIn);
                 findViewById(R.id.BLVTab).setClickable(true);
-                tabAdapter.c();
+                tabAdapter.notifyDataSetChanged();
                 break;
             case R.id.FLMenu:
                 if (optionMenu.getVisibility() == View.VISIBLE) {
@@ -1450,11 +1452,11 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
             // Dragging reorders openTabs to match the on-screen move. The entry is removed from
             // its old position and inserted at the target position. A short 70 ms vibration
             // confirms the move.
-            SearchEngine engineToMove = openTabs.get(viewHolder.e());
-            openTabs.remove(viewHolder.e());
-            openTabs.add(target.e(), engineToMove);
-            tabAdapter.b(viewHolder.e(),
-                    target.e());
+            SearchEngine engineToMove = openTabs.get(viewHolder.getAdapterPosition());
+            openTabs.remove(viewHolder.getAdapterPosition());
+            openTabs.add(target.getAdapterPosition(), engineToMove);
+            tabAdapter.notifyItemMoved(viewHolder.getAdapterPosition(),
+                    target.getAdapterPosition());
             ((Vibrator) getSystemService(Context.VIBRATOR_SERVICE)).vibrate(70);
             return false;
         }
@@ -1465,7 +1467,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
             // dropped. If it was the current tab, a neighbour is chosen while the swiped entry is
             // still in openTabs. Only then is the entry removed. Every e() + 1 and e() - 1 below
             // refers to positions in the list before that removal.
-            SearchEngine currentSearchEngine = openTabs.get(viewHolder.e());
+            SearchEngine currentSearchEngine = openTabs.get(viewHolder.getAdapterPosition());
             TabWebView destroyableweb = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentSearchEngine.getIndex());
             // Removing an entry shifts the following ones down by one. The i-- makes the loop look
             // at the new occupant of the same slot, so two records in a row for this tab are both
@@ -1478,20 +1480,20 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
             }
             destroyableweb.setVisibility(View.GONE);
             destroyableweb.destroy();
-            if (currentTabId == openTabs.get(viewHolder.e()).getIndex()) {
-                Log.e("possss", String.valueOf(viewHolder.e()));
+            if (currentTabId == openTabs.get(viewHolder.getAdapterPosition()).getIndex()) {
+                Log.e("possss", String.valueOf(viewHolder.getAdapterPosition()));
                 // The first tab has no previous neighbour, so the tab after it becomes current.
                 // Any other position switches to the tab before it. For example, swiping the
                 // current tab at position 2 makes position 1 current.
-                if (viewHolder.e() == 0) {
+                if (viewHolder.getAdapterPosition() == 0) {
                     // If this is the only tab there is no neighbour to switch to. The list becomes
                     // empty below, and the size check then opens a fresh tab.
                     if (openTabs.size() != 1) {
-                        currentSearchEngine = openTabs.get(viewHolder.e() + 1);
+                        currentSearchEngine = openTabs.get(viewHolder.getAdapterPosition() + 1);
                         TabWebView showableWebView = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentSearchEngine.getIndex());
                         // A neighbour that is still on the home screen brings the home view back
                         // instead of showing an empty web page.
-                        if (openTabs.get(viewHolder.e() + 1).getEnabled())
+                        if (openTabs.get(viewHolder.getAdapterPosition() + 1).getEnabled())
                             showHomeTab();
                         showableWebView.setVisibility(View.VISIBLE);
                         instance.searchBox.setText(showableWebView.getUrl());
@@ -1516,12 +1518,12 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                         // currentTabId is updated only after the download button check above.
                         // During that check it still holds the id of the tab being closed.
                         currentTabId = showableWebView.getId();
-                        tabAdapter.c(viewHolder.e() + 1);
+                        tabAdapter.notifyItemChanged(viewHolder.getAdapterPosition() + 1);
                     }
                 } else {
-                    currentSearchEngine = openTabs.get(viewHolder.e() - 1);
+                    currentSearchEngine = openTabs.get(viewHolder.getAdapterPosition() - 1);
                     TabWebView showableWebView = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentSearchEngine.getIndex());
-                    if (openTabs.get(viewHolder.e() - 1).getEnabled())
+                    if (openTabs.get(viewHolder.getAdapterPosition() - 1).getEnabled())
                         showHomeTab();
                     instance.searchBox.setText(showableWebView.getUrl());
                     BrowserFragment.instance.searchText.setText(showableWebView.getTitle());
@@ -1543,14 +1545,14 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                         BrowserFragment.instance.downloadFab.setVisibility(View.GONE);
                     showableWebView.setVisibility(View.VISIBLE);
                     currentTabId = showableWebView.getId();
-                    tabAdapter.c(viewHolder.e() - 1);
+                    tabAdapter.notifyItemChanged(viewHolder.getAdapterPosition() - 1);
                 }
             }
 
             // The entry is removed only after any neighbour was chosen, so the positions used
             // above stayed valid.
-            openTabs.remove(viewHolder.e());
-            tabAdapter.e(viewHolder.e());
+            openTabs.remove(viewHolder.getAdapterPosition());
+            tabAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
 
             // The tab list is never left empty. Closing the last tab opens a new one and returns
             // to home.

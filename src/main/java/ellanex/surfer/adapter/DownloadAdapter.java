@@ -3,7 +3,7 @@ package ellanex.surfer.adapter;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
-import android.support.v4.a.ak;
+import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.widget.CardView;
 import android.support.v7.widget.RecyclerView;
@@ -198,31 +198,31 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                                     // getUriForFile throws IllegalArgumentException when the file
                                     // lies outside the provider's configured paths.
                                     Uri photoUri = FileProvider.getUriForFile(BrowMainAct.instance,
-                                            "vault.timerlock.MoviePlayerAct",
+                                            "vault.alarmlock.MoviePlayerAct",
                                             new File(download.getDirectory(), download.getFileName()).getAbsoluteFile());
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(photoUri, "image");
+                                    intent.setDataAndType(photoUri, "image/*");
                                     // The read grant lets the receiving app open the content URI.
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     BrowMainAct.instance.startActivity(intent);
                                 } else if (isVideoFile(holder.context, download.getFileName())) {
                                     Uri photoUri = FileProvider.getUriForFile(BrowMainAct.instance,
-                                            "vault.timerlock.MoviePlayerAct",
+                                            "vault.alarmlock.MoviePlayerAct",
                                             new File(download.getDirectory(), download.getFileName()).getAbsoluteFile());
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(photoUri, "video");
+                                    intent.setDataAndType(photoUri, "video/*");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     BrowMainAct.instance.startActivity(intent);
 
                                 } else if (isAudioFile(holder.context, download.getFileName())) {
                                     Uri photoUri = FileProvider.getUriForFile(BrowMainAct.instance,
-                                            "vault.timerlock.MoviePlayerAct",
+                                            "vault.alarmlock.MoviePlayerAct",
                                             new File(download.getDirectory(), download.getFileName()).getAbsoluteFile());
                                     Intent intent = new Intent();
                                     intent.setAction(Intent.ACTION_VIEW);
-                                    intent.setDataAndType(photoUri, "audio");
+                                    intent.setDataAndType(photoUri, "audio/*");
                                     intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
                                     BrowMainAct.instance.startActivity(intent);
                                 }
@@ -260,15 +260,15 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                         // Removal goes to the manager's lists or to DownloadsFragment's, and the
                         // matching static instance must be set.
                         if (cancelMode) {
-                            DownsAct.downloads.remove(holder.e());
-                            DownloadListFragment.activeInstance.downloadsAdapter.e(holder.e());
-                            ak.a(holder.context).a(download.getId());
+                            DownsAct.downloadList.remove(holder.getAdapterPosition());
+                            DownloadListFragment.activeInstance.downloadsAdapter.notifyItemRemoved(holder.getAdapterPosition());
+                            NotificationManagerCompat.from(holder.context).cancel(download.getId());
                         } else {
-                            DownloadsFragment.activeInstance.downloads.remove(holder.e());
-                            DownloadsFragment.activeInstance.downloadsAdapter.e(holder.e());
+                            DownloadsFragment.activeInstance.downloads.remove(holder.getAdapterPosition());
+                            DownloadsFragment.activeInstance.downloadsAdapter.notifyItemRemoved(holder.getAdapterPosition());
                         }
                         // Deletes by id, so it still works after the list entry is gone.
-                        DownloadDatabase.getInstance(holder.context).deleteById(download.getId());
+                        DownloadDatabase.getInstance(holder.context).deleteDownload(download.getId());
                     }
                 });
             }

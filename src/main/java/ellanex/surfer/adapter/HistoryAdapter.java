@@ -94,7 +94,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
     public void insertItem(int position, Setting setting) {
         items.add(position, setting);
-        d(position);
+        notifyItemInserted(position);
     }
 
     @Override
@@ -123,12 +123,12 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     public void moveItem(int fromPosition, int toPosition) {
         Setting model = items.remove(fromPosition);
         items.add(toPosition, model);
-        b(fromPosition, toPosition);
+        notifyItemMoved(fromPosition, toPosition);
     }
 
     public Setting removeItem(int position) {
         final Setting model = items.remove(position);
-        e(position);
+        notifyItemRemoved(position);
         return model;
     }
 
@@ -166,16 +166,16 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 public void onClick(View v) {
                     // itemClickListener is called without a null check, so it must be set whenever
                     // rows can be tapped.
-                    itemClickListener.onItemClick(items.get(e()));
+                    itemClickListener.onItemClick(items.get(getAdapterPosition()));
                 }
             });
             actionImage.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    // A tap whose index from e() falls outside items is only logged and is not
+                    // A tap whose adapter position falls outside items is only logged and is not
                     // passed on.
                     try {
-                        actionListener.onItemAction(items.get(e()));
+                        actionListener.onItemAction(items.get(getAdapterPosition()));
                     } catch (IndexOutOfBoundsException e) {
                         e.printStackTrace();
                     }
@@ -188,7 +188,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // stays unconsumed.
                     boolean isLongClick = false;
                     if (longClickListener != null) {
-                        longClickListener.onItemLongClick(items.get(e()));
+                        longClickListener.onItemLongClick(items.get(getAdapterPosition()));
                         isLongClick = true;
                     }
                     return isLongClick;

@@ -249,7 +249,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         checkedCount = allSelected ? totalCount : 0;
 
-        c();
+        notifyDataSetChanged();
     }
 
     /**
@@ -260,7 +260,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         checkboxVisibility = visibility;
         if (position != -1)
             photos.get(position).selected = true;
-        c();
+        notifyDataSetChanged();
     }
 
     public void clearSelection() {
@@ -274,7 +274,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
                 allSelected = false;
                 checkedCount = 0;
-                c();
+                notifyDataSetChanged();
 
             }
         });

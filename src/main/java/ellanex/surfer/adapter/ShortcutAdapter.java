@@ -152,14 +152,14 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
                 public void onClick(View v) {
                     // clickListener is called without a null check, so the constructor must get a
                     // non-null listener.
-                    clickListener.onItemClick(shortcuts.get(e()));
+                    clickListener.onItemClick(shortcuts.get(getAdapterPosition()));
                 }
             });
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
 
                 @Override
                 public boolean onLongClick(View v) {
-                    Shortcut s = shortcuts.get(e());
+                    Shortcut s = shortcuts.get(getAdapterPosition());
                     longClickListener.onItemLongClick(s);
                     // Returning true consumes the long press, so no click fires after it.
                     return true;

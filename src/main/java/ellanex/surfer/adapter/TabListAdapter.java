@@ -86,9 +86,9 @@ public class TabListAdapter extends RecyclerView.Adapter {
             holder.closeButton.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    // The tab is looked up again through holder.e() rather than through selected.
+                    // The tab is looked up again through holder.getAdapterPosition() rather than through selected.
                     // Its WebView is destroyed before any bookkeeping.
-                    ellanex.surfer.prefs.webviews.TabWebView webView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(holder.e()).getIndex());
+                    ellanex.surfer.prefs.webviews.TabWebView webView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(holder.getAdapterPosition()).getIndex());
                     webView.destroy();
 
                     // x-- after each removal re-checks the element that shifted into slot x, so
@@ -100,17 +100,17 @@ public class TabListAdapter extends RecyclerView.Adapter {
                         }
                     }
                     for (int x = 0; x < BrowMainAct.instance.tabRecords.size(); x++) {
-                        if (BrowMainAct.instance.tabRecords.get(x).index == view.getId()) {
+                        if (BrowMainAct.instance.tabRecords.get(x).index == selected.getIndex()) {
                             BrowMainAct.instance.tabRecords.remove(x);
                             x--;
                         }
                     }
                     // Closing the current tab switches to its neighbour: the previous one, or the next if it was first
-                    if (BrowMainAct.instance.currentTabId == tabs.get(holder.e()).getIndex()) {
+                    if (BrowMainAct.instance.currentTabId == tabs.get(holder.getAdapterPosition()).getIndex()) {
 
                         // Index 0 has no previous neighbour, so the next tab is used instead.
-                        if (holder.e() != 0) {
-                            int ti = holder.e() - 1;
+                        if (holder.getAdapterPosition() != 0) {
+                            int ti = holder.getAdapterPosition() - 1;
                             ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(ti).getIndex());
                             if (tabs.get(ti).getEnabled()) {
                                 BrowMainAct.instance.showHomeTab();
@@ -145,12 +145,12 @@ public class TabListAdapter extends RecyclerView.Adapter {
                             // currentTabId is switched only after the neighbour's page details
                             // have been shown.
                             BrowMainAct.instance.currentTabId = webView1.getId();
-                            BrowMainAct.instance.tabAdapter.c(ti);
+                            BrowMainAct.instance.tabAdapter.notifyItemChanged(ti);
                         } else {
                             // Closing the only tab picks no neighbour. The empty-list case below
                             // opens a fresh tab instead.
                             if (tabs.size() != 1) {
-                                int ti = holder.e() + 1;
+                                int ti = holder.getAdapterPosition() + 1;
                                 ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(ti).getIndex());
                                 if (tabs.get(ti).getEnabled()) {
                                     BrowMainAct.instance.showHomeTab();
@@ -178,14 +178,14 @@ public class TabListAdapter extends RecyclerView.Adapter {
                                 }
                                 webView1.setVisibility(View.VISIBLE);
                                 BrowMainAct.instance.currentTabId = webView1.getId();
-                                BrowMainAct.instance.tabAdapter.c(ti);
+                                BrowMainAct.instance.tabAdapter.notifyItemChanged(ti);
                             }
                         }
                     }
                     // Removal from tabs comes after the neighbour lookups, because those index
                     // into tabs while the closing tab is still present.
-                    tabs.remove(holder.e());
-                    BrowMainAct.instance.tabAdapter.e(holder.e());
+                    tabs.remove(holder.getAdapterPosition());
+                    BrowMainAct.instance.tabAdapter.notifyItemRemoved(holder.getAdapterPosition());
                     // An empty list is never left on screen: a new tab is created, home is shown
                     // and the list is hidden.
                     if (tabs.size() == 0) {

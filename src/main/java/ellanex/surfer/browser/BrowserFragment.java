@@ -66,7 +66,7 @@ import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import bellatro.lockapps.LockUtils;
+import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.VaultDialogs;
 
 import org.json.JSONArray;
@@ -151,9 +151,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         ArrayList<Tab> media = new ArrayList<>();
 
-        for (int i = 0; i < BrowMainAct.instance.detectedImages.size(); i++) {
-            if (BrowMainAct.instance.detectedImages.get(i).index == (BrowMainAct.instance.currentTabId)) {
-                media.add(BrowMainAct.instance.detectedImages.get(i));
+        for (int i = 0; i < BrowMainAct.instance.tabRecords.size(); i++) {
+            if (BrowMainAct.instance.tabRecords.get(i).index == (BrowMainAct.instance.currentTabId)) {
+                media.add(BrowMainAct.instance.tabRecords.get(i));
             }
         }
 
@@ -214,8 +214,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             rootView.findViewById(R.id.TVSearch).setBackgroundColor(getResources().getColor(R.color.night_bg));
             webContainer.setBackgroundColor(getResources().getColor(R.color.night_bg));
 
-            for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                TabWebView webView = (TabWebView) webContainer.findViewById(BrowMainAct.instance.tabs.get(i).getIndex());
+            for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                TabWebView webView = (TabWebView) webContainer.findViewById(BrowMainAct.instance.openTabs.get(i).getIndex());
                 webView.loadUrl("javascript:!function(d){d.head.appendChild(d.createElement(\"style\"))." +
                 "innerText=\"html,img,video{-webkit-filter:invert(1)hue-rotate(180deg);" +
                 "filter:invert(1)hue-rotate(180deg)}body{background:#000000}\"}(document);" +
@@ -230,9 +230,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
             rootView.findViewById(R.id.TVSearch).setBackgroundResource(R.drawable.edit_text_bg);
             webContainer.setBackgroundColor(getResources().getColor(R.color.colorAccent));
 
-            for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
+            for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
                 try {
-                    TabWebView webView = (TabWebView) webContainer.findViewById(BrowMainAct.instance.tabs.get(i).getIndex());
+                    TabWebView webView = (TabWebView) webContainer.findViewById(BrowMainAct.instance.openTabs.get(i).getIndex());
                     webView.loadUrl("javascript:!function(d){d.head.appendChild(d.createElement(\"style\"))." +
                             "innerText=\"html,img,video{-webkit-filter:invert(0)hue-rotate(0deg);" +
                             "filter:invert(0)hue-rotate(0deg)}body{background:#FFFFFF}\"}(document);" +
@@ -286,7 +286,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
     @SuppressLint("SetJavaScriptEnabled")
     public void openNewTab() {
-        BrowMainAct.instance.tabCounter = BrowMainAct.instance.tabCounter + 1;
+        BrowMainAct.instance.tabIndex = BrowMainAct.instance.tabIndex + 1;
         favicon = BitmapFactory.decodeResource(BrowMainAct.instance.getResources(), R.drawable.browser_globe);
         if (favicon != null)
             ((ImageView) rootView.findViewById(R.id.ivWebIcon)).setImageBitmap(favicon);
@@ -302,7 +302,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         newWebView.getSettings().setDomStorageEnabled(true);
 
         newWebView.getSettings().setSupportMultipleWindows(true);
-        newWebView.setId(BrowMainAct.instance.tabCounter);
+        newWebView.setId(BrowMainAct.instance.tabIndex);
         newWebView.getSettings().setPluginState(WebSettings.PluginState.ON);
         newWebView.getSettings().setUseWideViewPort(true);
         newWebView.getSettings().setAllowFileAccess(true);
@@ -328,7 +328,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 return false;
             }
         });
-        VideoChromeClient mediaClient = new VideoChromeClient(nonVideoView, topBar, BrowMainAct.instance.videoLayout, BrowMainAct.instance.videoHolder, loadingView, newWebView) {
+        VideoChromeClient mediaClient = new VideoChromeClient(nonVideoView, topBar, BrowMainAct.instance.videoLayout, BrowMainAct.instance.bottomBar, loadingView, newWebView) {
             @Override
             public boolean onCreateWindow(WebView view, boolean isDialog, boolean isUserGesture, Message resultMsg) {
 
@@ -342,8 +342,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 webView.setVisibility(View.VISIBLE);
                 webView.startAnimation(zoomInAnimation);
 
-                for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                    SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+                for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                    SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                     if (BrowMainAct.instance.currentTabId == engine.getIndex()) {
                         engine.setEnabled(false);
                         engine.setName(urlHTML);
@@ -374,10 +374,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                             JSONObject jsonO = (JSONObject) jsonA.get(i);
 
                             final String cleaned = cleanGoogleImageUrl(jsonO.optString("href"));
-                            if (isImageFile(getActivity(), cleaned) && (cleaned.contains("http")) && !containsMediaUrl(BrowMainAct.instance.detectedImages, cleanGoogleImageUrl(cleaned))) {
+                            if (isImageFile(getActivity(), cleaned) && (cleaned.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, cleanGoogleImageUrl(cleaned))) {
 
                                 Tab item = new Tab(cleaned, newWebView.getId());
-                                BrowMainAct.instance.detectedImages.add(item);
+                                BrowMainAct.instance.tabRecords.add(item);
                             }
                         }
                     } else {
@@ -397,9 +397,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                 }
                                 downloadFab.setVisibility(View.VISIBLE);
 
-                            } else if (isImageFile(BrowMainAct.instance, url2) && (url2.contains("http")) && !containsMediaUrl(BrowMainAct.instance.detectedImages, url2)) {
+                            } else if (isImageFile(BrowMainAct.instance, url2) && (url2.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, url2)) {
                                 Tab item = new Tab(url2, newWebView.getId());
-                                BrowMainAct.instance.detectedImages.add(item);
+                                BrowMainAct.instance.tabRecords.add(item);
                             }
 
                         }
@@ -410,13 +410,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 }
 
                 int totalImages = 0;
-                for (int i = 0; i < BrowMainAct.instance.detectedImages.size(); i++) {
-                    if (BrowMainAct.instance.detectedImages.get(i).index == (BrowMainAct.instance.currentTabId)) {
+                for (int i = 0; i < BrowMainAct.instance.tabRecords.size(); i++) {
+                    if (BrowMainAct.instance.tabRecords.get(i).index == (BrowMainAct.instance.currentTabId)) {
                         totalImages++;
                     }
                 }
 
-                BrowMainAct.instance.imageCountText.setText(totalImages + "");
+                BrowMainAct.instance.photosCounter.setText(totalImages + "");
 
                 int totalvideos = 0;
                 for (int i = 0; i < BrowserFragment.instance.mediaItems.size(); i++) {
@@ -427,19 +427,19 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
                 }
 
-                BrowMainAct.instance.videoCountText.setText(totalvideos + "");
+                BrowMainAct.instance.videosCounter.setText(totalvideos + "");
 
                 if (totalvideos == 0) {
                     downloadFab.setVisibility(View.GONE);
-                    BrowMainAct.instance.videoCountText.setText("0");
+                    BrowMainAct.instance.videosCounter.setText("0");
                 }
 
-                BrowMainAct.instance.videoCountText.setText(totalvideos + "");
+                BrowMainAct.instance.videosCounter.setText(totalvideos + "");
 
                 if (message.equals("Clicked")) {
-                    for (int i = BrowMainAct.instance.detectedImages.size() - 1; i >= 0; i--) {
-                        if (BrowMainAct.instance.detectedImages.get(i).index == (thisWebView.getId())) {
-                            BrowMainAct.instance.detectedImages.remove(i);
+                    for (int i = BrowMainAct.instance.tabRecords.size() - 1; i >= 0; i--) {
+                        if (BrowMainAct.instance.tabRecords.get(i).index == (thisWebView.getId())) {
+                            BrowMainAct.instance.tabRecords.remove(i);
                         }
                     }
                     injectPageScripts(thisWebView);
@@ -501,9 +501,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                             BrowserFragment.this.favicon = icon;
                             siteIcon.setImageBitmap(BrowserFragment.this.favicon);
                         }
-                        for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                            if (BrowMainAct.instance.tabs.get(i).getIndex() == view.getId()) {
-                                BrowMainAct.instance.tabs.get(i).setIcon(icon);
+                        for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                            if (BrowMainAct.instance.openTabs.get(i).getIndex() == view.getId()) {
+                                BrowMainAct.instance.openTabs.get(i).setIcon(icon);
                             }
                         }
                     }
@@ -527,7 +527,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     searchText.setText(pageTitle);
                 }
 
-                if (!Prefs.isPrivateMode(getActivity())) {
+                if (!Prefs.isIncognito(getActivity())) {
                     bookmarkStore.addHistory(pageTitle, view.getUrl());
                 }
 
@@ -635,21 +635,21 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         registerForContextMenu(newWebView);
 
         SearchEngine newEngine = new SearchEngine();
-        newEngine.setIndex(BrowMainAct.instance.tabCounter);
+        newEngine.setIndex(BrowMainAct.instance.tabIndex);
         newEngine.setName("");
         newEngine.setSelected(false);
         newEngine.setEnabled(true);
-        newEngine.setSelectedIcon(BrowMainAct.instance.blankThumbnail);
-        BrowMainAct.instance.tabs.add(0, newEngine);
+        newEngine.setSelectedIcon(BrowMainAct.instance.homeScreenshot);
+        BrowMainAct.instance.openTabs.add(0, newEngine);
 
         // Make the new tab the current one
-        BrowMainAct.instance.currentTabId = BrowMainAct.instance.tabCounter;
+        BrowMainAct.instance.currentTabId = BrowMainAct.instance.tabIndex;
 
-        BrowMainAct.instance.tabCountText.setText(String.valueOf(BrowMainAct.instance.tabs.size()));
+        BrowMainAct.instance.tabsCounter.setText(String.valueOf(BrowMainAct.instance.openTabs.size()));
 
         updateTabThumbnails();
 
-        BrowMainAct.instance.applyNightMode(BrowMainAct.instance.nightMode);
+        BrowMainAct.instance.applyTheme(BrowMainAct.instance.nightMode);
 
 
     }
@@ -731,15 +731,15 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         if (currentWebView.canGoBack()) {
             currentWebView.goBack();
         } else {
-            BrowMainAct.instance.onBackAtFirstPage();
+            BrowMainAct.instance.showHomeTab();
         }
     }
 
     public void updateTabThumbnails() {
-        for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-            SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+        for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+            SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
             if (engine.getEnabled()) {
-                engine.setSelectedIcon(BrowMainAct.instance.blankThumbnail);
+                engine.setSelectedIcon(BrowMainAct.instance.homeScreenshot);
             } else {
                 WebView currentWebView = (WebView) webContainer.findViewById(engine.getIndex());
                 Picture pic = currentWebView.capturePicture();
@@ -758,8 +758,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         if (pageTitle != null) {
             Boolean bookState = null;
-            for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+            for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                 if (engine.getIndex() == BrowMainAct.instance.currentTabId) {
                     bookState = engine.getSelected();
                 }
@@ -817,8 +817,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     } else {
                         BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.bookmark_pressed);
                     }
-                    for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                        SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+                    for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                        SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                         if (engine.getIndex() == BrowMainAct.instance.currentTabId) {
                             engine.setSelected(true);
                         }
@@ -827,7 +827,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         @Override
                         public void onGenerated(android.support.v7.graphics.Palette palette) {
                             try {
-                                int bookmarkColor = palette.a(result);
+                                int bookmarkColor = palette.getDominantColor(result);
                                 bookmarkStore.setBookmarkColor(url, bookmarkColor);
                             } catch (Exception e) {
                             }
@@ -888,8 +888,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         } else {
                             BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.bookmark_unpress);
                         }
-                        for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                            SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+                        for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                            SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                             if (engine.getIndex() == BrowMainAct.instance.currentTabId) {
                                 engine.setSelected(false);
                             }
@@ -933,7 +933,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         View alertLayout = inflater.inflate(R.layout.d_video_detect, null);
         videoDialog.setContentView(alertLayout);
 
-        BrowMainAct.instance.videoCountText.setText(currentMedia.size() + "");
+        BrowMainAct.instance.videosCounter.setText(currentMedia.size() + "");
 
         if (Prefs.isNightMode(BrowMainAct.instance)) {
             alertLayout.findViewById(R.id.dialog_bg).setBackgroundResource(R.drawable.dialog_bg_with_header_deep_grey_night_mode);
@@ -1000,16 +1000,16 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < currentMedia.size(); i++) {
                     Bookmark item = currentMedia.get(i);
                     if (item.getBookmarked()) {
-                        if (!BrowMainAct.instance.playerVisible) {
+                        if (!BrowMainAct.instance.searchActive) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", item.getTitle());
                             ControlsFragment cf = new ControlsFragment();
+                            cf.setArguments(bundle);
                             FragmentManager fragmentManager = getFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
                             transaction.replace(R.id.RLOtherFragment, cf);
                             transaction.addToBackStack(null);
                             transaction.commit();
-                            cf.setArguments(bundle);
                         } else {
                             ControlsFragment.playVideo(item.getTitle());
                         }
@@ -1189,18 +1189,18 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     public void onStop() {
         try {
             if (BrowMainAct.instance.sensorManager != null) {
-                BrowMainAct.instance.sensorManager.unregisterListener(BrowMainAct.instance.sensorListener);
+                BrowMainAct.instance.sensorManager.unregisterListener(BrowMainAct.instance.faceDownListener);
             }
         } catch (Exception e) {
         }
-        if (BrowMainAct.instance.exitFlag != null) {
+        if (BrowMainAct.instance.telephonyManager != null) {
             // Re-check the lock state shortly after the fragment stops
             TimerTask lockCheck = new TimerTask() {
                 @Override
                 public void run() {
                     try {
-                        if (LockUtils.isFlagged(BrowMainAct.instance.exitFlag)
-                                || !LockUtils.getTopPackage(BrowMainAct.instance).equals(BrowMainAct.instance.getPackageName())) {
+                        if (ImageUtils.isInCall(BrowMainAct.instance.telephonyManager)
+                                || !ImageUtils.getForegroundPackage(BrowMainAct.instance).equals(BrowMainAct.instance.getPackageName())) {
                             if (MainAct.instance != null) {
                                 MainAct.instance.finish();
                             }
@@ -1208,7 +1208,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                 BrowMainAct.instance.finish();
                             }
                         }
-                        if (!LockUtils.isFlagged(BrowMainAct.instance.sessionFlag)) {
+                        if (!ImageUtils.isScreenOn(BrowMainAct.instance.powerManager)) {
                             if (MainAct.instance != null) {
                                 MainAct.instance.finish();
                             }
@@ -1236,7 +1236,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         switch (v.getId()) {
 
             case R.id.TVSearch:
-                BrowMainAct.instance.openSearch();
+                BrowMainAct.instance.showUrlEditor();
                 break;
             case R.id.btnStop:
                 currentWebView.stopLoading();
@@ -1368,8 +1368,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                     newTabView.setVisibility(View.VISIBLE);
                     newTabView.startAnimation(zoomInAnimation);
 
-                    for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                        SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+                    for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                        SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                         if (BrowMainAct.instance.currentTabId == engine.getIndex()) {
                             engine.setEnabled(false);
                             engine.setName(urlHTML);
@@ -1540,7 +1540,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onLoadResource(WebView view, String url) {
-            BrowMainAct.instance.setForwardEnabled(view.canGoForward());
+            BrowMainAct.instance.setRightButtonHidden(view.canGoForward());
             super.onLoadResource(view, url);
         }
 
@@ -1592,7 +1592,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         }
 
                     } else {
-                        BrowMainAct.instance.urlText.setText(url);
+                        BrowMainAct.instance.searchBox.setText(url);
                         updateTabThumbnails();
                         view.loadUrl(url);
                     }
@@ -1635,7 +1635,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
                 } else {
 
-                    BrowMainAct.instance.urlText.setText(url);
+                    BrowMainAct.instance.searchBox.setText(url);
                     updateTabThumbnails();
 
                     view.loadUrl(url);
@@ -1647,10 +1647,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPageFinished(WebView view, String url) {
-            BrowMainAct.instance.urlText.setText(url);
-            if (BrowMainAct.instance.clearHistoryPending) {
+            BrowMainAct.instance.searchBox.setText(url);
+            if (BrowMainAct.instance.urlLoaded) {
                 view.clearHistory();
-                BrowMainAct.instance.clearHistoryPending = false;
+                BrowMainAct.instance.urlLoaded = false;
             }
             updateTabThumbnails();
 
@@ -1678,17 +1678,17 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         @Override
         public void onPageStarted(final WebView view, final String url, Bitmap favicon) {
-            if (BrowMainAct.instance == null || BrowMainAct.instance.imageCountText == null || siteIcon == null)
+            if (BrowMainAct.instance == null || BrowMainAct.instance.photosCounter == null || siteIcon == null)
                 return;
 
-            BrowMainAct.instance.imageCountText.setText("0");
-            BrowMainAct.instance.videoCountText.setText("0");
+            BrowMainAct.instance.photosCounter.setText("0");
+            BrowMainAct.instance.videosCounter.setText("0");
             instance.pageLoaded = false;
             Bitmap defaultIcon = BitmapFactory.decodeResource(getActivity().getResources(), R.drawable.browser_globe);
             siteIcon.setImageBitmap(defaultIcon);
 
-            for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+            for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                 if (engine.getIndex() == view.getId()) {
                     engine.setName(url);
                     break;
@@ -1734,8 +1734,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
 
             Boolean bookmarked = bookmarkStore.isBookmarked(url);
-            for (int i = 0; i < BrowMainAct.instance.tabs.size(); i++) {
-                SearchEngine engine = BrowMainAct.instance.tabs.get(i);
+            for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
                 if (engine.getIndex() == view.getId()) {
                     engine.setSelected(bookmarked);
                 }

@@ -2,7 +2,7 @@ package ellanex.surfer.browser;
 
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.a.i;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.DefaultItemAnimator;
 import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
@@ -16,8 +16,8 @@ import java.util.ArrayList;
 import ellanex.surfer.Acts.BrowMainAct;
 import ellanex.surfer.adapter.DownloadAdapter;
 import ellanex.surfer.model.DownloadTask;
-import ellanex.surfer.utils.DownloadDatabase;
-import ellanex.surfer.utils.Prefs;
+import ellanex.surfer.prefs.DownloadDatabase;
+import ellanex.surfer.prefs.Prefs;
 
 import vault.alarmlock.R;
 
@@ -25,7 +25,7 @@ import vault.alarmlock.R;
  * Downloads list screen. activeInstance is set on every view creation, so it points at the
  * fragment whose view was built most recently.
  */
-public class DownloadsFragment extends i {
+public class DownloadsFragment extends Fragment {
     public View rootView;
     public ArrayList<DownloadTask> downloads = new ArrayList<>();
     public DownloadAdapter downloadsAdapter;
@@ -33,13 +33,13 @@ public class DownloadsFragment extends i {
     public static DownloadsFragment activeInstance = null;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup viewGroup, Bundle bundle) {
         rootView = inflater.inflate(R.layout.frag_task, viewGroup, false);
         activeInstance = this;
 
         // This replaces the field's initial empty list. The list returned for false is the one
         // handed to the adapter below.
-        downloads = DownloadDatabase.getInstance(this.d()).getDownloads(false);
+        downloads = DownloadDatabase.getInstance(this.getActivity()).getDownloads(false);
         // The empty label is only ever made visible here; nothing in this class hides it again.
         if (downloads.isEmpty()) {
             // Show no downloads.
@@ -49,7 +49,7 @@ public class DownloadsFragment extends i {
         recyclerView = (RecyclerView) rootView.findViewById(R.id.RVDownloadList);
         downloadsAdapter = new DownloadAdapter(downloads, false);
         recyclerView.setHasFixedSize(true);
-        LinearLayoutManager layoutManager = new LinearLayoutManager(this.d());
+        LinearLayoutManager layoutManager = new LinearLayoutManager(this.getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setAdapter(downloadsAdapter);
@@ -63,7 +63,7 @@ public class DownloadsFragment extends i {
     }
 
     @Override
-    public void f(Bundle bundle) {
-        super.f(bundle);
+    public void onActivityCreated(Bundle bundle) {
+        super.onActivityCreated(bundle);
     }
 }

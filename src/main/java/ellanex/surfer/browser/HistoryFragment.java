@@ -25,9 +25,9 @@ import ellanex.surfer.Acts.BrowMainAct;
 import ellanex.surfer.adapter.HistoryAdapter;
 import ellanex.surfer.model.SearchEngine;
 import ellanex.surfer.model.Setting;
-import ellanex.surfer.utils.DownloadDatabase;
-import ellanex.surfer.utils.Prefs;
-import ellanex.surfer.utils.web.TabWebView;
+import ellanex.surfer.prefs.DownloadDatabase;
+import ellanex.surfer.prefs.Prefs;
+import ellanex.surfer.prefs.webviews.TabWebView;
 
 import vault.alarmlock.R;
 import vault.alarmlock.AppUtils;
@@ -142,12 +142,12 @@ public class HistoryFragment extends Fragment {
                 }
             }, new HistoryAdapter.ItemActionListener() {
                 @Override
-                public void onItemRemove(Setting history) {
+                public void onItemAction(Setting history) {
                     // indexOf matches with Setting.equals against the reversed list. The store
                     // entry is deleted by its value string.
                     int pos = historyItems.indexOf(history);
                     historyItems.remove(pos);
-                    historyAdapter.e(pos);
+                    historyAdapter.notifyItemRemoved(pos);
                     historyStore.deleteHistory(history.value);
                     updateEmptyView();
                 }
@@ -164,11 +164,11 @@ public class HistoryFragment extends Fragment {
                 public void onSwiped(RecyclerView.ViewHolder viewHolder, int swipeDir) {
                     // The holder's position indexes historyItems directly, which holds only while
                     // list and adapter stay in step.
-                    int pos = viewHolder.e();
+                    int pos = viewHolder.getAdapterPosition();
                     Setting temp = historyItems.get(pos);
                     historyItems.remove(pos);
 
-                    historyAdapter.e(pos);
+                    historyAdapter.notifyItemRemoved(pos);
 
                     historyStore.deleteHistory(temp.value);
                     updateEmptyView();
@@ -223,7 +223,7 @@ public class HistoryFragment extends Fragment {
                     // Clear actual data container
                     historyItems.clear();
                     // Notify adapter
-                    historyAdapter.c(0, itemCount);
+                    historyAdapter.notifyItemRangeRemoved(0, itemCount);
                     updateEmptyView();
                 }
             }

@@ -27,8 +27,8 @@ import java.util.Collections;
 import ellanex.surfer.Acts.BrowMainAct;
 import ellanex.surfer.adapter.ShortcutAdapter;
 import ellanex.surfer.model.Shortcut;
-import ellanex.surfer.utils.DownloadDatabase;
-import ellanex.surfer.utils.Prefs;
+import ellanex.surfer.prefs.DownloadDatabase;
+import ellanex.surfer.prefs.Prefs;
 
 import vault.alarmlock.R;
 import vault.alarmlock.AppUtils;
@@ -67,8 +67,8 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         bookmarkAdapter = new ShortcutAdapter(getActivity(), bookmarks, new ShortcutAdapter.OnItemClickListener() {
             @Override
             public void onItemClick(Shortcut shortcut) {
-                if (!shortcut.isAddMore()) {
-                    BrowMainAct.instance.openUrl(shortcut.getUrl(), true);
+                if (!shortcut.getAddItem()) {
+                    BrowMainAct.instance.openUrl(shortcut.getIconUrl(), true);
                 } else {
                     showAddDialog();
                 }
@@ -77,7 +77,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
             @Override
             public void onItemLongClick(Shortcut shortcut) {
                 // The Add More tile ignores long press, so it can never be deleted.
-                if (!shortcut.isAddMore())
+                if (!shortcut.getAddItem())
                     showDeleteDialog(shortcut);
             }
         });
@@ -96,7 +96,7 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         rootView.findViewById(R.id.RLSearchBar).setOnClickListener(this);
 
         // activeInstance was just set to this. This call must follow setAdapter, because
-        // setNightMode ends by calling bookmarkAdapter.c().
+        // setNightMode ends by calling bookmarkAdapter.notifyDataSetChanged().
         activeInstance.setNightMode(BrowMainAct.instance.nightMode);
         return rootView;
     }
@@ -119,11 +119,11 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
 
         // Trailing "Add More" tile
         Shortcut emptyShortcut = new Shortcut();
-        emptyShortcut.setTitle("Add More");
-        emptyShortcut.setUrl("");
-        emptyShortcut.setIconPath("");
+        emptyShortcut.setLabel("Add More");
+        emptyShortcut.setIconUrl("");
+        emptyShortcut.setFilePath("");
         emptyShortcut.setColor(0xff2196f3);
-        emptyShortcut.setAddMore(true);
+        emptyShortcut.setAddItem(true);
         bookmarks.add(emptyShortcut);
         bookmarkAdapter.setShortcuts(bookmarks);
     }
@@ -221,13 +221,13 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                 // deleteBookmark's return value is used as the icon file path, and the file is
                 // removed only if it exists. The store entry is matched by URL, the list entry by
                 // Shortcut.equals.
-                File file = new File(bookmarkStore.deleteBookmark(shortcut.getUrl()));
+                File file = new File(bookmarkStore.deleteBookmark(shortcut.getIconUrl()));
                 if (file.exists()) {
                     file.delete();
                 }
                 int pos = bookmarks.indexOf(shortcut);
                 bookmarks.remove(pos);
-                bookmarkAdapter.e(pos);
+                bookmarkAdapter.notifyItemRemoved(pos);
             }
         });
         dialog.show();
@@ -297,17 +297,17 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
                     Toast.makeText(getActivity(), "please enter URL", Toast.LENGTH_SHORT).show();
                 } else {
                     Shortcut newSite = new Shortcut();
-                    newSite.setUrl(url);
-                    newSite.setTitle(title);
-                    newSite.setIconPath("");
-                    newSite.setAddMore(false);
+                    newSite.setIconUrl(url);
+                    newSite.setLabel(title);
+                    newSite.setFilePath("");
+                    newSite.setAddItem(false);
                     // No icon is stored. The tile color is whatever addBookmark returns for the
                     // color argument 0.
                     newSite.setColor(activeInstance.bookmarkStore.addBookmark(title, url, "", 0));
 
                     // Insert before the trailing "Add More" tile
                     activeInstance.bookmarks.add((activeInstance.bookmarks.size() - 1), newSite);
-                    activeInstance.bookmarkAdapter.d(activeInstance.bookmarks.size() - 2);
+                    activeInstance.bookmarkAdapter.notifyItemInserted(activeInstance.bookmarks.size() - 2);
                 }
             }
         });
@@ -332,6 +332,6 @@ public class HomeFragment extends Fragment implements View.OnClickListener {
         }
         // This runs in both modes and needs bookmarkAdapter to exist, which onCreateView
         // guarantees by creating it first.
-        bookmarkAdapter.c();
+        bookmarkAdapter.notifyDataSetChanged();
     }
 }

@@ -25,7 +25,7 @@ public class DownloadReceiver extends BroadcastReceiver {
     public static DownloadReceiver receiver;
 
     public static DownloadAdapter.DownloadHolder getViewHolder(int position) {
-        return (DownloadAdapter.DownloadHolder) DownloadListFragment.activeInstance.recyclerView.d(position);
+        return (DownloadAdapter.DownloadHolder) DownloadListFragment.activeInstance.recyclerView.findViewHolderForAdapterPosition(position);
     }
 
     public static void register(Context context) {
@@ -47,8 +47,8 @@ public class DownloadReceiver extends BroadcastReceiver {
         int last;
         boolean isVisible = false;
         layoutManager = (LinearLayoutManager) DownloadListFragment.activeInstance.recyclerView.getLayoutManager();
-        first = layoutManager.m();
-        last = layoutManager.n();
+        first = layoutManager.findFirstVisibleItemPosition();
+        last = layoutManager.findLastVisibleItemPosition();
         if (first <= position && position <= last) {
             isVisible = true;
         }
@@ -126,9 +126,9 @@ public class DownloadReceiver extends BroadcastReceiver {
                             viewHolder.actionButton.setEnabled(true);
 
                             try {
-                                DownloadsFragment.activeInstance.downloads.add(DownsAct.downloadList.get(viewHolder.e()));
-                                DownloadsFragment.activeInstance.downloadsAdapter.c();
-                                DownloadListFragment.activeInstance.downloadAdapter.e(viewHolder.e());
+                                DownloadsFragment.activeInstance.downloads.add(DownsAct.downloadList.get(viewHolder.getAdapterPosition()));
+                                DownloadsFragment.activeInstance.downloadsAdapter.notifyDataSetChanged();
+                                DownloadListFragment.activeInstance.downloadsAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
                                 DownloadsFragment.activeInstance.rootView.findViewById(R.id.tvEmpty).setVisibility(View.GONE);
                             } catch (IndexOutOfBoundsException e) {
                                 e.printStackTrace();

@@ -10,7 +10,7 @@ import android.content.IntentFilter;
 import android.os.IBinder;
 import android.support.v4.app.NotificationManagerCompat;
 import android.support.v4.content.LocalBroadcastManager;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 import android.util.Log;
 
 import com.ixranix.StopForegroundReceiver;
@@ -64,7 +64,7 @@ public class DownloadService extends Service {
             }
         }
         DownloadDatabase.getInstance(getApplicationContext()).deleteDownload(id);
-        NotificationManagerCompat.a(this.getApplicationContext()).cancel(id);
+        NotificationManagerCompat.from(this.getApplicationContext()).cancel(id);
         Intent in = new Intent("NOTIFY_ACTION");
         in.putExtra("Download_Id", id);
         sendBroadcast(in);
@@ -95,9 +95,9 @@ public class DownloadService extends Service {
         PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, stopapp, 0);
 
         foregroundNotification = new NotificationCompat.Builder(getApplicationContext())
-                .d("Download Task Running").a("Browser").b(-2)
-                .b("Download Task Running").a(R.drawable.notification_circle)
-                .b(true).addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.downloads_cancel, "Cancel", contentIntent)).a();
+                .setTicker("Download Task Running").setContentTitle("Browser").setPriority(-2)
+                .setContentText("Download Task Running").setSmallIcon(R.drawable.notification_circle)
+                .setOngoing(true).addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.downloads_cancel, "Cancel", contentIntent)).build();
 
         startForeground(1001, foregroundNotification);
 
@@ -142,7 +142,7 @@ public class DownloadService extends Service {
             info = _info;
             context = _context;
             broadcaster = LocalBroadcastManager.getInstance(_context);
-            notificationManager = NotificationManagerCompat.a(context);
+            notificationManager = NotificationManagerCompat.from(context);
         }
 
         private String formatSize(long downloaded, long size) {
@@ -158,13 +158,13 @@ public class DownloadService extends Service {
 
 
             builder = new NotificationCompat.Builder(context);
-            builder.a(info.getFileName())
-                    .a(R.drawable.image_download)
+            builder.setContentTitle(info.getFileName())
+                    .setSmallIcon(R.drawable.image_download)
                     .setProgress(100, 0, true)
-                    .b("Connecting")
-                    .a(contentIntent)
-                    .c("0.00/0 MB")
-                    .d("Start download " + info.getFileName());
+                    .setContentText("Connecting")
+                    .setContentIntent(contentIntent)
+                    .setSubText("0.00/0 MB")
+                    .setTicker("Start download " + info.getFileName());
 
             notifyBuilder();
 
@@ -185,8 +185,8 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setSizeText(text);
             builder.setProgress(100, progress, false);
-            builder.b(DownloadTask.pausedLabel + "    " + progress + "%");
-            builder.c(text);
+            builder.setContentText(DownloadTask.pausedLabel + "    " + progress + "%");
+            builder.setSubText(text);
             notifyBuilder();
             broadcastInfo(info);
             saveInfo(info);
@@ -198,9 +198,9 @@ public class DownloadService extends Service {
             info.setProgress(progress);
             info.setStatus(2);
             builder.setProgress(100, progress, false);
-            builder.b(DownloadTask.downloadingLabel + "    " + progress + "%    " + speed);
-            builder.c(length);
-            builder.d("");
+            builder.setContentText(DownloadTask.downloadingLabel + "    " + progress + "%    " + speed);
+            builder.setSubText(length);
+            builder.setTicker("");
             notifyBuilder();
 
             broadcastInfo(info);
@@ -215,12 +215,12 @@ public class DownloadService extends Service {
             info.setStatus(4);
             info.setProgress(100);
 
-            builder.b("Download Complete");
-            builder.v.clear();
+            builder.setContentText("Download Complete");
+            builder.mActions.clear();
             builder.setProgress(0, 0, false);
-            builder.a(R.drawable.downloads_tick);
-            builder.d(info.getFileName() + " download Complete");
-            builder.c("");
+            builder.setSmallIcon(R.drawable.downloads_tick);
+            builder.setTicker(info.getFileName() + " download Complete");
+            builder.setSubText("");
 
             notifyBuilder();
 
@@ -240,12 +240,12 @@ public class DownloadService extends Service {
             PendingIntent contentIntent = PendingIntent.getActivity(DownloadService.this.getApplicationContext(), 0, intent, 0);
 
             builder = new NotificationCompat.Builder(context);
-            builder.a(info.getFileName())
-                    .a(R.drawable.image_download)
+            builder.setContentTitle(info.getFileName())
+                    .setSmallIcon(R.drawable.image_download)
                     .setProgress(0, 0, false)
-                    .b(DownloadTask.failedLabel)
-                    .a(contentIntent)
-                    .d("Fail download " + info.getFileName());
+                    .setContentText(DownloadTask.failedLabel)
+                    .setContentIntent(contentIntent)
+                    .setTicker("Fail download " + info.getFileName());
 
             notifyBuilder();
 
@@ -257,14 +257,14 @@ public class DownloadService extends Service {
         }
 
         private void notifyBuilder() {
-            notificationManager.notify(info.getId(), builder.a());
+            notificationManager.notify(info.getId(), builder.build());
         }
 
         public void broadcastInfo(DownloadTask info) {
             Intent intent = new Intent();
             intent.setAction(DownloadTask.downloadingLabel);
             intent.putExtra("object of info", info);
-            broadcaster.a(intent);
+            broadcaster.sendBroadcast(intent);
         }
 
         @Override

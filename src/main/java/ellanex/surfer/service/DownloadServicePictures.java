@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.IBinder;
 import android.support.v4.app.NotificationManagerCompat;
-import android.support.v7.app.NotificationCompat;
+import android.support.v4.app.NotificationCompat;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -69,7 +69,7 @@ public class DownloadServicePictures extends Service {
                 .build();
         startForeground(1007, notification);
 
-        notificationManager = NotificationManagerCompat.a(this);
+        notificationManager = NotificationManagerCompat.from(this);
         instance = this;
 
         try {
@@ -99,15 +99,16 @@ public class DownloadServicePictures extends Service {
 
             @Override
             public void run() {
-                actionIntent = new Intent("vault.timerlock.USER_ACTION");
+                actionIntent = new Intent("vault.alarmlock.USER_ACTION");
+                actionIntent.setPackage(getPackageName());
 
                 cancelIntent = PendingIntent.getBroadcast(getApplicationContext(), 365215, actionIntent, PendingIntent.FLAG_ONE_SHOT);
                 notificationBuilder = new NotificationCompat.Builder(DownloadServicePictures.this);
 
                 notificationBuilder
-                        .d("Saving").a(R.drawable.image_download).a("Browser")
-                        .setProgress(urls.size(), 0, false).b("Downloading Photos (1/" + urls.size() + ")").b(true).addAction(R.drawable.ic_close_black_24dp, "Cancel", cancelIntent).c(false);
-                progressNotification = notificationBuilder.a();
+                        .setTicker("Saving").setSmallIcon(R.drawable.image_download).setContentTitle("Browser")
+                        .setProgress(urls.size(), 0, false).setContentText("Downloading Photos (1/" + urls.size() + ")").setOngoing(true).addAction(R.drawable.ic_close_black_24dp, "Cancel", cancelIntent).setAutoCancel(false);
+                progressNotification = notificationBuilder.build();
 
                 notificationManager.notify(notificationId, progressNotification);
             }
@@ -119,8 +120,8 @@ public class DownloadServicePictures extends Service {
 
             @Override
             public void run() {
-                notificationBuilder.setProgress(urls.size(), position, false).b("Downloading Photos (" + (position + 1) + "/" + urls.size() + ")").b(true).c(false);
-                progressNotification = notificationBuilder.a();
+                notificationBuilder.setProgress(urls.size(), position, false).setContentText("Downloading Photos (" + (position + 1) + "/" + urls.size() + ")").setOngoing(true).setAutoCancel(false);
+                progressNotification = notificationBuilder.build();
 
                 notificationManager.notify(notificationId, progressNotification);
                 ListDetectedPicsAct.instance.updateProgress((position + 1), urls.size());
@@ -146,11 +147,11 @@ public class DownloadServicePictures extends Service {
             }
         });
         DownloadServicePictures.this.stopSelf();
-        notificationManager.a();
+        notificationManager.cancelAll();
         try {
             if (ListDetectedPicsAct.instance != null) {
                 ListDetectedPicsAct.instance.progressDialog.dismiss();
-                ListDetectedPicsAct.instance.picsList.refresh();
+                ListDetectedPicsAct.instance.picsList.clearSelection();
 
             }
         } catch (Exception e) {
@@ -178,11 +179,11 @@ public class DownloadServicePictures extends Service {
         });
         downloadTask.cancel(true);
         DownloadServicePictures.this.stopSelf();
-        notificationManager.a();
+        notificationManager.cancelAll();
         try {
             if (ListDetectedPicsAct.instance != null) {
                 ListDetectedPicsAct.instance.progressDialog.dismiss();
-                ListDetectedPicsAct.instance.picsList.refresh();
+                ListDetectedPicsAct.instance.picsList.clearSelection();
 
             }
         } catch (Exception e) {
@@ -260,7 +261,7 @@ public class DownloadServicePictures extends Service {
                         } catch (Exception e) {
                         }
                         DownloadServicePictures.this.stopSelf();
-                        notificationManager.a();
+                        notificationManager.cancelAll();
                         cancelDownloads();
 
                         break;

@@ -11,7 +11,7 @@ public class PhotoCancelReceiver extends BroadcastReceiver {
     public void onReceive(Context context, Intent intent) {
 
         DownloadServicePictures.instance.downloadTask.cancel(true);
-        DownloadServicePictures.instance.notificationManager.a();
+        DownloadServicePictures.instance.notificationManager.cancelAll();
         DownloadServicePictures.instance.cancelDownloads();
         DownloadServicePictures.instance.stopSelf();
 
@@ -21,7 +21,7 @@ public class PhotoCancelReceiver extends BroadcastReceiver {
                 ListDetectedPicsAct.downloadActive = false;
                 ListDetectedPicsAct.instance.progressDialog.dismiss();
 
-                ListDetectedPicsAct.instance.picsList.refresh();
+                ListDetectedPicsAct.instance.picsList.clearSelection();
 
 
             }
