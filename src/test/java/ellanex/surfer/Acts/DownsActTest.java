@@ -1,0 +1,265 @@
+package ellanex.surfer.Acts;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.webkit.JsResult;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.ListView;
+
+import com.sun.net.httpserver.HttpServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.OutputStream;
+import java.net.InetSocketAddress;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import ellanex.surfer.browser.BrowserFragment;
+import ellanex.surfer.browser.DownloadListFragment;
+import ellanex.surfer.browser.DownloadsFragment;
+import ellanex.surfer.model.DownloadTask;
+import ellanex.surfer.prefs.DownloadDatabase;
+import ellanex.surfer.service.DownloadService;
+import ellanex.surfer.service.DownloadServicePictures;
+import ellanex.surfer.prefs.webviews.TabWebView;
+import vault.alarmlock.MainAct;
+import vault.alarmlock.R;
+
+@RunWith(RobolectricTestRunner.class)
+public class DownsActTest {
+    static final byte[] CLIP = new byte[300 * 1024];
+    HttpServer server;
+    String base;
+    final List<String> ranges = new ArrayList<>();
+    Application app;
+    File vault;
+
+    @Before
+    public void setUp() throws Exception {
+        BrowMainActTest.resetStore();
+        for (int i = 0; i < CLIP.length; i++) CLIP[i] = (byte) (i * 31);
+        server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        server.createContext("/", exchange -> {
+            String range = exchange.getRequestHeaders().getFirst("Range");
+            int from = 0;
+            if (range != null) {
+                ranges.add(range);
+                from = Integer.parseInt(range.replaceAll("\\D", ""));
+            }
+            byte[] body = exchange.getRequestURI().getPath().endsWith(".mp4") ? Arrays.copyOfRange(CLIP, from, CLIP.length)
+                    : ("picture " + exchange.getRequestURI().getPath()).getBytes();
+            exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
+            try (OutputStream os = exchange.getResponseBody()) {
+                os.write(body);
+            }
+        });
+        server.start();
+        base = "http://127.0.0.1:" + server.getAddress().getPort();
+        app = RuntimeEnvironment.getApplication();
+        // The vault's own folder, made by the vault before anything is saved into it.
+        new File(app.getFilesDir(), "lockerVault").mkdirs();
+        vault = new File(app.getFilesDir(), "lockerVault/Downloads");
+    }
+
+    @After
+    public void tearDown() {
+        server.stop(0);
+    }
+
+    static void await(Callable<Boolean> done) throws Exception {
+        long end = System.currentTimeMillis() + 15000;
+        while (!done.call()) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            Thread.sleep(20);
+        }
+    }
+
+    BrowMainAct browser() {
+        Robolectric.buildActivity(MainAct.class).setup();
+        return BrowMainActTest.open();
+    }
+
+    /** Runs the service the app asked for, with the intent it sent. */
+    Intent runStartedService(Class<?> service) throws Exception {
+        final Intent[] started = new Intent[1];
+        await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
+        assertEquals(service.getName(), started[0].getComponent().getClassName());
+        if (service == DownloadService.class)
+            Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
+        else
+            Robolectric.buildService(DownloadServicePictures.class, started[0]).create().startCommand(0, 1);
+        return started[0];
+    }
+
+    DownloadTask row(int id, int status, String name) {
+        DownloadTask task = new DownloadTask();
+        task.setId(id);
+        task.setUrl(base + "/media/" + name);
+        task.setFileName(name);
+        task.setDirectory(vault.getAbsolutePath());
+        task.setSize(CLIP.length);
+        task.setSizeText("");
+        task.setSpeed("");
+        task.setStatus(status);
+        task.setProgress(50);
+        DownloadDatabase.getInstance(app).update(task);
+        return task;
+    }
+
+    DownsAct downloads() {
+        DownsAct act = Robolectric.buildActivity(DownsAct.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        return act;
+    }
+
+    static RecyclerView.ViewHolder rowOf(RecyclerView list, int position) {
+        return list.findViewHolderForAdapterPosition(position);
+    }
+
+    @Test
+    public void savesALinkedVideoIntoTheVaultAndListsItFinished() throws Exception {
+        BrowMainAct act = browser();
+        BrowMainActTest.type(act, base + "/page.html");
+        TabWebView view = BrowMainActTest.current(act);
+        shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/media/clip.mp4");
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+        actions.performItemClick(actions.getChildAt(1), 1, 1);
+
+        runStartedService(DownloadService.class);
+        await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
+        assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
+        // The same link is now known as downloaded.
+        assertEquals(1, BrowserFragment.instance.getDownloadStatus(base + "/media/clip.mp4"));
+
+        downloads();
+        assertEquals(0, DownsAct.downloadList.size());
+        assertEquals(1, DownloadsFragment.activeInstance.downloads.size());
+        assertEquals("clip.mp4", DownloadsFragment.activeInstance.downloads.get(0).getFileName());
+    }
+
+    @Test
+    public void pausesAndResumesFromTheList() throws Exception {
+        browser();
+        DownloadTask running = row(41, 2, "clip.mp4");
+        Thread worker = new Thread(() -> {
+            try {
+                Thread.sleep(20000);
+            } catch (InterruptedException e) {
+            }
+        }, "41");
+        worker.start();
+        // Half of the file is already on disk.
+        vault.mkdirs();
+        try (FileOutputStream out = new FileOutputStream(new File(vault, "clip.mp4"))) {
+            out.write(CLIP, 0, CLIP.length / 2);
+        }
+        downloads();
+        RecyclerView list = DownloadListFragment.activeInstance.recyclerView;
+        Button action = (Button) rowOf(list, 0).itemView.findViewById(R.id.BTNDownload);
+        assertEquals(DownloadTask.pauseLabel, action.getText().toString());
+        action.performClick();
+        worker.join(2000);
+        assertFalse(worker.isAlive());
+        assertEquals(3, DownsAct.downloadList.get(0).getStatus());
+
+        action.performClick();
+        Intent resume = runStartedService(DownloadService.class);
+        assertEquals(running.getId(), ((DownloadTask) resume.getSerializableExtra("DownloadInfo")).getId());
+        await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
+        assertEquals(Arrays.asList("bytes=" + CLIP.length / 2 + "-"), ranges);
+        assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
+        // The finished row moves to the finished list.
+        await(() -> DownsAct.downloadList.isEmpty());
+        assertEquals(1, DownloadsFragment.activeInstance.downloads.size());
+    }
+
+    @Test
+    public void cancelsFromTheListAndFromTheNotification() throws Exception {
+        browser();
+        row(51, 3, "one.mp4");
+        row(52, 3, "two.mp4");
+        downloads();
+        RecyclerView list = DownloadListFragment.activeInstance.recyclerView;
+        rowOf(list, 0).itemView.findViewById(R.id.btnplay).performClick();
+        assertEquals(1, DownsAct.downloadList.size());
+        assertEquals(1, DownloadDatabase.getInstance(app).getDownloads(true).size());
+
+        // The notification's Cancel reaches the running service.
+        Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1);
+        app.sendBroadcast(new Intent("STOP_ACTION").putExtra("Download_Id", 52));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
+        assertTrue(DownsAct.downloadList.isEmpty());
+    }
+
+    @Test
+    public void opensAFinishedFileThroughTheFileProvider() throws Exception {
+        BrowMainAct act = browser();
+        vault.mkdirs();
+        Files.write(new File(vault, "photo.jpg").toPath(), new byte[]{1, 2, 3});
+        row(61, 4, "photo.jpg");
+        downloads();
+        RecyclerView list = DownloadsFragment.activeInstance.recyclerView;
+        Button action = (Button) rowOf(list, 0).itemView.findViewById(R.id.BTNDownload);
+        assertEquals(DownloadTask.openLabel, action.getText().toString());
+        action.performClick();
+        Intent view = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals("image/*", view.getType());
+        assertEquals("vault.alarmlock.MoviePlayerAct", view.getData().getAuthority());
+        assertTrue((view.getFlags() & Intent.FLAG_GRANT_READ_URI_PERMISSION) != 0);
+    }
+
+    @Test
+    public void savesPicturesDetectedOnThePageIntoTheVault() throws Exception {
+        BrowMainAct act = browser();
+        BrowMainActTest.type(act, base + "/page.html");
+        TabWebView view = BrowMainActTest.current(act);
+        String found = "[{\"src\":\"" + base + "/pics/a.jpg\"},{\"src\":\"" + base + "/pics/b.png\"},{\"src\":\"/style.css\"}]";
+        JsResult result = new JsResult(new JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(JsResult r) {
+            }
+        });
+        shadowOf((WebView) view).getWebChromeClient().onJsAlert(view, base + "/page.html", found, result);
+        assertEquals("2", act.photosCounter.getText().toString());
+
+        act.findViewById(R.id.LLDetectedPhotos).performClick();
+        Intent started = shadowOf(act).getNextStartedActivity();
+        ListDetectedPicsAct pics = Robolectric.buildActivity(ListDetectedPicsAct.class, started).setup().get();
+        assertEquals(2, pics.picsList.getItemCount());
+        pics.findViewById(R.id.TVSelectAll).performClick();
+        pics.findViewById(R.id.TVSave).performClick();
+        Intent service = runStartedService(DownloadServicePictures.class);
+        assertEquals(2, service.getStringArrayListExtra("DownloadInfo").size());
+        await(() -> new File(vault, "b.png").exists() && new File(vault, "b.png").length() > 0
+                && !pics.progressDialog.isShowing());
+        assertEquals("picture /pics/a.jpg", new String(Files.readAllBytes(new File(vault, "a.jpg").toPath())));
+        assertEquals("picture /pics/b.png", new String(Files.readAllBytes(new File(vault, "b.png").toPath())));
+    }
+}
