@@ -91,7 +91,12 @@ public class BrowMainActTest {
 
     @Test
     public void opensOnHomeTilesAndLoadsATypedAddress() {
-        BrowMainAct act = open();
+        vault.alarmlock.MainAct home = Robolectric.buildActivity(vault.alarmlock.MainAct.class).setup().get();
+        shadowOf(home).clickMenuItem(R.id.action_browser);
+        Intent started = shadowOf(home).getNextStartedActivity();
+        assertEquals(BrowMainAct.class.getName(), started.getComponent().getClassName());
+        BrowMainAct act = Robolectric.buildActivity(BrowMainAct.class, started).setup().get();
+        idle(3000);
         // Seven seeded tiles and the trailing Add More tile.
         assertEquals(8, HomeFragment.activeInstance.bookmarks.size());
         assertTrue(new File(act.getFilesDir(), "bookmarks/Google.png").exists());
@@ -102,6 +107,9 @@ public class BrowMainActTest {
         assertEquals(View.GONE, HomeFragment.activeInstance.rootView.getVisibility());
         assertEquals(View.VISIBLE, BrowserFragment.instance.rootView.getVisibility());
         assertEquals(View.GONE, act.urlEditor.getVisibility());
+
+        act.findViewById(R.id.FLDownload).performClick();
+        assertEquals(DownsAct.class.getName(), shadowOf(act).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test
@@ -190,9 +198,14 @@ public class BrowMainActTest {
         BrowMainAct act = open();
         DownloadDatabase.getInstance(act).addHistory("Old", "http://127.0.0.1:8080/old.html");
         DownloadDatabase.getInstance(act).addHistory("New", "http://127.0.0.1:8080/new.html");
+        DownloadDatabase.getInstance(act).addHistory("Gone", "http://127.0.0.1:8080/gone.html");
         act.findViewById(R.id.FLHistory).performClick();
         idle(1000);
         RecyclerView rows = (RecyclerView) HistoryFragment.activeInstance.rootView.findViewById(R.id.recyclerView);
+        // The row's own action removes it.
+        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAction).performClick();
+        idle(500);
+        assertEquals(2, DownloadDatabase.getInstance(act).getHistory().size());
         assertEquals(2, rows.getAdapter().getItemCount());
         // Newest first.
         rows.findViewHolderForAdapterPosition(0).itemView.performClick();
@@ -233,6 +246,15 @@ public class BrowMainActTest {
         assertFalse(store.isBookmarked("http://127.0.0.1:8080/news.html"));
         assertEquals(8, HomeFragment.activeInstance.bookmarks.size());
         assertFalse(new File(act.getFilesDir(), "bookmarks/Local.png").exists());
+
+        // The Add More tile adds a site by hand, in a colour of its own.
+        tiles.findViewHolderForAdapterPosition(7).itemView.performClick();
+        ((EditText) dialogView(R.id.etTitle)).setText("Mine");
+        ((EditText) dialogView(R.id.etUrl)).setText("http://127.0.0.1:8080/mine.html");
+        dialogView(R.id.rlOk).performClick();
+        assertTrue(store.isBookmarked("http://127.0.0.1:8080/mine.html"));
+        assertEquals(9, HomeFragment.activeInstance.bookmarks.size());
+        assertNotEquals(0, HomeFragment.activeInstance.bookmarks.get(7).getColor());
     }
 
     @Test
@@ -294,5 +316,22 @@ public class BrowMainActTest {
         assertEquals("http://127.0.0.1:8080/", view.getDataString());
         act.faceDownListener.onSensorChanged(down);
         assertEquals(null, shadowOf(act).getNextStartedActivity());
+    }
+
+    @Test
+    public void leavingWithTheScreenOffClosesTheVaultAndAsksForThePassword() throws Exception {
+        vault.alarmlock.MainAct home = Robolectric.buildActivity(vault.alarmlock.MainAct.class).setup().get();
+        org.robolectric.android.controller.ActivityController<BrowMainAct> browser =
+                Robolectric.buildActivity(BrowMainAct.class).setup();
+        idle(3000);
+        shadowOf((android.os.PowerManager) home.getSystemService(android.content.Context.POWER_SERVICE)).setIsInteractive(false);
+        browser.pause().stop();
+        Thread.sleep(1500);
+        idle(100);
+        assertTrue(home.isFinishing());
+        assertTrue(browser.get().isFinishing());
+        Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        assertEquals(vault.alarmlock.ManageSpAct.class.getName(), next.getComponent().getClassName());
+        assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
 }
