@@ -216,7 +216,9 @@ public class DownloadServicePictures extends Service {
                 final int BUFFER_SIZE = 1024;
                 final String downloadFolder = getFilesDir().getAbsolutePath() + "/lockerVault/Downloads/";
                 if (ListDetectedPicsAct.instance != null) {
-                    ListDetectedPicsAct.instance.runOnUiThread(new Runnable() {
+                    // Made here, before the first file is written into it (addFolder posts to the
+                    // UI thread itself).
+                    new Runnable() {
 
                         @Override
 
@@ -230,7 +232,7 @@ public class DownloadServicePictures extends Service {
                                 }
                             }
                         }
-                    });
+                    }.run();
                 }
 
                 String filePath = downloadFolder + new File(url).getName();

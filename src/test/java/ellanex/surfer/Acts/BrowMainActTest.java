@@ -334,4 +334,35 @@ public class BrowMainActTest {
         assertEquals(vault.alarmlock.ManageSpAct.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
     }
+
+    @Test
+    public void aDetectedVideoPlaysInTheInAppPlayerAndBackClosesIt() {
+        BrowMainAct act = open();
+        type(act, "http://127.0.0.1:8080/videos.html");
+        TabWebView view = current(act);
+        android.webkit.JsResult result = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(android.webkit.JsResult r) {
+            }
+        });
+        shadowOf((WebView) view).getWebChromeClient().onJsAlert(view, "http://127.0.0.1:8080/videos.html",
+                "[{\"src\":\"http://127.0.0.1:8080/media/clip.mp4\"},{\"src\":\"/logo.png\"}]", result);
+        assertEquals(View.VISIBLE, BrowserFragment.instance.downloadFab.getVisibility());
+        assertEquals("1", act.videosCounter.getText().toString());
+
+        BrowserFragment.instance.downloadFab.performClick();
+        RecyclerView videos = (RecyclerView) dialogView(R.id.RVVideoList);
+        idle(100);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialogView(R.id.rlPlay).performClick();
+        idle(500);
+        assertTrue(act.searchActive);
+        assertEquals(View.VISIBLE, ellanex.surfer.browser.ControlsFragment.panel.getVisibility());
+
+        act.onBackPressed();
+        idle(500);
+        assertFalse(act.searchActive);
+        // The page stays where it was.
+        assertEquals(View.VISIBLE, BrowserFragment.instance.rootView.getVisibility());
+    }
 }

@@ -55,6 +55,7 @@ public class DownsActTest {
     HttpServer server;
     String base;
     final List<String> ranges = new ArrayList<>();
+    volatile boolean slowPictures;
     Application app;
     File vault;
 
@@ -72,6 +73,12 @@ public class DownsActTest {
             }
             byte[] body = exchange.getRequestURI().getPath().endsWith(".mp4") ? Arrays.copyOfRange(CLIP, from, CLIP.length)
                     : ("picture " + exchange.getRequestURI().getPath()).getBytes();
+            if (exchange.getRequestURI().getPath().startsWith("/pics/") && slowPictures) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
             exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
@@ -210,11 +217,18 @@ public class DownsActTest {
         assertEquals(1, DownloadDatabase.getInstance(app).getDownloads(true).size());
 
         // The notification's Cancel reaches the running service.
-        Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1).get();
         app.sendBroadcast(new Intent("STOP_ACTION").putExtra("Download_Id", 52));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
         assertTrue(DownsAct.downloadList.isEmpty());
+
+        // The foreground notification's own Cancel takes the service out of the foreground.
+        android.app.Notification running = shadowOf(service).getLastForegroundNotification();
+        Intent stop = shadowOf(running.actions[0].actionIntent).getSavedIntent();
+        app.sendBroadcast(stop);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
     }
 
     @Test
@@ -261,5 +275,22 @@ public class DownsActTest {
                 && !pics.progressDialog.isShowing());
         assertEquals("picture /pics/a.jpg", new String(Files.readAllBytes(new File(vault, "a.jpg").toPath())));
         assertEquals("picture /pics/b.png", new String(Files.readAllBytes(new File(vault, "b.png").toPath())));
+
+        // The progress notification's Cancel is addressed to this app's receiver and stops the saving.
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(pics.picsList.getSelectedPaths().isEmpty());
+        new File(vault, "a.jpg").delete();
+        new File(vault, "b.png").delete();
+        slowPictures = true;
+        pics.findViewById(R.id.TVSelectAll).performClick();
+        pics.findViewById(R.id.TVSave).performClick();
+        runStartedService(DownloadServicePictures.class);
+        await(() -> shadowOf(nm).getNotification(177) != null);
+        Intent cancel = shadowOf(shadowOf(nm).getNotification(177).actions[0].actionIntent).getSavedIntent();
+        assertEquals(app.getPackageName(), cancel.getPackage());
+        app.sendBroadcast(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ListDetectedPicsAct.downloadActive);
+        assertFalse(pics.progressDialog.isShowing());
     }
 }
