@@ -104,7 +104,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                     // Long presses are forwarded only outside selection mode. Returning false
                     // leaves the long press unconsumed.
                     if (checkVisibility != View.VISIBLE) {
-                        int position = e();
+                        int position = getAdapterPosition();
                         if (position < 0) {
                             position = (int) view.getTag();
                         }
@@ -117,9 +117,9 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ((FrameLayout) view.getParent()).startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_button));
-                    // Same fallback as the grid adapter: when e() is negative, the position bound
+                    // Same fallback as the grid adapter: when getAdapterPosition() is negative, the position bound
                     // into the tag is used.
-                    int position = e();
+                    int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) view.getTag();
                     boolean selected = items.get(position).selected;
@@ -289,7 +289,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 if (checkVisibility == View.VISIBLE) {
                     holder.checkBox.performClick();
                 } else
-                    clickListener.onItemClick(holder.itemView.getContext(), holder.frame, holder.thumbnail, holder.e());
+                    clickListener.onItemClick(holder.itemView.getContext(), holder.frame, holder.thumbnail, holder.getAdapterPosition());
             }
         });
         // The tag holds the bound position that the long-click fallback reads back.
@@ -301,7 +301,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         if (mediaType == MediaType.VIDEO) {
             holder.playIcon.setVisibility(View.VISIBLE);
             holder.nameFrame.setVisibility(View.GONE);
-            int imgRes = vault.alarmlock.AppUtils.getPlaceholderRes(mediaType);
+            int imgRes = vault.alarmlock.AppUtils.getPlaceholder(mediaType);
             holder.placeholder.setVisibility(View.GONE);
 
             // The placeholder view is loaded with the type's drawable but stays hidden for videos.
@@ -323,7 +323,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         } else if (mediaType == MediaType.PHOTO) {
             holder.playIcon.setVisibility(View.GONE);
             holder.nameFrame.setVisibility(View.GONE);
-            int imgRes = vault.alarmlock.AppUtils.getPlaceholderRes(mediaType);
+            int imgRes = vault.alarmlock.AppUtils.getPlaceholder(mediaType);
             // Unlike videos, photos keep the placeholder view visible.
             holder.placeholder.setVisibility(View.VISIBLE);
 
@@ -353,7 +353,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             holder.thumbnail.setScaleType(ImageView.ScaleType.FIT_XY);
             holder.thumbnail.setVisibility(View.VISIBLE);
             holder.placeholder.setVisibility(View.GONE);
-            int imgRes = vault.alarmlock.AppUtils.getPlaceholderRes(mediaType);
+            int imgRes = vault.alarmlock.AppUtils.getPlaceholder(mediaType);
 
             vault.alarmlock.ImageLoader.with(context).b("").a(itemWidth, itemHeight).a(imgRes).b(imgRes).a((com.c.a.c.b.h.b)).b(com.c.a.c.d.c.b_2.c()).a(holder.thumbnail);
         }

@@ -170,7 +170,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             holder.thumb.setImageResource(0);
             vault.alarmlock.ImageLoader.with(context).b("").a(R.drawable.empty_folder).b(R.drawable.empty_folder).b(com.c.a.c.d.c.b_2.c()).a(holder.thumb);
         }
-        // The click listeners fall back to this tag when e() is negative.
+        // The click listeners fall back to this tag when getAdapterPosition() is negative.
         holder.itemView.setTag(position);
 
     }
@@ -225,7 +225,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
 
                 @Override
                 public void onClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) v.getTag();
                     clickListener.onItemClick(position, v);
@@ -235,7 +235,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             itemView.setOnLongClickListener(new View.OnLongClickListener() {
                 @Override
                 public boolean onLongClick(View v) {
-                    int position = e();
+                    int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) v.getTag();
                     longClickListener.onItemLongClick(position);

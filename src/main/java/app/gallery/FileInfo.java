@@ -1,18 +1,18 @@
 package app.gallery;
 
 /**
- * Title, path and size are stored as given strings, with no parsing or checks.
+ * An intruder photo's path, time and app name, stored as given strings, with no parsing or checks.
  */
 public class FileInfo {
 
-    String title;
     String path;
-    String size;
+    String time;
+    String appName;
 
-    public FileInfo(String title, String path, String size){
-        this.title = title;
-        this.size = size;
+    public FileInfo(String path, String time, String appName){
         this.path = path;
+        this.appName = appName;
+        this.time = time;
     }
 
 }

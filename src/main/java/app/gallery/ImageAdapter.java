@@ -26,7 +26,7 @@ import vault.alarmlock.R;
  * Grid of file thumbnails with optional checkboxes. It keeps a running selected count instead of
  * rescanning items on each click.
  */
-public class ImageAdapter extends RecyclerView.a_2 {
+public class ImageAdapter extends RecyclerView.Adapter {
     Context context;
     List<VideoItem> items;
     LayoutInflater inflater;
@@ -39,7 +39,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
     /**
      * itemParams is built in the adapter constructor, so it exists before any holder is created.
      */
-    public class ImageViewHolder extends RecyclerView.w {
+    public class ImageViewHolder extends RecyclerView.ViewHolder {
 
 
         ImageView thumb;
@@ -81,7 +81,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
                         selectedCount--;
                     }
 
-                    // Compared against totalCount as last recorded by a().
+                    // Compared against totalCount as last recorded by getItemCount().
                     allSelected = selectedCount == totalCount;
 
 
@@ -132,16 +132,16 @@ public class ImageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         // totalCount is refreshed only here.
         totalCount = items.size();
         return totalCount;
     }
 
     @Override
-    public RecyclerView.w a(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
-        return createViewHolder(parent, viewType);
+        return inflateViewHolder(parent, viewType);
 
     }
 
@@ -160,7 +160,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public void a(RecyclerView.w holder, final int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, final int position) {
 
         bindImage((ImageViewHolder) holder, position);
 
@@ -201,11 +201,11 @@ public class ImageAdapter extends RecyclerView.a_2 {
     }
 
     @Override
-    public long b(int position) {
+    public long getItemId(int position) {
         return position;
     }
 
-    public ImageViewHolder createViewHolder(ViewGroup viewGroup, int position) {
+    public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int position) {
         View v = null;
 
         v = inflater.inflate(R.layout.r_item_images, viewGroup, false);
@@ -224,12 +224,12 @@ public class ImageAdapter extends RecyclerView.a_2 {
         }
         selectedCount = 0;
         allSelected = false;
-        c();
+        notifyDataSetChanged();
         if (selectionListener != null) selectionListener.onSelectionChanged(selectedCount);
     }
 
     /**
-     * Flips based on allSelected, not on item state. It relies on totalCount, so a() must already
+     * Flips based on allSelected, not on item state. It relies on totalCount, so getItemCount() must already
      * have run for the count to match items.
      */
     public void toggleSelectAll() {
@@ -240,7 +240,7 @@ public class ImageAdapter extends RecyclerView.a_2 {
             video.selected = selected;
         }
         selectedCount = selected ? totalCount : 0;
-        c();
+        notifyDataSetChanged();
         if (selectionListener != null) selectionListener.onSelectionChanged(selectedCount);
 
     }

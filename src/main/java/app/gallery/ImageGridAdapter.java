@@ -67,9 +67,9 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ((FrameLayout) view.getParent()).startAnimation(AnimationUtils.loadAnimation(context, vault.alarmlock.R.anim.scale_button));
-                    // Falls back to the position stored as the checkbox tag in bindItem when e()
+                    // Falls back to the position stored as the checkbox tag in bindItem when getAdapterPosition()
                     // returns a negative value.
-                    int position = e();
+                    int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) view.getTag();
                     VideoItem item = items.get(position);

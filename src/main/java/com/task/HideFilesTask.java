@@ -140,12 +140,15 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
             if (!AppUtils.skipSourceDelete) {
                 // keepOriginals leaves the source in place and reports its path to the listener.
                 // Otherwise the source is deleted, with FileUtils.deleteQuietly as the fallback.
-                // MediaStore is told only when one of the deletes succeeded.
+                // MediaStore is told only when one of the deletes succeeded; a source neither
+                // could delete (e.g. on the SD card) is reported too, for the caller to delete.
                 if (keepOriginals) {
                     sourcePaths.add(sourceFile.getAbsolutePath());
                 } else if (!sourceFile.delete()) {
                     if (FileUtils.deleteQuietly(sourceFile)) {
                         AppUtils.removeFromMediaStore(activity, sourceFile, mediaType);
+                    } else {
+                        sourcePaths.add(sourceFile.getAbsolutePath());
                     }
                 } else {
                     AppUtils.removeFromMediaStore(activity, sourceFile, mediaType);
@@ -159,6 +162,8 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
         // The record is keyed by the hidden file's name, including any "(n)" suffix, and keeps the
         // original parent folder. RestoreFilesTask removes it by that name.
         records.addRecord(destZipFile.getName(), sourceFile.getParent());
+        // keep the path of the file written, "(n)" suffix included
+        destPaths.add(destZipFile.getPath());
         if (listener != null) {
             listener.onFileProcessed(destZipFile.getPath());
         }
@@ -193,9 +198,6 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                     progressDialog.dismiss();
                 }
                 return TaskResult.CANCELLED;
-            } else if (result == TaskResult.SUCCESS) {
-                // keep the destination path of each hidden file
-                destPaths.add(dest.getPath());
             }
         }
         return TaskResult.SUCCESS;
@@ -218,7 +220,8 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                     ((TextView) progressDialog.findViewById(R.id.tvTitle)).setTypeface(AppUtils.typefaceBold);
                     ((TextView) progressDialog.findViewById(R.id.tvTitle)).setTextSize(18);
 
-                    MainAct.activityContext.updateEmptyState();
+                    if (MainAct.activityContext != null)
+                        MainAct.activityContext.updateEmptyState();
 
                     String subtitle;
                     // With successCount 0 and failCount 2, this reads "2 Files failed to hide".

@@ -25,7 +25,7 @@ import vault.alarmlock.AppUtils;
 import vault.alarmlock.R;
 
 /**
- * Moves files back out to AppUtils.vaultDir. It tries a rename first and falls back to a stream
+ * Moves files back out to AppUtils.restorePath. It tries a rename first and falls back to a stream
  * copy. Directories in the list are walked recursively.
  */
 public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
@@ -70,8 +70,8 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
 
     /**
      * The destination is built by text replacement on the absolute path. Take f = sourceRoot +
-     * "/a/b.jpg" with subPath "a". keepStructure gives vaultDir + "/a/b.jpg", and otherwise the
-     * result is vaultDir + "/b.jpg". flatten puts every file directly under vaultDir + "/" + name,
+     * "/a/b.jpg" with subPath "a". keepStructure gives restorePath + "/a/b.jpg", and otherwise the
+     * result is restorePath + "/b.jpg". flatten puts every file directly under restorePath + "/" + name,
      * whatever subPath is.
      */
     private TaskResult restoreFile(File f) {
@@ -80,22 +80,22 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
         if (!flatten) {
             if (keepStructure) {
                 if (subPath.equals("")) {
-                    destPath = destPath.replace(sourceRoot, AppUtils.vaultDir);
+                    destPath = destPath.replace(sourceRoot, AppUtils.restorePath);
                 } else {
-                    destPath = destPath.replace(sourceRoot + "/" + subPath, AppUtils.vaultDir + "/" + subPath);
+                    destPath = destPath.replace(sourceRoot + "/" + subPath, AppUtils.restorePath + "/" + subPath);
                 }
             } else {
                 if (subPath.equals("")) {
-                    destPath = destPath.replace(sourceRoot, AppUtils.vaultDir);
+                    destPath = destPath.replace(sourceRoot, AppUtils.restorePath);
                 } else {
-                    destPath = destPath.replace(sourceRoot + "/" + subPath, AppUtils.vaultDir);
+                    destPath = destPath.replace(sourceRoot + "/" + subPath, AppUtils.restorePath);
                 }
             }
         } else {
             if (subPath.equals("")) {
-                destPath = sourceRoot.replace(sourceRoot, AppUtils.vaultDir) + "/" + f.getName();
+                destPath = sourceRoot.replace(sourceRoot, AppUtils.restorePath) + "/" + f.getName();
             } else {
-                destPath = sourceRoot.replace(sourceRoot, AppUtils.vaultDir) + "/" + f.getName();
+                destPath = sourceRoot.replace(sourceRoot, AppUtils.restorePath) + "/" + f.getName();
             }
         }
         // Any destination containing the text "null" is sent to the external storage root under
@@ -204,7 +204,7 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
             File file = new File(path);
             if (!file.isDirectory()) {
                 result = restoreFile(file);
-                if (result == TaskResult.SUCCESS) {
+                if (result == TaskResult.FAIL) {
                     failedPaths.add(file.getPath());
                 } else if (result == TaskResult.CANCELLED) {
                     return TaskResult.CANCELLED;

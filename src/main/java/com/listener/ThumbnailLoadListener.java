@@ -1,0 +1,44 @@
+package com.listener;
+
+import android.content.Context;
+import android.graphics.drawable.Drawable;
+import android.view.View;
+
+import com.task.MediaType;
+
+import app.gallery.AlbumAdapter;
+
+/**
+ * Switches an album cell between its thumbnail and its placeholder when the thumbnail loads or
+ * fails. A failed video shows the file name instead of the play icon.
+ */
+public class ThumbnailLoadListener implements com.c.a.g.c_2<Drawable> {
+
+    Context context;
+    AlbumAdapter.AlbumViewHolder holder;
+    MediaType mediaType;
+
+    public ThumbnailLoadListener(Context context, AlbumAdapter.AlbumViewHolder holder, MediaType mediaType) {
+        this.context = context;
+        this.holder = holder;
+        this.mediaType = mediaType;
+    }
+
+    @Override
+    public boolean a(com.c.a.c.b.o e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+        holder.thumbnail.setVisibility(View.GONE);
+        holder.placeholder.setVisibility(View.VISIBLE);
+        if (mediaType == MediaType.VIDEO) {
+            holder.playIcon.setVisibility(View.GONE);
+            holder.nameFrame.setVisibility(View.VISIBLE);
+        }
+        return false;
+    }
+
+    @Override
+    public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+        holder.placeholder.setVisibility(View.GONE);
+        holder.thumbnail.setVisibility(View.VISIBLE);
+        return false;
+    }
+}

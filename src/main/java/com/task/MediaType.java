@@ -1,0 +1,8 @@
+package com.task;
+
+/**
+ * The kind of a vault file, told by its extension (AppUtils.getMediaType).
+ */
+public enum MediaType {
+    PHOTO, VIDEO, AUDIO, TEXT, OTHER
+}
