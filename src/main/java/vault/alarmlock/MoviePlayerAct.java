@@ -92,7 +92,7 @@ public class MoviePlayerAct extends SwipeBackBaseActivity implements OnClickList
 		File inAppDir = null;
 		final String vaultPath = Environment.getExternalStorageDirectory() + "/Vault";
 		inAppDir = new File(vaultPath);
-		FileRecordStore recordStore = FileRecordStore.get(getApplicationContext());
+		FileRecordStore recordStore = FileRecordStore.getInstance(getApplicationContext());
 		ArrayList<String> titleArray = new ArrayList<String>();
 		ArrayList<String> pathArray = new ArrayList<String>();
 
