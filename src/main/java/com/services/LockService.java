@@ -49,6 +49,19 @@ public class LockService extends Service implements HomeKeyWatcher.HomeKeyListen
                     stopSelf();
                 }
             });
+            final Intent extras = intent;
+            lockPad.setPatternAction(new Runnable() {
+                @Override
+                public void run() {
+                    // The pattern screen answers an activity: the lock moves to LockAct.
+                    Intent lock = new Intent(LockService.this, LockAct.class);
+                    lock.putExtras(extras);
+                    lock.putExtra("usePattern", true);
+                    lock.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                    startActivity(lock);
+                    stopSelf();
+                }
+            });
             showDialog();
             homeKeyWatcher = new HomeKeyWatcher(getApplicationContext());
             homeKeyWatcher.setListener(this);

@@ -31,12 +31,16 @@ import app.db.PictureDb;
 import bellatro.lockapps.HomeKeyWatcher;
 import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.LockLauncher;
+import bellatro.lockapps.lockpattern.LockPatternActivity;
 
 /**
  * The lock screen shown as an activity (no overlay permission). Extras: packageName, fromAccess,
- * isRecentApp, and wifiLock / btLock when a radio was turned on while locked. Back goes home.
+ * isRecentApp, and wifiLock / btLock when a radio was turned on while locked; usePattern opens the
+ * backup pattern at once. Back goes home.
  */
 public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKeyListener {
+
+    private static final int REQUEST_PATTERN = 115;
 
     private LockPad lockPad;
     private HomeKeyWatcher homeKeyWatcher;
@@ -51,9 +55,28 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
                 finish();
             }
         });
+        lockPad.setPatternAction(new Runnable() {
+            @Override
+            public void run() {
+                Intent pattern = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, LockAct.this, LockPatternActivity.class);
+                pattern.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
+                startActivityForResult(pattern, REQUEST_PATTERN);
+            }
+        });
         homeKeyWatcher = new HomeKeyWatcher(this);
         homeKeyWatcher.setListener(this);
         homeKeyWatcher.register();
+        if (getIntent().getBooleanExtra("usePattern", false)) {
+            lockPad.patternAction.run();
+        }
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == REQUEST_PATTERN && resultCode == RESULT_OK) {
+            lockPad.unlocked();
+        }
     }
 
     @Override
@@ -242,6 +265,7 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
         private final StringBuilder entered = new StringBuilder();
         private Intent extras;
         private FingerprintAuthHandler fingerprintHandler;
+        Runnable patternAction;
         int tries;
 
         public LockPad(Context context, View root, Intent extras, Runnable onUnlocked) {
@@ -257,6 +281,19 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
             root.findViewById(R.id.btnDelete).setOnClickListener(this);
             root.findViewById(R.id.btnOk).setOnClickListener(this);
             setExtras(extras);
+        }
+
+        /** Shows the backup pattern link when a pattern is set; the host opens the pattern. */
+        public void setPatternAction(Runnable action) {
+            patternAction = action;
+            View link = root.findViewById(R.id.tvPattern);
+            link.setVisibility(prefs.getBoolean("isPatternSet", false) ? View.VISIBLE : View.GONE);
+            link.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View v) {
+                    patternAction.run();
+                }
+            });
         }
 
         public void setExtras(Intent extras) {

@@ -37,6 +37,7 @@ import java.util.concurrent.TimeUnit;
 import app.db.PictureDb;
 import app.gallery.FileInfo;
 import bellatro.lockapps.ImageUtils;
+import bellatro.lockapps.lockpattern.LockPatternActivity;
 
 @RunWith(RobolectricTestRunner.class)
 public class LockActTest {
@@ -95,6 +96,20 @@ public class LockActTest {
         lock.findViewById(R.id.btn9).performClick();
         lock.findViewById(R.id.btnDelete).performClick();
         enter(lock, "468");
+        assertTrue(lock.isFinishing());
+        assertEquals(LOCKED, lastBroadcast(ImageUtils.ACTION_REMOVE_APP).getStringExtra("packName"));
+    }
+
+    @Test
+    public void backupPatternLetsTheAppThrough() {
+        prefs.edit().putBoolean("isPatternSet", true).commit();
+        LockAct lock = openLock(lockIntent());
+        lock.findViewById(R.id.tvPattern).performClick();
+        Intent pattern = shadowOf(lock).getNextStartedActivityForResult().intent;
+        assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, pattern.getAction());
+        shadowOf(lock).receiveResult(pattern, android.app.Activity.RESULT_CANCELED, null);
+        assertFalse(lock.isFinishing());
+        shadowOf(lock).receiveResult(pattern, android.app.Activity.RESULT_OK, null);
         assertTrue(lock.isFinishing());
         assertEquals(LOCKED, lastBroadcast(ImageUtils.ACTION_REMOVE_APP).getStringExtra("packName"));
     }
