@@ -23,9 +23,9 @@ public class LockLauncher {
         // Any package name containing the systemui package counts as the recents screen.
         boolean recent = pkg.contains("com.android.systemui");
         if (hasOverlayPermission(context)) {
-            // "isFinger" defaults to whether a fingerprint is enrolled. FPHelperAct is used only
-            // when none of these hold.
-            if (CurrentAppDetectServ.running || fromAccessibility || !prefs.getBoolean("isFinger", hasFingerprint(context)) || recent) {
+            // "isFinger" is off until turned on in the settings. FPHelperAct is used only when
+            // none of these hold.
+            if (CurrentAppDetectServ.running || fromAccessibility || !prefs.getBoolean("isFinger", false) || recent) {
                 Intent intent = new Intent(context, LockService.class);
                 intent.putExtra("packageName", pkg);
                 intent.putExtra("fromAccess", fromAccessibility);

@@ -360,7 +360,7 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
         }
 
         public void startFingerprint() {
-            if (Build.VERSION.SDK_INT >= 23 && prefs.getBoolean("isFinger", LockLauncher.hasFingerprint(context))
+            if (Build.VERSION.SDK_INT >= 23 && prefs.getBoolean("isFinger", false)
                     && LockLauncher.hasFingerprint(context)) {
                 fingerprintHandler = new FingerprintAuthHandler(context);
                 fingerprintHandler.authenticate((FingerprintManager) context.getSystemService(Context.FINGERPRINT_SERVICE), null, this);

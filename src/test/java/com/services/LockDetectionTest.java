@@ -14,6 +14,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.hardware.fingerprint.FingerprintManager;
+import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.view.accessibility.AccessibilityEvent;
@@ -109,6 +110,27 @@ public class LockDetectionTest {
     }
 
     @Test
+    public void afterScreenOffPolicyHomeKeepsTheAppOpenAndScreenOffLocksIt() {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("immediately", false).commit();
+        CurrentAppDetectServ service = Robolectric.buildService(CurrentAppDetectServ.class).create().get();
+        service.pollTimer.cancel();
+        app.sendBroadcast(new Intent(ImageUtils.ACTION_REMOVE_APP).putExtra("packName", LOCKED));
+        ShadowLooper.idleMainLooper();
+        toFront(HOME);
+        service.pollTask.run();
+        toFront(LOCKED);
+        service.pollTask.run();
+        assertNull(nextActivity());
+
+        PowerManager pm = (PowerManager) app.getSystemService(Context.POWER_SERVICE);
+        shadowOf(pm).setIsInteractive(false);
+        service.pollTask.run();
+        shadowOf(pm).setIsInteractive(true);
+        service.pollTask.run();
+        assertEquals(LockAct.class.getName(), nextActivity().getComponent().getClassName());
+    }
+
+    @Test
     public void lockedAppWindowOpensTheLockThroughAccessibility() {
         AccessServ service = Robolectric.buildService(AccessServ.class).create().get();
         service.onServiceConnected();
@@ -156,6 +178,9 @@ public class LockDetectionTest {
         ShadowFingerprintManager shadowFm = Shadow.extract(fm);
         shadowFm.setIsHardwareDetected(true);
         shadowFm.setHasEnrolledFingerprints(true);
+        bellatro.lockapps.LockLauncher.launch(app, prefs, LOCKED, false, false, false);
+        assertEquals(LockService.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        prefs.edit().putBoolean("isFinger", true).commit();
         bellatro.lockapps.LockLauncher.launch(app, prefs, LOCKED, false, false, false);
         Intent fp = nextActivity();
         assertEquals(FPHelperAct.class.getName(), fp.getComponent().getClassName());

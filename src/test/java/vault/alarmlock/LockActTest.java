@@ -10,7 +10,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.bluetooth.BluetoothAdapter;
 import android.hardware.Camera;
+import android.hardware.fingerprint.FingerprintManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -25,7 +27,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowCamera;
+import org.robolectric.shadows.ShadowFingerprintManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSettings;
@@ -112,6 +116,41 @@ public class LockActTest {
         shadowOf(lock).receiveResult(pattern, android.app.Activity.RESULT_OK, null);
         assertTrue(lock.isFinishing());
         assertEquals(LOCKED, lastBroadcast(ImageUtils.ACTION_REMOVE_APP).getStringExtra("packName"));
+    }
+
+    @Test
+    public void fingerprintUnlocksWhenTurnedOn() {
+        FingerprintManager fm = (FingerprintManager) app.getSystemService(Context.FINGERPRINT_SERVICE);
+        ShadowFingerprintManager shadowFm = Shadow.extract(fm);
+        shadowFm.setIsHardwareDetected(true);
+        shadowFm.setHasEnrolledFingerprints(true);
+        prefs.edit().putBoolean("isFinger", true).commit();
+        LockAct lock = openLock(lockIntent());
+        shadowFm.authenticationFails();
+        assertEquals(lock.getString(R.string.fingerprint_not_recognized), ((TextView) lock.findViewById(R.id.tvMessage)).getText().toString());
+        shadowFm.authenticationSucceeds();
+        assertTrue(lock.isFinishing());
+        assertEquals(LOCKED, lastBroadcast(ImageUtils.ACTION_REMOVE_APP).getStringExtra("packName"));
+    }
+
+    @Test
+    public void bluetoothIsCheckedAgainOnlyWhenItWasTurnedOff() {
+        prefs.edit().putBoolean("btLock", true).commit();
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        Intent turningOn = new Intent(BluetoothAdapter.ACTION_STATE_CHANGED).putExtra(BluetoothAdapter.EXTRA_STATE, BluetoothAdapter.STATE_TURNING_ON);
+        adapter.enable();
+        new ConnectivityRec().onReceive(app, turningOn);
+        assertFalse(adapter.isEnabled());
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        Intent lockStarted = shadowOf(app).getNextStartedActivity();
+        assertTrue(lockStarted.getBooleanExtra("btLock", false));
+
+        enter(openLock(lockStarted), "1010");
+        assertTrue(adapter.isEnabled());
+        adapter.disable(); // still starting when the check would run
+        new ConnectivityRec().onReceive(app, turningOn);
+        shadowOf(Looper.getMainLooper()).idleFor(1, TimeUnit.SECONDS);
+        assertNull(shadowOf(app).getNextStartedActivity());
     }
 
     @Test
