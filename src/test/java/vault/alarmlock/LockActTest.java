@@ -15,6 +15,7 @@ import android.hardware.Camera;
 import android.hardware.fingerprint.FingerprintManager;
 import android.net.wifi.WifiManager;
 import android.os.Looper;
+import android.os.Vibrator;
 import android.preference.PreferenceManager;
 import android.widget.TextView;
 
@@ -89,9 +90,10 @@ public class LockActTest {
 
     @Test
     public void wrongPasscodeKeepsTheLockAndCountsRightOneLetsTheAppThrough() {
-        prefs.edit().putString("passcode", "2468").commit();
+        prefs.edit().putString("passcode", "2468").putBoolean("vib_flag_app", true).commit();
         LockAct lock = openLock(lockIntent());
         enter(lock, "1010");
+        assertTrue(shadowOf((Vibrator) app.getSystemService(Context.VIBRATOR_SERVICE)).isVibrating());
         assertFalse(lock.isFinishing());
         assertEquals(lock.getString(R.string.wrong_passcode_lock), ((TextView) lock.findViewById(R.id.tvMessage)).getText().toString());
         assertNull(lastBroadcast(ImageUtils.ACTION_REMOVE_APP));

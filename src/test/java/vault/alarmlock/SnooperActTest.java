@@ -24,6 +24,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -118,6 +120,14 @@ public class SnooperActTest {
         mail.findViewById(R.id.rlOk).performClick();
         assertEquals("someone@example.org", prefs.getString("mailIdIntru", ""));
         assertTrue(prefs.getBoolean("mailIntru", false));
+
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName() + "/" + R.raw.capturesound),
+                new ShadowMediaPlayer.MediaInfo());
+        set.findViewById(R.id.rl_help).performClick();
+        Dialog help = ShadowDialog.getLatestDialog();
+        assertTrue(help.isShowing());
+        help.findViewById(R.id.tvDone).performClick();
+        assertFalse(help.isShowing());
 
         set.findViewById(R.id.rlMail).performClick();
         shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // "None"
