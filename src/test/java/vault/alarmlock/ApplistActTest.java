@@ -120,12 +120,19 @@ public class ApplistActTest {
         home.onOptionsItemSelected(new RoboMenuItem(R.id.action_app_lock));
         assertEquals(ApplistAct.class.getName(), shadowOf(home).getNextStartedActivity().getComponent().getClassName());
 
+        ComponentToggler.getInstance(app).setLockState("com.bravo.show", 1);
+        prefs.edit().putBoolean("wifiLock", true).commit();
         ApplistAct act = open("com.alpha.show", "com.bravo.show");
         // header and Wi-Fi / Bluetooth, then the apps header and both apps by name
         assertEquals(6, adapter(act).getItemCount());
         assertEquals("Alpha", ((TextView) row(act, 4).findViewById(R.id.applist_item_name)).getText().toString());
         assertEquals("Bravo", ((TextView) row(act, 5).findViewById(R.id.applist_item_name)).getText().toString());
         assertEquals("com.bravo.show", adapter(act).getItem(5).packageName);
+        // the stored states: Bravo and Wi-Fi locked, Alpha and Bluetooth not
+        assertTrue(adapter(act).getItem(5).locked);
+        assertFalse(adapter(act).getItem(4).locked);
+        assertTrue(adapter(act).getItem(1).locked);
+        assertFalse(adapter(act).getItem(2).locked);
         assertEquals(View.GONE, act.findViewById(R.id.textView2).getVisibility());
         assertEquals("B", adapter(act).getSectionName(5));
     }
@@ -148,6 +155,27 @@ public class ApplistActTest {
         // tapped again it unlocks
         row(act, 4).performClick();
         assertFalse(ComponentToggler.getInstance(app).getLockedApps().contains("com.alpha.tap"));
+    }
+
+    @Test
+    public void withAccessibilityChosenLeavingRefreshesItOrFallsBackToPolling() throws Exception {
+        ApplistAct act = open("com.alpha.acc", "com.bravo.acc");
+        row(act, 4).performClick();
+        prefs.edit().putBoolean("isAccess", true).commit();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES,
+                app.getPackageName() + "/com.services.AccessServ");
+        controller.pause();
+        assertEquals(ImageUtils.ACTION_APP_LOCKED_CHANGED,
+                shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents().get(0).getAction());
+        assertEquals(null, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService());
+
+        // the service was turned off meanwhile: back to the polling service
+        controller.resume();
+        Settings.Secure.putString(app.getContentResolver(), Settings.Secure.ENABLED_ACCESSIBILITY_SERVICES, "");
+        controller.pause();
+        assertFalse(prefs.getBoolean("isAccess", true));
+        assertEquals(CurrentAppDetectServ.class.getName(),
+                shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService().getComponent().getClassName());
     }
 
     @Test
