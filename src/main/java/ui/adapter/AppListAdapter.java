@@ -7,6 +7,7 @@ import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.os.AsyncTask;
 import android.preference.PreferenceManager;
+import android.support.v4.content.ContextCompat;
 import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -114,9 +115,9 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             List<AppItem> list = new ArrayList<>();
             list.add(new AppItem(AppItem.TYPE_HEADER, SECTION_CONNECTIVITY, context.getString(R.string.section_connectivity), null, null, false));
             list.add(new AppItem(AppItem.TYPE_APP, SECTION_CONNECTIVITY, context.getString(R.string.wifi), "wifi",
-                    context.getResources().getDrawable(R.drawable.ic_wifi), prefs.getBoolean("wifiLock", false)));
+                    ContextCompat.getDrawable(context, R.drawable.ic_wifi), prefs.getBoolean("wifiLock", false)));
             list.add(new AppItem(AppItem.TYPE_APP, SECTION_CONNECTIVITY, context.getString(R.string.bluetooth), "bluetooth",
-                    context.getResources().getDrawable(R.drawable.ic_bluetooth), prefs.getBoolean("btLock", false)));
+                    ContextCompat.getDrawable(context, R.drawable.ic_bluetooth), prefs.getBoolean("btLock", false)));
             list.add(new AppItem(AppItem.TYPE_HEADER, SECTION_APPS, context.getString(R.string.section_apps), null, null, false));
 
             Intent intent = new Intent(Intent.ACTION_MAIN);
