@@ -24,7 +24,6 @@ import android.hardware.fingerprint.FingerprintManager;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.os.Handler;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
@@ -340,10 +339,10 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
             @Override
             public void run() {
 
-                // Posting through a Handler, even with a delay of 0, defers the scroll to a later
-                // pass of the main looper, after layout has run. Without that, getTop() could
+                // Posting through the view, even with a delay of 0, defers the scroll until the
+                // view is attached and its first layout has run. Without that, getTop() could
                 // still be 0.
-                new Handler().postDelayed(new Runnable() {
+                findViewById(R.id.scrollView).postDelayed(new Runnable() {
                     @Override
                     public void run() {
                         ScrollView scroll = ((ScrollView) findViewById(R.id.scrollView));

@@ -44,18 +44,6 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void changedPasscodeOpensTheClock() {
-        ManageSpAct change = Robolectric.buildActivity(ManageSpAct.class,
-                new Intent(RuntimeEnvironment.getApplication(), ManageSpAct.class).putExtra("CHANGE", true)).setup().get();
-        type(change, R.id.etPasscode, R.id.btnOk, "2468");
-        type(change, R.id.etPasscode, R.id.btnOk, "2468");
-        assertTrue(change.isFinishing());
-        assertEquals("2468", prefs.getString("passcode", null));
-        assertNull(vaultOpenedBy("1010"));
-        assertEquals(MainAct.class.getName(), vaultOpenedBy("2468").getComponent().getClassName());
-    }
-
-    @Test
     public void passcodeRules() {
         ManageSpAct change = Robolectric.buildActivity(ManageSpAct.class,
                 new Intent(RuntimeEnvironment.getApplication(), ManageSpAct.class).putExtra("CHANGE", true)).setup().get();

@@ -31,7 +31,7 @@ public class LockPatternActivityTest {
     }
 
     /** Drags a finger over the dots of the given cells (0 to 8, row by row). */
-    private static void draw(LockPatternActivity activity, int... cells) {
+    public static void draw(Activity activity, int... cells) {
         View view = activity.findViewById(R.id.patternView);
         float size = Math.min(view.getWidth(), view.getHeight()) / 3f;
         float left = (view.getWidth() - 3 * size) / 2, top = (view.getHeight() - 3 * size) / 2;
