@@ -105,9 +105,9 @@ public class SettingActTest {
         settings.findViewById(R.id.rlFreeze).performClick();
         long before = System.currentTimeMillis();
         pick(1);
+        assertTrue(broadcasts().contains(ImageUtils.ACTION_STOP_DETECTION));
         assertTrue(prefs.getBoolean("isFrozen", false));
         assertFalse(prefs.getBoolean("startApplock", true));
-        assertTrue(broadcasts().contains(ImageUtils.ACTION_STOP_DETECTION));
         assertTrue(((TextView) settings.findViewById(R.id.tvFreezeTime)).getText().toString().startsWith("Disabled until "));
         ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         ShadowAlarmManager.ScheduledAlarm alarm = alarms.getNextScheduledAlarm();
@@ -157,6 +157,15 @@ public class SettingActTest {
         ((EditText) clock.findViewById(R.id.etPasscode)).setText("2468");
         clock.findViewById(R.id.btnUnlock).performClick();
         assertEquals(MainAct.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
+
+        LockAct lock = Robolectric.buildActivity(LockAct.class,
+                new Intent(app, LockAct.class).putExtra("packageName", "com.example.notes")).setup().get();
+        for (int key : new int[]{R.id.btn1, R.id.btn0, R.id.btn1, R.id.btn0, R.id.btnOk, R.id.btn2, R.id.btn4, R.id.btn6, R.id.btn8}) {
+            lock.findViewById(key).performClick();
+            assertFalse(lock.isFinishing());
+        }
+        lock.findViewById(R.id.btnOk).performClick();
+        assertTrue(lock.isFinishing());
     }
 
     @Test
