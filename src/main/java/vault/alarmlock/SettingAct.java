@@ -826,8 +826,9 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 if (Build.VERSION.SDK_INT >= 23) {
                     packageName = "com.google.android.packageinstaller";
                 }
-                // The installer package is toggled on (1) or off (0) to match the switch, and is
-                // also added to or removed from the running lock list.
+                // The installer package is toggled on (1) or off (0) to match the switch, the
+                // accessibility service reloads its list, and the installer is also added to or
+                // removed from the polling service's running lock list.
                 ComponentToggler.getInstance(getApplicationContext()).updatePackageState(packageName, isChecked ? 1 : 0);
                 sendBroadcast(new Intent(ImageUtils.ACTION_APP_LOCKED_CHANGED));
                 if (isChecked) {
