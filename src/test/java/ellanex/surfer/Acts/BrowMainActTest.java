@@ -43,10 +43,13 @@ import vault.alarmlock.R;
 @RunWith(RobolectricTestRunner.class)
 public class BrowMainActTest {
 
+    /** A store of this test's own, set at once so that no timer of an earlier test's service takes its place. */
     static void resetStore() throws Exception {
+        java.lang.reflect.Constructor<DownloadDatabase> make = DownloadDatabase.class.getDeclaredConstructor(android.content.Context.class);
+        make.setAccessible(true);
         Field f = DownloadDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, make.newInstance(org.robolectric.RuntimeEnvironment.getApplication()));
     }
 
     static void idle(int ms) {
@@ -87,6 +90,11 @@ public class BrowMainActTest {
     @Before
     public void setUp() throws Exception {
         resetStore();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        vault.alarmlock.MainAct.activityContext = vault.alarmlock.MainAct.instance = null;
     }
 
     @Test

@@ -95,6 +95,7 @@ public class DownsActTest {
     @After
     public void tearDown() {
         server.stop(0);
+        MainAct.activityContext = MainAct.instance = null;
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -216,19 +217,19 @@ public class DownsActTest {
         assertEquals(1, DownsAct.downloadList.size());
         assertEquals(1, DownloadDatabase.getInstance(app).getDownloads(true).size());
 
-        // The notification's Cancel reaches the running service.
         DownloadService service = Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1).get();
-        app.sendBroadcast(new Intent("STOP_ACTION").putExtra("Download_Id", 52));
-        shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
-        assertTrue(DownsAct.downloadList.isEmpty());
-
         // The foreground notification's own Cancel takes the service out of the foreground.
         android.app.Notification running = shadowOf(service).getLastForegroundNotification();
         Intent stop = shadowOf(running.actions[0].actionIntent).getSavedIntent();
         app.sendBroadcast(stop);
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(shadowOf(service).isForegroundStopped());
+
+        // A download's notification Cancel reaches the running service.
+        app.sendBroadcast(new Intent("STOP_ACTION").putExtra("Download_Id", 52));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
+        assertTrue(DownsAct.downloadList.isEmpty());
     }
 
     @Test
