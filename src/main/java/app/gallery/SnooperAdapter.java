@@ -60,14 +60,14 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final FileInfo info = items.get(position);
-        ImageLoader.with(context).b(new File(info.title)).b(b_2.c()).a(holder.ivSelfie);
-        holder.tvApp.setText(info.size);
-        holder.tvTime.setText(info.path);
+        ImageLoader.with(context).b(new File(info.path)).b(b_2.c()).a(holder.ivSelfie);
+        holder.tvApp.setText(info.appName);
+        holder.tvTime.setText(info.time);
         holder.tvNew.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
         holder.ivSelfie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFullImage(info.title);
+                showFullImage(info.path);
             }
         });
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
-                new File(info.title).delete();
-                PictureDb.getInstance(context).deletePath(info.title);
+                new File(info.path).delete();
+                PictureDb.getInstance(context).deletePath(info.path);
                 SnooperAct.instance.removeAt(pos);
             }
         });
