@@ -87,8 +87,6 @@ public class DownsActTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        // The vault's own folder, made by the vault before anything is saved into it.
-        new File(app.getFilesDir(), "lockerVault").mkdirs();
         vault = new File(app.getFilesDir(), "lockerVault/Downloads");
     }
 
@@ -107,9 +105,17 @@ public class DownsActTest {
         }
     }
 
+    MainAct home;
+
+    /** The browser, opened from the vault's home as the user does. */
     BrowMainAct browser() {
-        Robolectric.buildActivity(MainAct.class).setup();
+        home = Robolectric.buildActivity(MainAct.class).setup().get();
         return BrowMainActTest.open();
+    }
+
+    int albums() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) home.findViewById(R.id.rvAlbums)).getAdapter().getItemCount();
     }
 
     /** Runs the service the app asked for, with the intent it sent. */
@@ -152,6 +158,7 @@ public class DownsActTest {
     @Test
     public void savesALinkedVideoIntoTheVaultAndListsItFinished() throws Exception {
         BrowMainAct act = browser();
+        assertEquals(0, albums());
         BrowMainActTest.type(act, base + "/page.html");
         TabWebView view = BrowMainActTest.current(act);
         shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/media/clip.mp4");
@@ -161,6 +168,8 @@ public class DownsActTest {
         runStartedService(DownloadService.class);
         await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
         assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
+        // The vault's home lists the Downloads album.
+        assertEquals(1, albums());
         // The same link is now known as downloaded.
         assertEquals(1, BrowserFragment.instance.getDownloadStatus(base + "/media/clip.mp4"));
 
@@ -276,6 +285,7 @@ public class DownsActTest {
                 && !pics.progressDialog.isShowing());
         assertEquals("picture /pics/a.jpg", new String(Files.readAllBytes(new File(vault, "a.jpg").toPath())));
         assertEquals("picture /pics/b.png", new String(Files.readAllBytes(new File(vault, "b.png").toPath())));
+        assertEquals(1, albums());
 
         // The progress notification's Cancel is addressed to this app's receiver and stops the saving.
         android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
