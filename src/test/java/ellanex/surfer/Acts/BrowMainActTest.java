@@ -373,4 +373,25 @@ public class BrowMainActTest {
         // The page stays where it was.
         assertEquals(View.VISIBLE, BrowserFragment.instance.rootView.getVisibility());
     }
+
+    @Test
+    public void longPressOnALinkedPictureOffersItsActionsAndOpensItInANewTab() {
+        BrowMainAct act = open();
+        type(act, "http://127.0.0.1:8080/gallery.html");
+        TabWebView view = current(act);
+        shadowOf((WebView) view).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:8080/big%20photo.jpg"));
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(act);
+        BrowserFragment.instance.onCreateContextMenu(menu, view, null);
+        assertEquals(4, menu.size());
+        assertEquals("big photo.jpg", menu.getHeaderTitle().toString());
+        assertEquals("Save image to..", menu.findItem(456).getTitle().toString());
+
+        int first = act.currentTabId;
+        menu.performIdentifierAction(111, 0);
+        idle(500);
+        assertEquals(2, act.openTabs.size());
+        assertNotEquals(first, act.currentTabId);
+        assertEquals("http://127.0.0.1:8080/big%20photo.jpg", loaded(act));
+    }
 }

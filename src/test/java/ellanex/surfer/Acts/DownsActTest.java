@@ -180,6 +180,25 @@ public class DownsActTest {
     }
 
     @Test
+    public void savesALinkedSongIntoAChosenAlbum() throws Exception {
+        BrowMainAct act = browser();
+        new File(app.getFilesDir(), "lockerVault/Music").mkdirs();
+        BrowMainActTest.type(act, base + "/page.html");
+        TabWebView view = BrowMainActTest.current(act);
+        shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/media/song.mp3");
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+        actions.performItemClick(actions.getChildAt(2), 2, 2);
+        ListView albums = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        Intent started = runStartedService(DownloadService.class);
+        DownloadTask task = (DownloadTask) started.getSerializableExtra("DownloadInfo");
+        assertEquals(new File(app.getFilesDir(), "lockerVault/Music").getAbsolutePath(), task.getDirectory());
+        assertEquals("song.mp3", task.getFileName());
+        await(() -> new File(app.getFilesDir(), "lockerVault/Music/song.mp3").exists()
+                && DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
+    }
+
+    @Test
     public void pausesAndResumesFromTheList() throws Exception {
         browser();
         DownloadTask running = row(41, 2, "clip.mp4");
