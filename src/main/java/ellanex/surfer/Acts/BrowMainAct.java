@@ -1018,8 +1018,8 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
             // showOtherFragment.
             super.onBackPressed();
         } else if (BrowserFragment.instance.rootView.getVisibility() == View.VISIBLE) {
-            // While a search panel is open, back closes that panel before it steps back in page
-            // history.
+            // While the video player (ControlsFragment) is open, back closes it before it steps
+            // back in page history.
             if (searchActive && ControlsFragment.panel.getVisibility() == View.VISIBLE) {
                 ControlsFragment.hide();
             } else {

@@ -170,6 +170,10 @@ public class DownsActTest {
         assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
         // The vault's home lists the Downloads album.
         assertEquals(1, albums());
+        // The download's notification opens the downloads screen.
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        android.app.Notification done = shadowOf(nm).getNotification(DownloadDatabase.getInstance(app).getDownloads(false).get(0).getId());
+        assertEquals(DownsAct.class.getName(), shadowOf(done.contentIntent).getSavedIntent().getComponent().getClassName());
         // The same link is now known as downloaded.
         assertEquals(1, BrowserFragment.instance.getDownloadStatus(base + "/media/clip.mp4"));
 
