@@ -82,6 +82,7 @@ public class LockDetectionTest {
         ServiceController<CurrentAppDetectServ> controller = Robolectric.buildService(CurrentAppDetectServ.class).create();
         CurrentAppDetectServ service = controller.get();
         service.pollTimer.cancel(); // the test runs the 250 ms poll itself
+        assertTrue(shadowOf(service).getLastForegroundNotification() != null);
         toFront("com.example.open");
         service.pollTask.run();
         assertNull(nextActivity());
@@ -132,8 +133,10 @@ public class LockDetectionTest {
 
     @Test
     public void lockedAppWindowOpensTheLockThroughAccessibility() {
-        AccessServ service = Robolectric.buildService(AccessServ.class).create().get();
+        ServiceController<AccessServ> controller = Robolectric.buildService(AccessServ.class).create();
+        AccessServ service = controller.get();
         service.onServiceConnected();
+        assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAccess", false));
         AccessibilityEvent event = AccessibilityEvent.obtain(AccessibilityEvent.TYPE_WINDOW_STATE_CHANGED);
         event.setPackageName(LOCKED);
         service.onAccessibilityEvent(event);
@@ -154,6 +157,13 @@ public class LockDetectionTest {
         app.sendBroadcast(new Intent(ImageUtils.REFRESH_ACCESSIBILITY_ACTION));
         ShadowLooper.idleMainLooper();
         assertTrue(AccessServ.apps.contains("com.example.open"));
+
+        // turned off in the system settings: polling takes over
+        shadowOf(app).clearStartedServices();
+        controller.destroy();
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("isAccess", true));
+        assertEquals(CurrentAppDetectServ.class.getName(), shadowOf(app).getNextStartedService().getComponent().getClassName());
+        assertTrue(shadowOf(app).getReceiversForIntent(new Intent(ImageUtils.ACTION_APP_LOCKED_CHANGED)).isEmpty());
     }
 
     @Test
