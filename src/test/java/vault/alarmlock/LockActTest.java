@@ -182,6 +182,8 @@ public class LockActTest {
         String takenAt = prefs.getString("fileTime", "");
         enter(lock, "3333");
         assertEquals(1, PictureDb.getInstance(app).loadPictures().size());
+        SnooperAct log = Robolectric.buildActivity(SnooperAct.class).setup().get();
+        assertEquals(1, ((android.support.v7.widget.RecyclerView) log.findViewById(R.id.recyclerview)).getAdapter().getItemCount());
 
         enter(lock, "1010");
         Intent alert = shadowOf(app).getNextStartedService();
