@@ -23,9 +23,9 @@ public class LockLauncher {
         // Any package name containing the systemui package counts as the recents screen.
         boolean recent = pkg.contains("com.android.systemui");
         if (hasOverlayPermission(context)) {
-            // "isFinger" defaults to whether a fingerprint is enrolled. FPHelperAct is used only
-            // when none of these hold.
-            if (CurrentAppDetectServ.running || fromAccessibility || !prefs.getBoolean("isFinger", hasFingerprint(context)) || recent) {
+            // "isFinger" is off until turned on in the settings. FPHelperAct is used only when
+            // none of these hold.
+            if (CurrentAppDetectServ.running || fromAccessibility || !prefs.getBoolean("isFinger", false) || recent) {
                 Intent intent = new Intent(context, LockService.class);
                 intent.putExtra("packageName", pkg);
                 intent.putExtra("fromAccess", fromAccessibility);
@@ -42,9 +42,10 @@ public class LockLauncher {
             context.startActivity(intent2);
             return;
         }
-        // This path does not pass the package name or the recents flag.
         Intent intent3 = new Intent(context, LockAct.class);
+        intent3.putExtra("packageName", pkg);
         intent3.putExtra("fromAccess", fromAccessibility);
+        intent3.putExtra("isRecentApp", recent);
         putLockExtras(intent3, fromWifi, fromBt);
         intent3.setFlags(268435456);
         context.startActivity(intent3);
