@@ -85,7 +85,7 @@ public class FolderAdapter extends BaseAdapter {
 
     public static String getKey() {
         String key = ImageUtils
-                .removeLetterG(SnooperAct.code + ReplaceAppIcAct.rawValue);
+                .removeLetterG(SnooperAct.encodedKey + ReplaceAppIcAct.encodedKey);
         return key;
     }
 

@@ -23,8 +23,8 @@ import vault.alarmlock.R;
 import vault.alarmlock.SnooperAct;
 
 /**
- * The intruder photos. PictureDb fills FileInfo as (photo path, time, app name) into (title, path,
- * size). With isNew the first row, the newest photo, is marked new.
+ * The intruder photos: FileInfo's photo path, time and app name, as PictureDb fills them. With
+ * isNew the first row, the newest photo, is marked new.
  */
 public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHolder> {
 
@@ -60,14 +60,14 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final FileInfo info = items.get(position);
-        ImageLoader.with(context).b(new File(info.title)).b(b_2.c()).a(holder.ivSelfie);
-        holder.tvApp.setText(info.size);
-        holder.tvTime.setText(info.path);
+        ImageLoader.with(context).b(new File(info.path)).b(b_2.c()).a(holder.ivSelfie);
+        holder.tvApp.setText(info.appName);
+        holder.tvTime.setText(info.time);
         holder.tvNew.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
         holder.ivSelfie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                showFullImage(info.title);
+                showFullImage(info.path);
             }
         });
         holder.ivDelete.setOnClickListener(new View.OnClickListener() {
@@ -77,8 +77,8 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
                 if (pos == RecyclerView.NO_POSITION) {
                     return;
                 }
-                new File(info.title).delete();
-                PictureDb.getInstance(context).deletePath(info.title);
+                new File(info.path).delete();
+                PictureDb.getInstance(context).deletePath(info.path);
                 SnooperAct.instance.removeAt(pos);
             }
         });

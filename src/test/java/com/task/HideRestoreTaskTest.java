@@ -90,7 +90,7 @@ public class HideRestoreTaskTest {
 
     @Test
     public void aTakenNameGetsANumberWhichTheRecordAndTheReportCarryEvenWithoutTheVaultHome() throws Exception {
-        assertNull(MainAct.activityContext);
+        MainAct.activityContext = null; // no vault home alive
         write(album, "a.jpg");
         File original = write(source, "a.jpg");
         new HideFilesTask(activity, new ArrayList<>(Arrays.asList(original.getPath())), false, album.getPath(), listener).execute();

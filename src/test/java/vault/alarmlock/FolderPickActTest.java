@@ -34,14 +34,16 @@ public class FolderPickActTest {
     }
 
     @Test
-    public void listsTheFoldersWithPhotosAndOpensOneToPickFromThenReturns() throws Exception {
+    public void addingPhotosListsTheDeviceFoldersWithPhotosAndOpensOneToPickFrom() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         photo(new File(root, "DCIM/Camera"), "a.jpg");
         photo(new File(root, "Pictures"), "b.png");
         photo(new File(root, ".thumbnails"), "c.jpg");
         new File(root, "Movies").mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
-        FolderPickAct picker = Robolectric.buildActivity(FolderPickAct.class, new Intent().putExtra("currentPath", "/album")).setup().get();
+        ExploreAlbAct album = Robolectric.buildActivity(ExploreAlbAct.class, new Intent().putExtra("currentPath", "/album")).setup().get();
+        shadowOf(album).clickMenuItem(R.id.action_add_photos);
+        FolderPickAct picker = Robolectric.buildActivity(FolderPickAct.class, shadowOf(album).getNextStartedActivity()).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         GridView grid = (GridView) picker.findViewById(R.id.gvFolders);
         assertEquals(2, grid.getAdapter().getCount());
