@@ -157,7 +157,7 @@ public class VaultTest {
     }
 
     @Test
-    public void makesAnAlbumAndRefusesTheSameNameTwice() {
+    public void makesAnAlbumRefusingTheSameNameTwiceAndDeletesIt() {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
         for (int i = 0; i < 2; i++) {
@@ -170,6 +170,12 @@ public class VaultTest {
         assertTrue(new File(vault, "Trips").isDirectory());
         assertEquals(1, ((RecyclerView) main.findViewById(R.id.rvAlbums)).getAdapter().getItemCount());
         assertEquals(View.GONE, main.findViewById(R.id.tvEmpty).getVisibility());
+
+        cell(main, R.id.rvAlbums, 0).performLongClick();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        idle();
+        assertFalse(new File(vault, "Trips").exists());
+        assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
     }
 
     @Test
