@@ -245,11 +245,12 @@ public class VaultTest {
     }
 
     @Test
-    public void opensAPhotoFullScreenAVideoInThePlayerAndANoteInTheNotepad() throws Exception {
+    public void opensAPhotoFullScreenAVideoInThePlayerANoteInTheNotepadAndOtherFilesElsewhere() throws Exception {
         File trips = new File(vault, "Trips");
         File photo = jpeg(trips, "a.jpg");
         video(trips, "b.mp4");
         Files.write(new File(trips, "c.txt").toPath(), "note".getBytes());
+        Files.write(new File(trips, "d.pdf").toPath(), "doc".getBytes());
         ExploreAlbAct album = openAlbum(trips);
 
         cell(album, R.id.rvItems, 0).performClick();
@@ -272,6 +273,11 @@ public class VaultTest {
         Intent note = shadowOf(album).getNextStartedActivity();
         assertEquals("vault.alarmlock.NotepadAct", note.getComponent().getClassName());
         assertEquals(new File(trips, "c.txt").getAbsolutePath(), note.getStringExtra("filePath"));
+
+        // other files go to another app through the app's one file provider
+        cell(album, R.id.rvItems, 3).performClick();
+        Intent other = shadowOf(album).getNextStartedActivity().getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals("content://vault.alarmlock.MoviePlayerAct/vault/Trips/d.pdf", other.getData().toString());
     }
 
     @Test
