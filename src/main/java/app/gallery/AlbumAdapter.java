@@ -117,8 +117,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ((FrameLayout) view.getParent()).startAnimation(AnimationUtils.loadAnimation(context, R.anim.scale_button));
-                    // Same fallback as the grid adapter: when getAdapterPosition() is negative, the position bound
-                    // into the tag is used.
+                    // Same fallback as the grid adapter: when getAdapterPosition() is negative,
+                    // the position bound into the tag is used.
                     int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) view.getTag();

@@ -67,8 +67,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
                 @Override
                 public void onClick(View view) {
                     ((FrameLayout) view.getParent()).startAnimation(AnimationUtils.loadAnimation(context, vault.alarmlock.R.anim.scale_button));
-                    // Falls back to the position stored as the checkbox tag in bindItem when getAdapterPosition()
-                    // returns a negative value.
+                    // Falls back to the position stored as the checkbox tag in bindItem when
+                    // getAdapterPosition() returns a negative value.
                     int position = getAdapterPosition();
                     if (position < 0)
                         position = (int) view.getTag();
