@@ -12,9 +12,11 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.WindowManager;
+import android.widget.FrameLayout;
 
 import bellatro.lockapps.HomeKeyWatcher;
 
+import vault.alarmlock.FakeScreenAct;
 import vault.alarmlock.LockAct;
 import vault.alarmlock.R;
 
@@ -78,7 +80,16 @@ public class LockService extends Service implements HomeKeyWatcher.HomeKeyListen
         lockDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         lockDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
         lockDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
-        lockDialog.setContentView(lockView);
+        FrameLayout frame = new FrameLayout(this);
+        frame.addView(lockView);
+        lockDialog.setContentView(frame);
+        FakeScreenAct.coverLockScreen(frame, new Runnable() {
+            @Override
+            public void run() {
+                LockAct.goHome(LockService.this);
+                stopSelf();
+            }
+        });
         lockDialog.getWindow().setGravity(Gravity.CENTER);
         lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         lockDialog.setOnKeyListener(new DialogInterface.OnKeyListener() {

@@ -18,6 +18,7 @@ import android.preference.PreferenceManager;
 import android.support.v7.app.AppCompatActivity;
 import android.text.format.DateFormat;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -61,6 +62,12 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
                 Intent pattern = new Intent(LockPatternActivity.ACTION_COMPARE_PATTERN, null, LockAct.this, LockPatternActivity.class);
                 pattern.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
                 startActivityForResult(pattern, REQUEST_PATTERN);
+            }
+        });
+        FakeScreenAct.coverLockScreen((ViewGroup) findViewById(android.R.id.content), new Runnable() {
+            @Override
+            public void run() {
+                goHome(LockAct.this);
             }
         });
         homeKeyWatcher = new HomeKeyWatcher(this);

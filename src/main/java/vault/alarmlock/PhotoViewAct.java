@@ -16,6 +16,7 @@ public class PhotoViewAct extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_photo_view);
+        ImageViewSetAct.applyTo(this);
         PhotoView photoView = (PhotoView) findViewById(R.id.ivPhoto);
         if (Build.VERSION.SDK_INT >= 21)
             photoView.setTransitionName(getIntent().getStringExtra("transitionName"));

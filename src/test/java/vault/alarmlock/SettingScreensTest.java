@@ -10,10 +10,12 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.support.v7.widget.RecyclerView;
 import android.view.WindowManager;
 import android.widget.EditText;
-import android.widget.FrameLayout;
 import android.widget.TextView;
+
+import java.io.File;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -78,15 +80,20 @@ public class SettingScreensTest {
         assertEquals("me@example.org", shadowOf(email).getResultIntent().getStringExtra("email"));
     }
 
+    private int albumsShown(Intent vault) {
+        MainAct home = Robolectric.buildActivity(MainAct.class, vault).setup().get();
+        return ((RecyclerView) home.findViewById(R.id.rvAlbums)).getAdapter().getItemCount();
+    }
+
     @Test
-    public void decoyPasscodeOpensTheVaultAsDecoy() {
+    public void decoyPasscodeOpensTheVaultEmpty() {
         DecoyLockerAct decoy = Robolectric.buildActivity(DecoyLockerAct.class).setup().get();
         type(decoy, R.id.etDecoy, R.id.btnSave, "5555");
         assertEquals("5555", prefs.getString("decoyPasscode", null));
+        new File(decoy.getFilesDir(), "lockerVault/Trips").mkdirs();
 
-        Intent vault = vaultOpenedBy("5555");
-        assertTrue(DecoyLockerAct.isDecoy(Robolectric.buildActivity(MainAct.class, vault).setup().get()));
-        assertFalse(DecoyLockerAct.isDecoy(Robolectric.buildActivity(MainAct.class, vaultOpenedBy("1010")).setup().get()));
+        assertEquals(0, albumsShown(vaultOpenedBy("5555")));
+        assertEquals(1, albumsShown(vaultOpenedBy("1010")));
     }
 
     @Test
@@ -104,40 +111,31 @@ public class SettingScreensTest {
 
     @Test
     public void fakeCoverIsLaidOverTheLockScreenWhenOn() {
-        Activity lock = Robolectric.buildActivity(Activity.class).setup().get();
-        FrameLayout root = new FrameLayout(lock);
-        lock.setContentView(root);
-        final boolean[] closed = {false};
-        Runnable close = new Runnable() {
-            @Override
-            public void run() {
-                closed[0] = true;
-            }
-        };
-        assertFalse(FakeScreenAct.coverLockScreen(root, close));
-        assertEquals(0, root.getChildCount());
+        Intent lock = new Intent().putExtra("packageName", "com.example.locked");
+        assertNull(Robolectric.buildActivity(LockAct.class, lock).setup().get().findViewById(R.id.btnCoverOk));
 
         FakeScreenAct screen = Robolectric.buildActivity(FakeScreenAct.class).setup().get();
         screen.findViewById(R.id.rlOption).performClick();
         assertTrue(prefs.getBoolean("fakeCover", false));
 
-        assertTrue(FakeScreenAct.coverLockScreen(root, close));
-        root.findViewById(R.id.btnCoverOk).performClick();
-        assertTrue(closed[0]);
-        root.findViewById(R.id.tvCoverMessage).performLongClick();
-        assertEquals(0, root.getChildCount());
+        LockAct covered = Robolectric.buildActivity(LockAct.class, lock).setup().get();
+        covered.findViewById(R.id.tvCoverMessage).performLongClick();
+        assertNull(covered.findViewById(R.id.btnCoverOk));
+        covered = Robolectric.buildActivity(LockAct.class, lock).setup().get();
+        covered.findViewById(R.id.btnCoverOk).performClick();
+        assertTrue(shadowOf(covered).getNextStartedActivity().hasCategory(Intent.CATEGORY_HOME));
     }
 
     @Test
     public void imageViewerKeepsTheScreenOnWhenSet() {
-        Activity viewer = Robolectric.buildActivity(Activity.class).setup().get();
-        ImageViewSetAct.applyTo(viewer);
+        Intent photo = new Intent().putExtra("path", "");
+        Activity viewer = Robolectric.buildActivity(PhotoViewAct.class, photo).setup().get();
         assertEquals(0, viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
 
         ImageViewSetAct screen = Robolectric.buildActivity(ImageViewSetAct.class).setup().get();
         screen.findViewById(R.id.rlOption).performClick();
         assertTrue(prefs.getBoolean("viewerKeepScreenOn", false));
-        ImageViewSetAct.applyTo(viewer);
+        viewer = Robolectric.buildActivity(PhotoViewAct.class, photo).setup().get();
         assertTrue((viewer.getWindow().getAttributes().flags & WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON) != 0);
     }
 }
