@@ -1,0 +1,158 @@
+package vault.alarmlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.media.MediaPlayer;
+import android.net.Uri;
+import android.os.Environment;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+import android.widget.VideoView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import app.db.FileRecordStore;
+import app.gallery.MediaItem;
+
+@RunWith(RobolectricTestRunner.class)
+public class MoviePlayerActTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+    private File album, movies;
+    private MoviePlayerAct player;
+    private ActivityController<ExploreAlbAct> explore;
+
+    private static File file(File dir, String name) throws Exception {
+        dir.mkdirs();
+        File f = new File(dir, name);
+        FileOutputStream out = new FileOutputStream(f);
+        out.write(new byte[]{1, 2, 3});
+        out.close();
+        return f;
+    }
+
+    /** An album of a photo and two hidden videos, the second from the device's Movies folder. */
+    @Before
+    public void setUp() throws Exception {
+        com.c.a.e_2.setExecutor(Runnable::run);
+        album = new File(app.getFilesDir(), "lockerVault/Clips");
+        file(album, "a.jpg");
+        file(album, "b.mp4");
+        file(album, "c.mp4");
+        movies = new File(Environment.getExternalStorageDirectory(), "Movies");
+        movies.mkdirs();
+        FileRecordStore.getInstance(app).addRecord("c.mp4", movies.getPath());
+        explore = Robolectric.buildActivity(ExploreAlbAct.class, new Intent(app, ExploreAlbAct.class)
+                .putExtra("currentPath", album.getPath())).setup();
+        // the album's third item, the second video
+        player = Robolectric.buildActivity(MoviePlayerAct.class, new Intent(app, MoviePlayerAct.class)
+                .putExtra("index", 2).putExtra("currentPath", album.getPath())).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.button1).performClick();
+    }
+
+    @After
+    public void tearDown() {
+        explore.destroy();
+    }
+
+    private String playing() {
+        return new File(shadowOf((VideoView) player.findViewById(R.id.vp_video)).getVideoPath()).getName();
+    }
+
+    private Intent confirm(int button) {
+        player.findViewById(button).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlIntent).performClick();
+        Intent chooser = shadowOf(player).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        return chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+    }
+
+    @Test
+    public void playsTheTappedVideoThenNextAndPrevious() {
+        assertEquals("c.mp4", playing());
+        assertTrue(player.player.isPlaying());
+        player.findViewById(R.id.vp_next).performClick();
+        assertEquals("b.mp4", playing());
+        assertEquals("b.mp4", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        player.findViewById(R.id.vp_previous).performClick();
+        assertEquals("b.mp4", playing());
+        player.findViewById(R.id.vp_next).performClick();
+        assertEquals("c.mp4", playing());
+        player.findViewById(R.id.vp_rotate).performClick();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE, player.getRequestedOrientation());
+    }
+
+    @Test
+    public void playAfterStopReloadsAnErrorOffersAnotherPlayerAndBackInLandscapeTurnsUpright() {
+        player.player.stop();
+        player.findViewById(R.id.vp_play).performClick();
+        assertTrue(player.player.isPlaying());
+        assertEquals("c.mp4", playing());
+
+        RuntimeEnvironment.setQualifiers("+land");
+        player.onBackPressed();
+        assertEquals(ActivityInfo.SCREEN_ORIENTATION_PORTRAIT, player.getRequestedOrientation());
+        assertFalse(player.isFinishing());
+
+        VideoView video = (VideoView) player.findViewById(R.id.vp_video);
+        shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
+        assertTrue(player.isFinishing());
+    }
+
+    @Test
+    public void sharesAndOpensWithOtherAppsThroughTheFileProvider() {
+        Uri uri = Uri.parse("content://vault.alarmlock.MoviePlayerAct/vault/Clips/c.mp4");
+        Intent share = confirm(R.id.btnShare);
+        assertEquals(Intent.ACTION_SEND, share.getAction());
+        assertEquals(uri, share.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertFalse(player.player.isPlaying());
+
+        Intent view = confirm(R.id.btnOpenWith);
+        assertEquals(Intent.ACTION_VIEW, view.getAction());
+        assertEquals(uri, view.getData());
+        assertEquals("video/*", view.getType());
+    }
+
+    @Test
+    public void unhidesToItsOriginalFolderAndTheAlbumDropsThatVideo() throws Exception {
+        player.findViewById(R.id.btnUnhide).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.rlDelete).performClick();
+        Dialog paths = ShadowDialog.getLatestDialog();
+        assertEquals(movies.getPath(), ((TextView) paths.findViewById(R.id.path1)).getText().toString());
+        assertEquals(Environment.getExternalStorageDirectory() + "/Vault/Clips", ((TextView) paths.findViewById(R.id.path2)).getText().toString());
+        paths.findViewById(R.id.rlUnhide).performClick();
+        for (int i = 0; i < 300 && !player.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+            View ok = ShadowDialog.getLatestDialog().findViewById(R.id.btn_cancel);
+            if (ok != null && "OK".contentEquals(((TextView) ok).getText())) ok.performClick();
+        }
+
+        assertTrue(new File(movies, "c.mp4").exists());
+        assertFalse(new File(album, "c.mp4").exists());
+        assertEquals(2, ExploreAlbAct.album.getItems().size());
+        for (MediaItem item : ExploreAlbAct.album.getItems()) {
+            assertFalse(item.path.endsWith("c.mp4"));
+        }
+    }
+}

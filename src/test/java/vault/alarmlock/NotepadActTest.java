@@ -1,0 +1,126 @@
+package vault.alarmlock;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.hardware.Sensor;
+import android.hardware.SensorManager;
+import android.os.PowerManager;
+import android.preference.PreferenceManager;
+import android.widget.EditText;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowSensor;
+import org.robolectric.shadows.ShadowSensorManager;
+
+import java.io.File;
+import java.nio.charset.Charset;
+import java.nio.file.Files;
+
+@RunWith(RobolectricTestRunner.class)
+public class NotepadActTest {
+
+    private final Context app = RuntimeEnvironment.getApplication();
+
+    private ActivityController<NotepadAct> open(File note) {
+        return Robolectric.buildActivity(NotepadAct.class,
+                new Intent(app, NotepadAct.class).putExtra("filePath", note.getPath())).setup();
+    }
+
+    private static String read(File f) throws Exception {
+        return new String(Files.readAllBytes(f.toPath()), Charset.defaultCharset());
+    }
+
+    @Test
+    public void makesEditsAndSavesANote() throws Exception {
+        File album = new File(app.getFilesDir(), "lockerVault/Notes");
+        album.mkdirs();
+        File note = new File(album, "Shopping.txt");
+
+        NotepadAct act = open(note).get();
+        assertTrue(note.exists());
+        assertEquals("Shopping", act.getSupportActionBar().getTitle().toString());
+        act.editText.setText("milk");
+        shadowOf(act).clickMenuItem(R.id.action_save);
+        assertEquals("milk", read(note));
+        assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        assertTrue(act.isFinishing());
+
+        act = open(note).get();
+        assertEquals("milk\n", act.editText.getText().toString());
+        act.editText.append("bread");
+        shadowOf(act).clickMenuItem(R.id.action_save);
+        assertEquals("milk\nbread", read(note));
+    }
+
+    @Test
+    public void theVaultHomeAndTheAlbumStartANewNote() {
+        ActivityController<MainAct> home = Robolectric.buildActivity(MainAct.class).setup();
+        shadowOf(home.get()).clickMenuItem(R.id.action_new_note);
+        Intent started = shadowOf(home.get()).getNextStartedActivity();
+        home.destroy();
+        assertEquals(NotepadAct.class.getName(), started.getComponent().getClassName());
+        File note = new File(started.getStringExtra("filePath"));
+        assertEquals(new File(app.getFilesDir(), "lockerVault/Notes"), note.getParentFile());
+        assertFalse(note.exists());
+
+        File album = note.getParentFile();
+        ActivityController<ExploreAlbAct> explore = Robolectric.buildActivity(ExploreAlbAct.class,
+                new Intent(app, ExploreAlbAct.class).putExtra("currentPath", album.getPath())).setup();
+        shadowOf(explore.get()).clickMenuItem(R.id.action_new_note);
+        started = shadowOf(explore.get()).getNextStartedActivity();
+        explore.destroy();
+        assertEquals(album, new File(started.getStringExtra("filePath")).getParentFile());
+        assertTrue(started.getStringExtra("filePath").endsWith(".txt"));
+    }
+
+    @Test
+    public void refusesAnEmptyNote() throws Exception {
+        File note = new File(app.getFilesDir(), "old.txt");
+        Files.write(note.toPath(), "keep".getBytes());
+        NotepadAct act = open(note).get();
+        act.editText.setText("");
+        shadowOf(act).clickMenuItem(R.id.action_save);
+        assertEquals("keep", read(note));
+        assertFalse(act.isFinishing());
+    }
+
+    @Test
+    public void faceDownOpensTheStoredUrlOnceAndScreenOffClosesTheNote() throws Exception {
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putBoolean("faceDown", true)
+                .putInt("selectedPos", 2).putString("URL_Name", "http://127.0.0.1/").commit();
+        SensorManager sm = (SensorManager) app.getSystemService(Context.SENSOR_SERVICE);
+        ShadowSensorManager shadowSm = shadowOf(sm);
+        Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
+        shadowSm.addSensor(accelerometer);
+        ActivityController<NotepadAct> controller = open(new File(app.getFilesDir(), "n.txt"));
+        NotepadAct act = controller.get();
+
+        shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, 9.5f}).build());
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
+        shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, -9.5f}).build());
+        Intent started = shadowOf(act).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, started.getAction());
+        assertEquals("http://127.0.0.1/", started.getDataString());
+        shadowSm.sendSensorEventToListeners(SensorEventBuilder.newBuilder(accelerometer, new float[]{0f, 0f, -9.5f}).build());
+        assertEquals(null, shadowOf(act).getNextStartedActivity());
+
+        shadowOf((PowerManager) app.getSystemService(Context.POWER_SERVICE)).setIsInteractive(false);
+        controller.pause().stop();
+        for (int i = 0; i < 50 && !act.isFinishing(); i++) {
+            Thread.sleep(100);
+        }
+        assertTrue(act.isFinishing());
+    }
+}
