@@ -23,8 +23,7 @@ import vault.alarmlock.R;
 import vault.alarmlock.SnooperAct;
 
 /**
- * The intruder photos. PictureDb fills FileInfo as (photo path, time, app name) into (title, path,
- * size). With isNew the first row, the newest photo, is marked new.
+ * The intruder photos. With isNew the first row, the newest photo, is marked new.
  */
 public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHolder> {
 

@@ -9,10 +9,14 @@ import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.Bundle;
+import android.preference.PreferenceManager;
+import android.provider.DocumentsContract;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
@@ -27,10 +31,16 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+import com.task.TaskResult;
 
 @RunWith(RobolectricTestRunner.class)
 public class AudioListActTest {
@@ -53,6 +63,64 @@ public class AudioListActTest {
                 }
             }
             return cursor;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String selection, String[] args) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues values, String selection, String[] args) {
+            return 0;
+        }
+    }
+
+    /** An SD card's document tree over the folder "card". */
+    public static class Card extends ContentProvider {
+        static File root;
+
+        private static File file(Uri uri) {
+            String id = DocumentsContract.getDocumentId(uri);
+            return new File(root, id.substring(id.indexOf(':') + 1));
+        }
+
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor cursor = new MatrixCursor(projection);
+            File[] files = uri.getPath().endsWith("/children") ? file(uri).listFiles() : new File[]{file(uri)};
+            for (File f : files) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    if (projection[i].equals(DocumentsContract.Document.COLUMN_DOCUMENT_ID))
+                        row[i] = "1234-5678:" + f.getPath().substring(root.getPath().length() + 1);
+                    else if (projection[i].equals(DocumentsContract.Document.COLUMN_DISPLAY_NAME))
+                        row[i] = f.getName();
+                }
+                cursor.addRow(row);
+            }
+            return cursor;
+        }
+
+        @Override
+        public Bundle call(String method, String arg, Bundle extras) {
+            file((Uri) extras.getParcelable(DocumentsContract.EXTRA_URI)).delete();
+            return null;
         }
 
         @Override
@@ -177,6 +245,48 @@ public class AudioListActTest {
         assertEquals(AudioListAct.class.getName(), started.getComponent().getClassName());
         assertTrue(started.getBooleanExtra("fromAlbum", false));
         assertEquals(album.getPath(), started.getStringExtra("currentPath"));
+    }
+
+    @Test
+    public void originalsLeftOnTheSdCardAreDeletedThroughTheStoredGrant() throws Exception {
+        Card.root = new File(app.getCacheDir(), "card");
+        File left = song(new File(Card.root, "Music"), "third.mp3");
+        Robolectric.setupContentProvider(Card.class, "com.android.externalstorage.documents");
+        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("extSdCardPath", Card.root.getPath())
+                .putString("treeUri", "content://com.android.externalstorage.documents/tree/1234-5678%3A").commit();
+        AudioListAct act = open(new Intent(app, AudioListAct.class));
+        act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList(left.getPath())), null);
+        for (int i = 0; i < 200 && !act.isFinishing(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertFalse(left.exists());
+        assertEquals("Success", ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("doRefresh", false));
+    }
+
+    private static void press(int button) {
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void withoutAGrantOnlyTheCardsRootIsTakenOrTheUserDeletesByHand() {
+        AudioListAct act = open(new Intent(app, AudioListAct.class));
+        act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList("/storage/1234-5678/Music/x.mp3")), null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
+        assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
+        shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK,
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic")));
+        assertEquals("Grant Failed. Please choose the root directory of SD card", ShadowToast.getTextOfLatestToast());
+        assertFalse(act.isFinishing());
+
+        press(DialogInterface.BUTTON_NEGATIVE);
+        press(DialogInterface.BUTTON_POSITIVE);
+        assertEquals(app.getString(R.string.descr_delete_files_manually_toast), ShadowToast.getTextOfLatestToast());
+        assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("doRefresh", false));
+        assertTrue(act.isFinishing());
     }
 
     @Test

@@ -7,11 +7,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
+import android.os.Looper;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.view.ViewGroup;
 import android.widget.EditText;
 
 import org.junit.Test;
@@ -21,6 +26,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.SensorEventBuilder;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 
@@ -64,6 +70,19 @@ public class NotepadActTest {
         assertEquals("milk\nbread", read(note));
     }
 
+    private static EditText editText(View view) {
+        if (view instanceof EditText) {
+            return (EditText) view;
+        }
+        for (int i = 0; view instanceof ViewGroup && i < ((ViewGroup) view).getChildCount(); i++) {
+            EditText found = editText(((ViewGroup) view).getChildAt(i));
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
     @Test
     public void theVaultHomeAndTheAlbumStartANewNote() {
         ActivityController<MainAct> home = Robolectric.buildActivity(MainAct.class).setup();
@@ -79,10 +98,13 @@ public class NotepadActTest {
         ActivityController<ExploreAlbAct> explore = Robolectric.buildActivity(ExploreAlbAct.class,
                 new Intent(app, ExploreAlbAct.class).putExtra("currentPath", album.getPath())).setup();
         shadowOf(explore.get()).clickMenuItem(R.id.action_new_note);
+        AlertDialog ask = (AlertDialog) ShadowDialog.getLatestDialog();
+        editText(ask.getWindow().getDecorView()).setText("Todo");
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         started = shadowOf(explore.get()).getNextStartedActivity();
         explore.destroy();
-        assertEquals(album, new File(started.getStringExtra("filePath")).getParentFile());
-        assertTrue(started.getStringExtra("filePath").endsWith(".txt"));
+        assertEquals(new File(album, "Todo.txt").getPath(), started.getStringExtra("filePath"));
     }
 
     @Test
