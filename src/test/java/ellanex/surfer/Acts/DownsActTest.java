@@ -55,6 +55,7 @@ public class DownsActTest {
     HttpServer server;
     String base;
     final List<String> ranges = new ArrayList<>();
+    volatile boolean slowPictures;
     Application app;
     File vault;
 
@@ -72,6 +73,12 @@ public class DownsActTest {
             }
             byte[] body = exchange.getRequestURI().getPath().endsWith(".mp4") ? Arrays.copyOfRange(CLIP, from, CLIP.length)
                     : ("picture " + exchange.getRequestURI().getPath()).getBytes();
+            if (exchange.getRequestURI().getPath().startsWith("/pics/") && slowPictures) {
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException e) {
+                }
+            }
             exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
                 os.write(body);
@@ -80,14 +87,13 @@ public class DownsActTest {
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
-        // The vault's own folder, made by the vault before anything is saved into it.
-        new File(app.getFilesDir(), "lockerVault").mkdirs();
         vault = new File(app.getFilesDir(), "lockerVault/Downloads");
     }
 
     @After
     public void tearDown() {
         server.stop(0);
+        MainAct.activityContext = MainAct.instance = null;
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -99,9 +105,17 @@ public class DownsActTest {
         }
     }
 
+    MainAct home;
+
+    /** The browser, opened from the vault's home as the user does. */
     BrowMainAct browser() {
-        Robolectric.buildActivity(MainAct.class).setup();
+        home = Robolectric.buildActivity(MainAct.class).setup().get();
         return BrowMainActTest.open();
+    }
+
+    int albums() {
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((RecyclerView) home.findViewById(R.id.rvAlbums)).getAdapter().getItemCount();
     }
 
     /** Runs the service the app asked for, with the intent it sent. */
@@ -144,6 +158,7 @@ public class DownsActTest {
     @Test
     public void savesALinkedVideoIntoTheVaultAndListsItFinished() throws Exception {
         BrowMainAct act = browser();
+        assertEquals(0, albums());
         BrowMainActTest.type(act, base + "/page.html");
         TabWebView view = BrowMainActTest.current(act);
         shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/media/clip.mp4");
@@ -153,6 +168,8 @@ public class DownsActTest {
         runStartedService(DownloadService.class);
         await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
         assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
+        // The vault's home lists the Downloads album.
+        assertEquals(1, albums());
         // The same link is now known as downloaded.
         assertEquals(1, BrowserFragment.instance.getDownloadStatus(base + "/media/clip.mp4"));
 
@@ -160,6 +177,25 @@ public class DownsActTest {
         assertEquals(0, DownsAct.downloadList.size());
         assertEquals(1, DownloadsFragment.activeInstance.downloads.size());
         assertEquals("clip.mp4", DownloadsFragment.activeInstance.downloads.get(0).getFileName());
+    }
+
+    @Test
+    public void savesALinkedSongIntoAChosenAlbum() throws Exception {
+        BrowMainAct act = browser();
+        new File(app.getFilesDir(), "lockerVault/Music").mkdirs();
+        BrowMainActTest.type(act, base + "/page.html");
+        TabWebView view = BrowMainActTest.current(act);
+        shadowOf((WebView) view).getWebViewClient().shouldOverrideUrlLoading(view, base + "/media/song.mp3");
+        ListView actions = (ListView) ShadowDialog.getLatestDialog().findViewById(R.id.lvDirs);
+        actions.performItemClick(actions.getChildAt(2), 2, 2);
+        ListView albums = ((android.support.v7.app.AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        albums.performItemClick(albums.getChildAt(1), 1, 1);
+        Intent started = runStartedService(DownloadService.class);
+        DownloadTask task = (DownloadTask) started.getSerializableExtra("DownloadInfo");
+        assertEquals(new File(app.getFilesDir(), "lockerVault/Music").getAbsolutePath(), task.getDirectory());
+        assertEquals("song.mp3", task.getFileName());
+        await(() -> new File(app.getFilesDir(), "lockerVault/Music/song.mp3").exists()
+                && DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
     }
 
     @Test
@@ -209,8 +245,15 @@ public class DownsActTest {
         assertEquals(1, DownsAct.downloadList.size());
         assertEquals(1, DownloadDatabase.getInstance(app).getDownloads(true).size());
 
-        // The notification's Cancel reaches the running service.
-        Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1);
+        DownloadService service = Robolectric.buildService(DownloadService.class, new Intent()).create().startCommand(0, 1).get();
+        // The foreground notification's own Cancel takes the service out of the foreground.
+        android.app.Notification running = shadowOf(service).getLastForegroundNotification();
+        Intent stop = shadowOf(running.actions[0].actionIntent).getSavedIntent();
+        app.sendBroadcast(stop);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(shadowOf(service).isForegroundStopped());
+
+        // A download's notification Cancel reaches the running service.
         app.sendBroadcast(new Intent("STOP_ACTION").putExtra("Download_Id", 52));
         shadowOf(Looper.getMainLooper()).idle();
         assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
@@ -261,5 +304,23 @@ public class DownsActTest {
                 && !pics.progressDialog.isShowing());
         assertEquals("picture /pics/a.jpg", new String(Files.readAllBytes(new File(vault, "a.jpg").toPath())));
         assertEquals("picture /pics/b.png", new String(Files.readAllBytes(new File(vault, "b.png").toPath())));
+        assertEquals(1, albums());
+
+        // The progress notification's Cancel is addressed to this app's receiver and stops the saving.
+        android.app.NotificationManager nm = (android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE);
+        assertTrue(pics.picsList.getSelectedPaths().isEmpty());
+        new File(vault, "a.jpg").delete();
+        new File(vault, "b.png").delete();
+        slowPictures = true;
+        pics.findViewById(R.id.TVSelectAll).performClick();
+        pics.findViewById(R.id.TVSave).performClick();
+        runStartedService(DownloadServicePictures.class);
+        await(() -> shadowOf(nm).getNotification(177) != null);
+        Intent cancel = shadowOf(shadowOf(nm).getNotification(177).actions[0].actionIntent).getSavedIntent();
+        assertEquals(app.getPackageName(), cancel.getPackage());
+        app.sendBroadcast(cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ListDetectedPicsAct.downloadActive);
+        assertFalse(pics.progressDialog.isShowing());
     }
 }
