@@ -53,6 +53,10 @@ public class MoviePlayerActTest {
     /** An album of a photo and two hidden videos, the second from the device's Movies folder. */
     @Before
     public void setUp() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; each test has new folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         com.c.a.e_2.setExecutor(Runnable::run);
         album = new File(app.getFilesDir(), "lockerVault/Clips");
         file(album, "a.jpg");

@@ -58,7 +58,11 @@ public class VaultTest {
     private File camera;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; each test has new folders.
+        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        roots.setAccessible(true);
+        ((java.util.Map<?, ?>) roots.get(null)).clear();
         app = RuntimeEnvironment.getApplication();
         com.c.a.e_2.setExecutor(Runnable::run);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
