@@ -29,6 +29,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
 
 import app.db.FileRecordStore;
 import app.gallery.MediaItem;
@@ -90,6 +91,11 @@ public class MoviePlayerActTest {
     public void playsTheTappedVideoThenNextAndPrevious() {
         assertEquals("c.mp4", playing());
         assertTrue(player.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, player.findViewById(R.id.vp_controls).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.toolbar).getVisibility());
+        player.player.performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.vp_controls).getVisibility());
         player.findViewById(R.id.vp_next).performClick();
         assertEquals("b.mp4", playing());
         assertEquals("b.mp4", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
