@@ -43,10 +43,13 @@ import vault.alarmlock.R;
 @RunWith(RobolectricTestRunner.class)
 public class BrowMainActTest {
 
+    /** A store of this test's own, set at once so that no timer of an earlier test's service takes its place. */
     static void resetStore() throws Exception {
+        java.lang.reflect.Constructor<DownloadDatabase> make = DownloadDatabase.class.getDeclaredConstructor(android.content.Context.class);
+        make.setAccessible(true);
         Field f = DownloadDatabase.class.getDeclaredField("instance");
         f.setAccessible(true);
-        f.set(null, null);
+        f.set(null, make.newInstance(org.robolectric.RuntimeEnvironment.getApplication()));
     }
 
     static void idle(int ms) {
@@ -87,6 +90,11 @@ public class BrowMainActTest {
     @Before
     public void setUp() throws Exception {
         resetStore();
+    }
+
+    @org.junit.After
+    public void tearDown() {
+        vault.alarmlock.MainAct.activityContext = vault.alarmlock.MainAct.instance = null;
     }
 
     @Test
@@ -333,5 +341,57 @@ public class BrowMainActTest {
         Intent next = shadowOf(org.robolectric.RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertEquals(vault.alarmlock.ManageSpAct.class.getName(), next.getComponent().getClassName());
         assertTrue((next.getFlags() & Intent.FLAG_ACTIVITY_CLEAR_TOP) != 0);
+    }
+
+    @Test
+    public void aDetectedVideoPlaysInTheInAppPlayerAndBackClosesIt() {
+        BrowMainAct act = open();
+        type(act, "http://127.0.0.1:8080/videos.html");
+        TabWebView view = current(act);
+        android.webkit.JsResult result = new android.webkit.JsResult(new android.webkit.JsResult.ResultReceiver() {
+            @Override
+            public void onJsResultComplete(android.webkit.JsResult r) {
+            }
+        });
+        shadowOf((WebView) view).getWebChromeClient().onJsAlert(view, "http://127.0.0.1:8080/videos.html",
+                "[{\"src\":\"http://127.0.0.1:8080/media/clip.mp4\"},{\"src\":\"/logo.png\"}]", result);
+        assertEquals(View.VISIBLE, BrowserFragment.instance.downloadFab.getVisibility());
+        assertEquals("1", act.videosCounter.getText().toString());
+
+        BrowserFragment.instance.downloadFab.performClick();
+        RecyclerView videos = (RecyclerView) dialogView(R.id.RVVideoList);
+        idle(100);
+        videos.findViewHolderForAdapterPosition(0).itemView.performClick();
+        dialogView(R.id.rlPlay).performClick();
+        idle(500);
+        assertTrue(act.searchActive);
+        assertEquals(View.VISIBLE, ellanex.surfer.browser.ControlsFragment.panel.getVisibility());
+
+        act.onBackPressed();
+        idle(500);
+        assertFalse(act.searchActive);
+        // The page stays where it was.
+        assertEquals(View.VISIBLE, BrowserFragment.instance.rootView.getVisibility());
+    }
+
+    @Test
+    public void longPressOnALinkedPictureOffersItsActionsAndOpensItInANewTab() {
+        BrowMainAct act = open();
+        type(act, "http://127.0.0.1:8080/gallery.html");
+        TabWebView view = current(act);
+        shadowOf((WebView) view).setHitTestResult(org.robolectric.shadows.ShadowWebView.createHitTestResult(
+                WebView.HitTestResult.SRC_ANCHOR_TYPE, "http://127.0.0.1:8080/big%20photo.jpg"));
+        com.android.internal.view.menu.ContextMenuBuilder menu = new com.android.internal.view.menu.ContextMenuBuilder(act);
+        BrowserFragment.instance.onCreateContextMenu(menu, view, null);
+        assertEquals(4, menu.size());
+        assertEquals("big photo.jpg", menu.getHeaderTitle().toString());
+        assertEquals("Save image to..", menu.findItem(456).getTitle().toString());
+
+        int first = act.currentTabId;
+        menu.performIdentifierAction(111, 0);
+        idle(500);
+        assertEquals(2, act.openTabs.size());
+        assertNotEquals(first, act.currentTabId);
+        assertEquals("http://127.0.0.1:8080/big%20photo.jpg", loaded(act));
     }
 }
