@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,7 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 
 import app.db.FileRecordStore;
 import app.gallery.MediaItem;
@@ -126,7 +129,11 @@ public class MoviePlayerActTest {
     }
 
     @Test
-    public void sharesAndOpensWithOtherAppsThroughTheFileProvider() {
+    public void sharesAndOpensWithOtherAppsThroughTheFileProvider() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; every test has its own files dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Uri uri = Uri.parse("content://vault.alarmlock.MoviePlayerAct/vault/Clips/c.mp4");
         Intent share = confirm(R.id.btnShare);
         assertEquals(Intent.ACTION_SEND, share.getAction());
