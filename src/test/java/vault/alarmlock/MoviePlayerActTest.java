@@ -13,6 +13,7 @@ import android.media.MediaPlayer;
 import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
@@ -29,6 +30,9 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.Map;
 
 import app.db.FileRecordStore;
 import app.gallery.MediaItem;
@@ -94,6 +98,11 @@ public class MoviePlayerActTest {
     public void playsTheTappedVideoThenNextAndPrevious() {
         assertEquals("c.mp4", playing());
         assertTrue(player.player.isPlaying());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
+        assertEquals(View.GONE, player.findViewById(R.id.vp_controls).getVisibility());
+        assertEquals(View.GONE, player.findViewById(R.id.toolbar).getVisibility());
+        player.player.performClick();
+        assertEquals(View.VISIBLE, player.findViewById(R.id.vp_controls).getVisibility());
         player.findViewById(R.id.vp_next).performClick();
         assertEquals("b.mp4", playing());
         assertEquals("b.mp4", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
@@ -124,7 +133,11 @@ public class MoviePlayerActTest {
     }
 
     @Test
-    public void sharesAndOpensWithOtherAppsThroughTheFileProvider() {
+    public void sharesAndOpensWithOtherAppsThroughTheFileProvider() throws Exception {
+        // FileProvider keeps each authority's roots in a static cache; every test has its own files dir
+        Field cache = FileProvider.class.getDeclaredField("sCache");
+        cache.setAccessible(true);
+        ((Map<?, ?>) cache.get(null)).clear();
         Uri uri = Uri.parse("content://vault.alarmlock.MoviePlayerAct/vault/Clips/c.mp4");
         Intent share = confirm(R.id.btnShare);
         assertEquals(Intent.ACTION_SEND, share.getAction());
