@@ -58,9 +58,9 @@ public class MoviePlayerActTest {
     @Before
     public void setUp() throws Exception {
         // FileProvider keeps each authority's roots in a static cache; each test has new folders.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
+        Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        ((Map<?, ?>) roots.get(null)).clear();
         com.c.a.e_2.setExecutor(Runnable::run);
         album = new File(app.getFilesDir(), "lockerVault/Clips");
         file(album, "a.jpg");
@@ -134,10 +134,6 @@ public class MoviePlayerActTest {
 
     @Test
     public void sharesAndOpensWithOtherAppsThroughTheFileProvider() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; every test has its own files dir
-        Field cache = FileProvider.class.getDeclaredField("sCache");
-        cache.setAccessible(true);
-        ((Map<?, ?>) cache.get(null)).clear();
         Uri uri = Uri.parse("content://vault.alarmlock.MoviePlayerAct/vault/Clips/c.mp4");
         Intent share = confirm(R.id.btnShare);
         assertEquals(Intent.ACTION_SEND, share.getAction());
