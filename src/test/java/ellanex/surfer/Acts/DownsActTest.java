@@ -98,14 +98,6 @@ public class DownsActTest {
     public void tearDown() {
         server.stop(0);
         MainAct.activityContext = MainAct.instance = null;
-        // FileProvider keeps each authority's roots, with this test's data folder, in a static cache.
-        try {
-            java.lang.reflect.Field cache = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-            cache.setAccessible(true);
-            ((java.util.Map<?, ?>) cache.get(null)).clear();
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 
     static void await(Callable<Boolean> done) throws Exception {
