@@ -87,17 +87,12 @@ public class AudioListActTest {
     }
 
     /** An SD card's document tree over the folder "card". */
-    public static class Card extends ContentProvider {
+    public static class Card extends Songs {
         static File root;
 
         private static File file(Uri uri) {
             String id = DocumentsContract.getDocumentId(uri);
             return new File(root, id.substring(id.indexOf(':') + 1));
-        }
-
-        @Override
-        public boolean onCreate() {
-            return true;
         }
 
         @Override
@@ -121,26 +116,6 @@ public class AudioListActTest {
         public Bundle call(String method, String arg, Bundle extras) {
             file((Uri) extras.getParcelable(DocumentsContract.EXTRA_URI)).delete();
             return null;
-        }
-
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String selection, String[] args) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues values, String selection, String[] args) {
-            return 0;
         }
     }
 
