@@ -354,10 +354,12 @@ public class DownloadService extends Service {
                 } else if (e.getMessage() == null || e.getMessage().equals("thread interrupted")) {
 
                     Log.e("progress", "pause" + String.valueOf(progress));
-                    updateProgress((int) progress, sizeText);
+                    // A cancelled download's row is deleted: saving its state would bring it back.
                     if (Thread.currentThread().getName().contains("CANCLE")) {
                         file.delete();
                         notificationManager.cancel(info.getId());
+                    } else {
+                        updateProgress((int) progress, sizeText);
                     }
                 } else {
                     showFailedNotification();
