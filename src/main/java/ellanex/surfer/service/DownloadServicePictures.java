@@ -218,21 +218,14 @@ public class DownloadServicePictures extends Service {
                 if (ListDetectedPicsAct.instance != null) {
                     // Made here, before the first file is written into it (addFolder posts to the
                     // UI thread itself).
-                    new Runnable() {
+                    File folder = new File(downloadFolder);
 
-                        @Override
-
-                        public void run() {
-                            File folder = new File(downloadFolder);
-
-                            if (!folder.exists()) {
-                                folder.mkdirs();
-                                if (MainAct.instance != null) {
-                                    MainAct.instance.addFolder(downloadFolder);
-                                }
-                            }
+                    if (!folder.exists()) {
+                        folder.mkdirs();
+                        if (MainAct.instance != null) {
+                            MainAct.instance.addFolder(downloadFolder);
                         }
-                    }.run();
+                    }
                 }
 
                 String filePath = downloadFolder + new File(url).getName();

@@ -7,8 +7,8 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 
 /**
- * A WebChromeClient that plays HTML5 video full screen: the page and its bars are hidden, the
- * video's view goes into videoLayout, and the listener hears of each change.
+ * A WebChromeClient that plays HTML5 video full screen: the page is hidden, the video's view goes
+ * into videoLayout, and the listener (which hides the top bar) hears of each change.
  */
 public class VideoChromeClient extends WebChromeClient {
 
@@ -17,12 +17,9 @@ public class VideoChromeClient extends WebChromeClient {
     }
 
     private View nonVideoView;
-    private LinearLayout topBar;
     private ViewGroup videoLayout;
     private View videoHolder;
     private View loadingView;
-    private TabWebView webView;
-    private boolean videoFullscreen;
     private View customView;
     private CustomViewCallback customViewCallback;
     private FullscreenListener fullscreenListener;
@@ -30,11 +27,9 @@ public class VideoChromeClient extends WebChromeClient {
     public VideoChromeClient(View nonVideoView, LinearLayout topBar, ViewGroup videoLayout, View videoHolder,
                              View loadingView, TabWebView webView) {
         this.nonVideoView = nonVideoView;
-        this.topBar = topBar;
         this.videoLayout = videoLayout;
         this.videoHolder = videoHolder;
         this.loadingView = loadingView;
-        this.webView = webView;
     }
 
     public void setFullscreenListener(FullscreenListener listener) {
@@ -43,11 +38,9 @@ public class VideoChromeClient extends WebChromeClient {
 
     @Override
     public void onShowCustomView(View view, CustomViewCallback callback) {
-        videoFullscreen = true;
         customView = view;
         customViewCallback = callback;
         nonVideoView.setVisibility(View.INVISIBLE);
-        topBar.setVisibility(View.GONE);
         if (videoHolder != null)
             videoHolder.setVisibility(View.GONE);
         videoLayout.addView(view, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
@@ -64,17 +57,15 @@ public class VideoChromeClient extends WebChromeClient {
 
     @Override
     public void onHideCustomView() {
-        if (!videoFullscreen)
+        if (customView == null)
             return;
         videoLayout.setVisibility(View.INVISIBLE);
         videoLayout.removeView(customView);
         nonVideoView.setVisibility(View.VISIBLE);
-        topBar.setVisibility(View.VISIBLE);
         if (videoHolder != null)
             videoHolder.setVisibility(View.VISIBLE);
         if (customViewCallback != null)
             customViewCallback.onCustomViewHidden();
-        videoFullscreen = false;
         customView = null;
         customViewCallback = null;
         if (fullscreenListener != null)
