@@ -605,6 +605,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                     if (hasAccelerometer) {
                         prefsEditor.putBoolean("faceDown", true);
                         prefsEditor.commit();
+                        faceDownEnabled = true;
                         sensorManager.registerListener(faceDownListener, sensor, SensorManager.SENSOR_DELAY_NORMAL);
                     } else {
                         Toast.makeText(getApplicationContext(), "Accelerometer sensor is not preset to avail this function.", Toast.LENGTH_LONG).show();
@@ -615,6 +616,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 } else {
                     prefsEditor.putBoolean("faceDown", false);
                     prefsEditor.commit();
+                    faceDownEnabled = false;
                     sensorManager.unregisterListener(faceDownListener);
                     MyApplication.getInstance().showInterstitial(getApplicationContext());
                 }
