@@ -6,7 +6,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.hardware.fingerprint.FingerprintManager;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
 import android.preference.PreferenceManager;
@@ -19,6 +18,8 @@ import android.widget.TimePicker;
 import android.widget.Toast;
 
 import com.ixranix.ClockAlarmReceiver;
+
+import bellatro.lockapps.LockLauncher;
 
 import java.util.Calendar;
 
@@ -73,12 +74,9 @@ public class ClockAct extends AppCompatActivity implements View.OnClickListener,
     protected void onResume() {
         super.onResume();
         handler.post(tick);
-        if (Build.VERSION.SDK_INT >= 23 && prefs.getBoolean("isFinger", false)) {
-            FingerprintManager manager = (FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE);
-            if (manager != null && manager.isHardwareDetected() && manager.hasEnrolledFingerprints()) {
-                fingerprintHandler = new FingerprintAuthHandler(this);
-                fingerprintHandler.authenticate(manager, null, this);
-            }
+        if (prefs.getBoolean("isFinger", false) && LockLauncher.hasFingerprint(this)) {
+            fingerprintHandler = new FingerprintAuthHandler(this);
+            fingerprintHandler.authenticate((FingerprintManager) getSystemService(Context.FINGERPRINT_SERVICE), null, this);
         }
     }
 
@@ -111,7 +109,7 @@ public class ClockAct extends AppCompatActivity implements View.OnClickListener,
         } else if (id == R.id.btnUnlock) {
             String entered = etPasscode.getText().toString();
             etPasscode.setText("");
-            if (entered.equals(prefs.getString("passcode", "1010"))) {
+            if (ManageSpAct.isPasscode(this, entered)) {
                 openVault();
             } else if (DecoyLockerAct.isDecoyCode(this, entered)) {
                 startActivity(new Intent(this, MainAct.class).putExtra(DecoyLockerAct.EXTRA_DECOY, true));

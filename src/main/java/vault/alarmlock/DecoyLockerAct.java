@@ -47,7 +47,7 @@ public class DecoyLockerAct extends AppCompatActivity {
                 String code = decoyInput.getText().toString();
                 if (code.length() > 0 && code.length() < 4) {
                     Toast.makeText(getApplicationContext(), R.string.st_passcode_short, Toast.LENGTH_SHORT).show();
-                } else if (code.equals(prefs.getString("passcode", "1010"))) {
+                } else if (ManageSpAct.isPasscode(DecoyLockerAct.this, code)) {
                     Toast.makeText(getApplicationContext(), R.string.st_decoy_same, Toast.LENGTH_SHORT).show();
                 } else {
                     prefs.edit().putString("decoyPasscode", code).commit();

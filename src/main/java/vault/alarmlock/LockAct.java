@@ -348,7 +348,7 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
         }
 
         private void check() {
-            if (entered.toString().equals(prefs.getString("passcode", "1010"))) {
+            if (ManageSpAct.isPasscode(context, entered.toString())) {
                 unlocked();
                 return;
             }

@@ -1,5 +1,6 @@
 package vault.alarmlock;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
@@ -24,6 +25,11 @@ public class ManageSpAct extends AppCompatActivity implements View.OnClickListen
     /** The new passcode as first entered, waiting for the confirmation. */
     String firstEntry;
 
+    /** Whether code is the passcode of the clock and the app lock (default "1010"). */
+    public static boolean isPasscode(Context context, String code) {
+        return code.equals(PreferenceManager.getDefaultSharedPreferences(context).getString("passcode", "1010"));
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -41,7 +47,7 @@ public class ManageSpAct extends AppCompatActivity implements View.OnClickListen
         String entered = passcodeInput.getText().toString();
         passcodeInput.setText("");
         if (!change) {
-            if (entered.equals(prefs.getString("passcode", "1010"))) {
+            if (isPasscode(this, entered)) {
                 startActivity(new Intent(getApplicationContext(), MainAct.class));
                 finish();
             } else {
