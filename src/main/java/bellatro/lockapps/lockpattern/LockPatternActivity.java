@@ -52,7 +52,6 @@ public class LockPatternActivity extends Activity {
                 checkPattern(pattern);
             }
         });
-        setResult(RESULT_CANCELED);
     }
 
     void checkPattern(String pattern) {
