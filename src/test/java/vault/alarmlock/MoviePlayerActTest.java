@@ -54,13 +54,17 @@ public class MoviePlayerActTest {
         return f;
     }
 
-    /** An album of a photo and two hidden videos, the second from the device's Movies folder. */
-    @Before
-    public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; each test has new folders.
+    /** FileProvider keeps each authority's roots in a static cache; each test has new folders. */
+    public static void resetFileProviderRoots() throws Exception {
         Field roots = FileProvider.class.getDeclaredField("sCache");
         roots.setAccessible(true);
         ((Map<?, ?>) roots.get(null)).clear();
+    }
+
+    /** An album of a photo and two hidden videos, the second from the device's Movies folder. */
+    @Before
+    public void setUp() throws Exception {
+        resetFileProviderRoots();
         com.c.a.e_2.setExecutor(Runnable::run);
         album = new File(app.getFilesDir(), "lockerVault/Clips");
         file(album, "a.jpg");

@@ -59,10 +59,7 @@ public class VaultTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; each test has new folders.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        MoviePlayerActTest.resetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
         com.c.a.e_2.setExecutor(Runnable::run);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);

@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
@@ -36,7 +37,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
-import java.util.concurrent.TimeUnit;
 
 import ellanex.surfer.browser.BrowserFragment;
 import ellanex.surfer.browser.DownloadListFragment;
@@ -47,6 +47,7 @@ import ellanex.surfer.service.DownloadService;
 import ellanex.surfer.service.DownloadServicePictures;
 import ellanex.surfer.prefs.webviews.TabWebView;
 import vault.alarmlock.MainAct;
+import vault.alarmlock.MoviePlayerActTest;
 import vault.alarmlock.R;
 
 @RunWith(RobolectricTestRunner.class)
@@ -61,10 +62,7 @@ public class DownsActTest {
 
     @Before
     public void setUp() throws Exception {
-        // FileProvider keeps each authority's roots in a static cache; each test has new folders.
-        java.lang.reflect.Field roots = android.support.v4.content.FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((java.util.Map<?, ?>) roots.get(null)).clear();
+        MoviePlayerActTest.resetFileProviderRoots();
         BrowMainActTest.resetStore();
         for (int i = 0; i < CLIP.length; i++) CLIP[i] = (byte) (i * 31);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -104,7 +102,7 @@ public class DownsActTest {
         long end = System.currentTimeMillis() + 15000;
         while (!done.call()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(100, TimeUnit.MILLISECONDS);
+            BrowMainActTest.idle(100);
             Thread.sleep(20);
         }
     }
@@ -123,14 +121,11 @@ public class DownsActTest {
     }
 
     /** Runs the service the app asked for, with the intent it sent. */
-    Intent runStartedService(Class<?> service) throws Exception {
+    Intent runStartedService(Class<? extends Service> service) throws Exception {
         final Intent[] started = new Intent[1];
         await(() -> (started[0] = shadowOf(app).getNextStartedService()) != null);
         assertEquals(service.getName(), started[0].getComponent().getClassName());
-        if (service == DownloadService.class)
-            Robolectric.buildService(DownloadService.class, started[0]).create().startCommand(0, 1);
-        else
-            Robolectric.buildService(DownloadServicePictures.class, started[0]).create().startCommand(0, 1);
+        Robolectric.buildService(service, started[0]).create().startCommand(0, 1);
         return started[0];
     }
 
@@ -151,7 +146,7 @@ public class DownsActTest {
 
     DownsAct downloads() {
         DownsAct act = Robolectric.buildActivity(DownsAct.class).setup().get();
-        shadowOf(Looper.getMainLooper()).idleFor(500, TimeUnit.MILLISECONDS);
+        BrowMainActTest.idle(500);
         return act;
     }
 
