@@ -154,12 +154,17 @@ public class AppUtils {
      */
     public static DocumentFile getDocumentFile(File file, boolean isDir, Context context) {
         String tree = PreferenceManager.getDefaultSharedPreferences(context).getString("treeUri", null);
-        return tree == null ? null : getDocumentFile(file, isDir, context, Uri.parse(tree));
+        return tree == null ? null : getDocumentFile(file, isDir, context, Uri.parse(tree), true);
     }
 
-    private static DocumentFile getDocumentFile(File file, boolean isDir, Context context, Uri treeUri) {
+    /** The document of an existing file on the SD card under the given tree grant, else null. */
+    public static DocumentFile findDocumentFile(Context context, File file, Uri treeUri) {
+        return getDocumentFile(file, false, context, treeUri, false);
+    }
+
+    private static DocumentFile getDocumentFile(File file, boolean isDir, Context context, Uri treeUri, boolean create) {
         String root = PreferenceManager.getDefaultSharedPreferences(context).getString("extSdCardPath", extSdCardPath);
-        if (root == null || !file.getAbsolutePath().startsWith(root)) {
+        if (root == null || !file.getAbsolutePath().startsWith(root + "/")) {
             return null;
         }
         DocumentFile document = DocumentFile.fromTreeUri(context, treeUri);
@@ -168,7 +173,7 @@ public class AppUtils {
             if (parts[i].isEmpty())
                 continue;
             DocumentFile next = document.findFile(parts[i]);
-            if (next == null) {
+            if (next == null && create) {
                 if (i < parts.length - 1 || isDir)
                     next = document.createDirectory(parts[i]);
                 else
@@ -181,7 +186,7 @@ public class AppUtils {
 
     /** Makes a folder and its parents on the SD card through the given tree grant. */
     public static void mkdirsWithSaf(Context context, File dir, Uri treeUri) {
-        getDocumentFile(dir, true, context, treeUri);
+        getDocumentFile(dir, true, context, treeUri, true);
     }
 
     private static Uri mediaStoreUri(MediaType type) {

@@ -3,10 +3,12 @@ package com.saf.task;
 import android.app.Activity;
 import android.net.Uri;
 import android.os.AsyncTask;
-import android.preference.PreferenceManager;
 import android.support.v4.provider.DocumentFile;
 
+import java.io.File;
 import java.util.ArrayList;
+
+import vault.alarmlock.AppUtils;
 
 /**
  * Deletes files on the SD card through its document-tree grant: each path is found in the tree
@@ -32,19 +34,9 @@ public class DeleteDocumentsTask extends AsyncTask<Void, Void, Boolean> {
 
     @Override
     protected Boolean doInBackground(Void... params) {
-        String sdRoot = PreferenceManager.getDefaultSharedPreferences(activity).getString("extSdCardPath", null);
         boolean allDeleted = true;
         for (String path : new ArrayList<>(paths)) {
-            DocumentFile document = null;
-            if (sdRoot != null && path.startsWith(sdRoot + "/")) {
-                document = DocumentFile.fromTreeUri(activity, treeUri);
-                for (String part : path.substring(sdRoot.length() + 1).split("/")) {
-                    if (document == null) {
-                        break;
-                    }
-                    document = document.findFile(part);
-                }
-            }
+            DocumentFile document = AppUtils.findDocumentFile(activity, new File(path), treeUri);
             if (document == null || !document.delete()) {
                 allDeleted = false;
             }
