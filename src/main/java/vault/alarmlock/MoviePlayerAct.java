@@ -613,7 +613,6 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 				editor.putString("extSdCardPath", AppUtils.extSdCardPath);
 				editor.commit();
 				try {
-					AppUtils.mkdirsWithSaf(getApplicationContext(), new File(AppUtils.restorePath), treeUri);
 					restoreVideo(videoPath, true);
 				} catch (Exception e) {
 
