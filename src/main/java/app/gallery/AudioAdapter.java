@@ -42,7 +42,10 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.SongHolder> 
             view.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    AlbumFile song = songs.get(getAdapterPosition());
+                    int position = getAdapterPosition();
+                    if (position == RecyclerView.NO_POSITION)
+                        return;
+                    AlbumFile song = songs.get(position);
                     song.selected = !song.selected;
                     checkBox.setChecked(song.selected);
                 }
