@@ -91,6 +91,9 @@ public class LockAct extends AppCompatActivity implements HomeKeyWatcher.HomeKey
         super.onNewIntent(intent);
         setIntent(intent);
         lockPad.setExtras(intent);
+        if (intent.getBooleanExtra("usePattern", false)) {
+            lockPad.patternAction.run();
+        }
     }
 
     @Override
