@@ -23,18 +23,19 @@ import vault.alarmlock.R;
 import vault.alarmlock.SnooperAct;
 
 /**
- * The intruder photos. With isNew the first row, the newest photo, is marked new.
+ * The intruder photos. With isNew the newest photo (the first row) is marked new.
  */
 public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHolder> {
 
     private final Context context;
     private final ArrayList<FileInfo> items;
-    private final boolean isNew;
+    /** The photo marked new: the newest one, when isNew. */
+    private final String newPath;
 
     public SnooperAdapter(Context context, ArrayList<FileInfo> items, boolean isNew) {
         this.context = context;
         this.items = items;
-        this.isNew = isNew;
+        this.newPath = isNew && !items.isEmpty() ? items.get(0).path : null;
     }
 
     static class ViewHolder extends RecyclerView.ViewHolder {
@@ -62,7 +63,7 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
         ImageLoader.with(context).b(new File(info.path)).b(b_2.c()).a(holder.ivSelfie);
         holder.tvApp.setText(info.appName);
         holder.tvTime.setText(info.time);
-        holder.tvNew.setVisibility(isNew && position == 0 ? View.VISIBLE : View.GONE);
+        holder.tvNew.setVisibility(info.path.equals(newPath) ? View.VISIBLE : View.GONE);
         holder.ivSelfie.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
