@@ -35,6 +35,7 @@ public class ImageUtils {
     public static final String ACTION_REMOVE_APP = "vault.alarmlock.ACTION_REMOVE_APP";
 
     private static String lastForeground = "";
+    private static long lastQuery;
 
     public static boolean isInCall(TelephonyManager telephonyManager) {
         return telephonyManager != null && telephonyManager.getCallState() != TelephonyManager.CALL_STATE_IDLE;
@@ -85,7 +86,9 @@ public class ImageUtils {
             return "";
         }
         long now = System.currentTimeMillis();
-        UsageEvents events = usm.queryEvents(now - 60 * 1000, now);
+        // Polled often: only the events since the last query (2 s back for late ones) are read.
+        UsageEvents events = usm.queryEvents(Math.max(now - 60 * 1000, Math.min(lastQuery, now) - 2000), now);
+        lastQuery = now;
         if (events != null) {
             UsageEvents.Event event = new UsageEvents.Event();
             while (events.hasNextEvent()) {
