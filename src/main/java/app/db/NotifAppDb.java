@@ -109,12 +109,7 @@ public class NotifAppDb extends SQLiteOpenHelper {
      * Stores the status, adding the package when it has no row yet.
      */
     public void setLockState(String packageName, int status) {
-        SQLiteDatabase db = getWritableDatabase();
-        ContentValues values = new ContentValues();
-        values.put(packColumn, packageName);
-        values.put(statusColumn, status);
-        if (db.update(tableName, values, packColumn + "=? ", new String[]{packageName}) == 0) {
-            db.insert(tableName, null, values);
-        }
+        insertApp(packageName, status);
+        updateApp(packageName, status);
     }
 }

@@ -198,11 +198,7 @@ public class CurrentAppDetectServ extends Service {
         } catch (Exception e) {
         }
         if (!selfStopping) {
-            try {
-                unregisterReceiver(appReceiver);
-            } catch (IllegalArgumentException e) {
-            }
-            stopForeground(true);
+            stopDetection();
             sendBroadcast(new Intent("blueclock.unstoppable.service"));
         }
         super.onDestroy();
