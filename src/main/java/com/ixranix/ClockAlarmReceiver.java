@@ -17,13 +17,13 @@ public class ClockAlarmReceiver extends BroadcastReceiver {
             context.startService(startMyService);
         }
         else if(intent.getAction().equals("OFF")) {
-            if (ClockAct.getInstance() != null) {
-                ClockAct.getInstance().resetAlarmUi();
-            }
             // AlarmService.instance is set in onStartCommand; without a running alarm there is
             // nothing to stop.
             if (AlarmService.instance != null) {
                 AlarmService.instance.stopAlarmService();
+            }
+            if (ClockAct.getInstance() != null) {
+                ClockAct.getInstance().resetAlarmUi();
             }
         }
     }

@@ -24,8 +24,9 @@ import bellatro.lockapps.LockLauncher;
 import java.util.Calendar;
 
 /**
- * The alarm clock the launcher opens. It shows the time, sets and cancels one daily alarm, and
- * opens the vault (MainAct) for the clock password or, when "isFinger" is on, a fingerprint.
+ * The alarm clock the launcher opens. It shows the time, sets and cancels one alarm, which rings
+ * once (AlarmService clears it), and opens the vault (MainAct) for the clock password or, when
+ * "isFinger" is on, a fingerprint.
  */
 public class ClockAct extends AppCompatActivity implements View.OnClickListener, FingerprintAuthHandler.FingerprintCallback {
 

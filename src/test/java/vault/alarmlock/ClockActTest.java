@@ -111,6 +111,8 @@ public class ClockActTest {
 
     @Test
     public void ringsAndDismisses() {
+        ClockAct clock = openClock();
+        clock.setAlarm(7, 30);
         new ClockAlarmReceiver().onReceive(app, new Intent("ON"));
         Intent started = shadowOf(app).getNextStartedService();
         assertEquals(AlarmService.class.getName(), started.getComponent().getClassName());
@@ -125,5 +127,6 @@ public class ClockActTest {
         assertTrue(shadowOf(service).isStoppedBySelf());
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf(nm).getNotification(7));
+        assertEquals(clock.getString(R.string.no_alarm), ((TextView) clock.findViewById(R.id.tvAlarm)).getText().toString());
     }
 }
