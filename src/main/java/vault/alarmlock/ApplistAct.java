@@ -299,8 +299,8 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                                 lockedAppsStore.setLockState(app.packageName, 0);
 
                                 int value = 0;
-                                // NotifAppDb is only touched when unlocking and never for section
-                                // 10. The locking branch leaves it unchanged.
+                                // NotifAppDb holds the apps whose notifications are hidden: 0
+                                // here, 1 in the locking branch, never for section 10.
                                 if (section != 10) {
                                     NotifAppDb.getInstance(getApplicationContext()).setLockState(app.packageName, value);
                                 }
@@ -325,6 +325,9 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                             @Override
                             public void run() {
                                 lockedAppsStore.setLockState(item.packageName, 1);
+                                if (section != 10) {
+                                    NotifAppDb.getInstance(getApplicationContext()).setLockState(item.packageName, 1);
+                                }
                             }
                         });
                     }
@@ -452,6 +455,9 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
             // State 1 means locked and 0 means unlocked.
             lockedAppsStore.setLockState(item.packageName, !item.locked ? 0 : 1);
+            if (position != 1 && position != 2) {
+                NotifAppDb.getInstance(getApplicationContext()).setLockState(item.packageName, !item.locked ? 0 : 1);
+            }
 
 
         }

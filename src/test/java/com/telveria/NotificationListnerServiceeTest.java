@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowNotificationListenerService;
 @RunWith(RobolectricTestRunner.class)
 public class NotificationListnerServiceeTest {
 
-    private StatusBarNotification post(NotificationListnerServicee service, String pkg, int id) {
+    public static StatusBarNotification post(NotificationListnerServicee service, String pkg, int id) {
         ShadowNotificationListenerService shadow = shadowOf(service);
         String key = shadow.addActiveNotification(pkg, id, new Notification.Builder(service).setContentTitle("secret").build());
         for (StatusBarNotification sbn : service.getActiveNotifications()) {
@@ -35,7 +35,7 @@ public class NotificationListnerServiceeTest {
         throw new AssertionError("not posted");
     }
 
-    private int activeFrom(NotificationListnerServicee service, String pkg) {
+    public static int activeFrom(NotificationListnerServicee service, String pkg) {
         int n = 0;
         for (StatusBarNotification sbn : service.getActiveNotifications()) {
             if (sbn.getPackageName().equals(pkg))

@@ -5,9 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
+import static com.telveria.NotificationListnerServiceeTest.activeFrom;
+import static com.telveria.NotificationListnerServiceeTest.post;
 
 import android.app.AppOpsManager;
 import android.app.Dialog;
+import android.app.NotificationManager;
 import android.app.usage.UsageEvents;
 import android.app.usage.UsageStatsManager;
 import android.content.ComponentName;
@@ -22,6 +25,7 @@ import android.os.AsyncTask;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
+import android.service.notification.NotificationListenerService;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
@@ -33,6 +37,7 @@ import app.db.NotifAppDb;
 import bellatro.lockapps.ImageUtils;
 
 import com.services.CurrentAppDetectServ;
+import com.telveria.NotificationListnerServicee;
 import com.services.UsageDemoServ;
 
 import org.junit.After;
@@ -177,9 +182,10 @@ public class ApplistActTest {
         assertEquals("com.alpha.tap", lock.getStringExtra("packageName"));
         detection.destroy();
 
-        // tapped again it unlocks
+        // tapped again it unlocks, and its notifications show again
         row(act, 4).performClick();
         assertFalse(ComponentToggler.getInstance(app).getLockedApps().contains("com.alpha.tap"));
+        assertFalse(NotifAppDb.getInstance(app).getEnabledPackages().contains("com.alpha.tap"));
     }
 
     @Test
@@ -205,7 +211,6 @@ public class ApplistActTest {
 
     @Test
     public void aSectionHeaderLocksThenUnlocksItsSection() throws Exception {
-        NotifAppDb.getInstance(app).setLockState("com.alpha.sect", 1);
         ApplistAct act = open("com.alpha.sect", "com.bravo.sect");
 
         row(act, 3).performClick();
@@ -220,6 +225,25 @@ public class ApplistActTest {
         assertFalse(ComponentToggler.getInstance(app).getLockedApps().contains("com.alpha.sect"));
         assertFalse(ComponentToggler.getInstance(app).getLockedApps().contains("com.bravo.sect"));
         assertFalse(NotifAppDb.getInstance(app).getEnabledPackages().contains("com.alpha.sect"));
+    }
+
+    @Test
+    public void lockedAppsHaveTheirNotificationsHidden() throws Exception {
+        ApplistAct act = open("com.alpha.notif", "com.bravo.notif");
+        row(act, 4).performClick();
+        // Alpha locked by its row, Bravo by the section
+        row(act, 3).performClick();
+        drainStoreWrites();
+
+        NotificationListnerServicee listener = Robolectric.buildService(NotificationListnerServicee.class,
+                new Intent(NotificationListenerService.SERVICE_INTERFACE)).create().bind().get();
+        post(listener, "com.alpha.notif", 1);
+        post(listener, "com.bravo.notif", 2);
+        post(listener, "com.other.notif", 3);
+        assertEquals(0, activeFrom(listener, "com.alpha.notif"));
+        assertEquals(0, activeFrom(listener, "com.bravo.notif"));
+        assertEquals(1, activeFrom(listener, "com.other.notif"));
+        assertEquals(1, shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).size());
     }
 
     @Test
@@ -247,6 +271,7 @@ public class ApplistActTest {
         ApplistAct act = open("com.alpha.wifi", "com.bravo.wifi");
         row(act, 1).performClick();
         assertTrue(prefs.getBoolean("wifiLock", false));
+        assertFalse(NotifAppDb.getInstance(app).getEnabledPackages().contains("wifi"));
         assertFalse(prefs.getBoolean("btLock", false));
 
         // not all locked yet: the header locks both
