@@ -267,7 +267,8 @@ public class NotepadAct extends SwipeBackActivity {
         }
         // One second after stopping, the note closes itself and the other activities named here if
         // a call is active, another package is on top, or the screen is off. An exception at any
-        // step, such as a null MainAct.activityContext, skips the finishes after it.
+        // step, such as a null ExploreAlbAct.instance when no album is open, skips the finishes
+        // after it, so the vault home (MainAct) is finished first.
         if (telephonyManager != null) {
             TimerTask timerTask = new TimerTask() {
                 @Override
@@ -281,8 +282,8 @@ public class NotepadAct extends SwipeBackActivity {
                         }
                         if (!ImageUtils.isScreenOn(powerManager)) {
                             try {
-                                ExploreAlbAct.instance.finish();
                                 MainAct.activityContext.finish();
+                                ExploreAlbAct.instance.finish();
                             } catch (Exception e) {
                             }
                             finish();

@@ -6,6 +6,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.usage.UsageEvents;
+import android.app.usage.UsageStatsManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -29,6 +31,7 @@ import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
+import org.robolectric.shadows.ShadowUsageStatsManager;
 
 import java.io.File;
 import java.nio.charset.Charset;
@@ -126,6 +129,11 @@ public class NotepadActTest {
         ShadowSensorManager shadowSm = shadowOf(sm);
         Sensor accelerometer = ShadowSensor.newInstance(Sensor.TYPE_ACCELEROMETER);
         shadowSm.addSensor(accelerometer);
+        // the note opened from the vault home, with no album open, and the app in front
+        MainAct home = Robolectric.buildActivity(MainAct.class).setup().get();
+        ExploreAlbAct.instance = null;
+        shadowOf((UsageStatsManager) app.getSystemService(Context.USAGE_STATS_SERVICE)).addEvent(ShadowUsageStatsManager.EventBuilder.buildEvent()
+                .setPackage(app.getPackageName()).setTimeStamp(System.currentTimeMillis() - 100).setEventType(UsageEvents.Event.MOVE_TO_FOREGROUND).build());
         ActivityController<NotepadAct> controller = open(new File(app.getFilesDir(), "n.txt"));
         NotepadAct act = controller.get();
 
@@ -144,5 +152,6 @@ public class NotepadActTest {
             Thread.sleep(100);
         }
         assertTrue(act.isFinishing());
+        assertTrue(home.isFinishing());
     }
 }
