@@ -10,7 +10,10 @@ import android.app.Activity;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
 import android.view.WindowManager;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -80,6 +83,12 @@ public class SettingScreensTest {
         assertEquals("me@example.org", shadowOf(email).getResultIntent().getStringExtra("email"));
     }
 
+    private Menu menuOf(Intent vault) {
+        MainAct home = Robolectric.buildActivity(MainAct.class, vault).setup().get();
+        shadowOf(Looper.getMainLooper()).idle();
+        return ((Toolbar) home.findViewById(R.id.toolbar)).getMenu();
+    }
+
     private int albumsShown(Intent vault) {
         MainAct home = Robolectric.buildActivity(MainAct.class, vault).setup().get();
         return ((RecyclerView) home.findViewById(R.id.rvAlbums)).getAdapter().getItemCount();
@@ -94,6 +103,11 @@ public class SettingScreensTest {
 
         assertEquals(0, albumsShown(vaultOpenedBy("5555")));
         assertEquals(1, albumsShown(vaultOpenedBy("1010")));
+        // the decoy's menu offers no settings, whose passcode screens would open the real vault
+        for (int settings : new int[]{R.id.action_settings_open, R.id.action_applock_settings}) {
+            assertFalse(menuOf(vaultOpenedBy("5555")).findItem(settings).isVisible());
+            assertTrue(menuOf(vaultOpenedBy("1010")).findItem(settings).isVisible());
+        }
     }
 
     @Test
