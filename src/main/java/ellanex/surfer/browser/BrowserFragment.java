@@ -879,7 +879,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 dialog.dismiss();
                 TabWebView currentWebView = (TabWebView) webContainer.findViewById(BrowMainAct.instance.currentTabId);
                 String url = currentWebView.getUrl();
-                File deleteFile = new File(bookmarkStore.getBookmarkIconPath(url));
+                File deleteFile = new File(bookmarkStore.deleteBookmark(url));
                 if (deleteFile.exists()) {
                     if (deleteFile.delete()) {
                         BrowMainAct.instance.bookmarkButton.setBackground(null);

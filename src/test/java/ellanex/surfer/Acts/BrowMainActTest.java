@@ -241,11 +241,17 @@ public class BrowMainActTest {
         assertEquals(9, HomeFragment.activeInstance.bookmarks.size());
         assertEquals("Local News", HomeFragment.activeInstance.bookmarks.get(0).label);
 
-        // A second tap asks to remove it.
+        // A second tap asks to remove it: REMOVE drops the bookmark, its tile and its icon.
         act.findViewById(R.id.FLBookmark).performClick();
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        dialogView(R.id.rlExit).performClick();
+        assertFalse(store.isBookmarked("http://127.0.0.1:8080/news.html"));
+        assertEquals(8, HomeFragment.activeInstance.bookmarks.size());
+        assertFalse(new File(act.getFilesDir(), "bookmarks/Local.png").exists());
 
-        // The tile's long press deletes it from home and from the store.
+        // Bookmarked again, the tile's long press deletes it from home and from the store.
+        act.findViewById(R.id.FLBookmark).performClick();
+        idle(500);
+        assertTrue(store.isBookmarked("http://127.0.0.1:8080/news.html"));
         RecyclerView tiles = (RecyclerView) HomeFragment.activeInstance.rootView.findViewById(R.id.RVPostList);
         HomeFragment.activeInstance.rootView.setVisibility(View.VISIBLE);
         idle(500);
