@@ -140,6 +140,8 @@ public class HideRestoreTaskTest {
         new RestoreFilesTask(activity, new ArrayList<>(Arrays.asList(hidden.getPath(), missing.getPath())), false, listener,
                 album.getPath(), "", false, true).execute();
         run(null);
+        // the summary takes a dialog's usual width, not its widest line's
+        assertTrue(ShadowDialog.getLatestDialog().getWindow().getDecorView().getWidth() > 240);
         pressDialogButton();
         assertEquals("[SUCCESS 1/1 null [" + missing.getPath() + "]]", heard.toString());
         assertTrue(new File(AppUtils.restorePath, "a.jpg").exists());
