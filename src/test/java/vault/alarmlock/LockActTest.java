@@ -17,6 +17,7 @@ import android.net.wifi.WifiManager;
 import android.os.Looper;
 import android.os.Vibrator;
 import android.preference.PreferenceManager;
+import android.view.View;
 import android.widget.TextView;
 
 import com.ixranix.ConnectivityRec;
@@ -110,7 +111,10 @@ public class LockActTest {
     public void backupPatternLetsTheAppThrough() {
         prefs.edit().putBoolean("isPatternSet", true).commit();
         LockAct lock = openLock(lockIntent());
-        lock.findViewById(R.id.tvPattern).performClick();
+        // at 320x470 dp the last key row and the link below it both fit
+        View link = lock.findViewById(R.id.tvPattern);
+        assertTrue(link.getHeight() > 0 && link.getBottom() <= ((View) link.getParent()).getHeight());
+        link.performClick();
         Intent pattern = shadowOf(lock).getNextStartedActivityForResult().intent;
         assertEquals(LockPatternActivity.ACTION_COMPARE_PATTERN, pattern.getAction());
         shadowOf(lock).receiveResult(pattern, android.app.Activity.RESULT_CANCELED, null);
