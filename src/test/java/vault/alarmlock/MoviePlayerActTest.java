@@ -26,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -99,6 +100,7 @@ public class MoviePlayerActTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE) // real text widths for the title bar
     public void playsTheTappedVideoThenNextAndPrevious() {
         assertEquals("c.mp4", playing());
         assertTrue(player.player.isPlaying());
@@ -110,6 +112,7 @@ public class MoviePlayerActTest {
         player.findViewById(R.id.vp_next).performClick();
         assertEquals("b.mp4", playing());
         assertEquals("b.mp4", ((TextView) player.findViewById(R.id.tvTitle)).getText().toString());
+        assertTrue(player.findViewById(R.id.tvTitle).getRight() <= player.findViewById(R.id.end_icons_view).getLeft());
         player.findViewById(R.id.vp_previous).performClick();
         assertEquals("b.mp4", playing());
         player.findViewById(R.id.vp_next).performClick();
