@@ -135,6 +135,7 @@ public class MoviePlayerActTest {
 
         VideoView video = (VideoView) player.findViewById(R.id.vp_video);
         shadowOf(video).getOnErrorListener().onError(null, MediaPlayer.MEDIA_ERROR_UNKNOWN, MediaPlayer.MEDIA_ERROR_UNSUPPORTED);
+        assertEquals(player.getString(R.string.player_error_title), ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.textView1)).getText().toString());
         ShadowDialog.getLatestDialog().findViewById(R.id.rlCancel).performClick();
         assertTrue(player.isFinishing());
     }
