@@ -304,6 +304,10 @@ public class DownloadService extends Service {
                 Log.e("progress", "connecting");
 
                 while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
+                    // Pause and cancel interrupt this thread; not every HTTP stack throws for that.
+                    if (Thread.currentThread().isInterrupted()) {
+                        throw new IOException("thread interrupted");
+                    }
                     os.write(buffer, 0, len1);
 
                     if (startTime == 0) {

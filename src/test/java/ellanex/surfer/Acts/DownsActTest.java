@@ -29,7 +29,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
@@ -37,6 +36,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
 
 import ellanex.surfer.browser.BrowserFragment;
 import ellanex.surfer.browser.DownloadListFragment;
@@ -83,9 +83,21 @@ public class DownsActTest {
             }
             exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
-                os.write(body);
+                // a "slow" file comes 2 KB every 40 ms
+                boolean slow = exchange.getRequestURI().getPath().contains("slow");
+                for (int at = 0; at < body.length; at += 2048) {
+                    os.write(body, at, Math.min(2048, body.length - at));
+                    if (slow) {
+                        os.flush();
+                        try {
+                            Thread.sleep(40);
+                        } catch (InterruptedException e) {
+                        }
+                    }
+                }
             }
         });
+        server.setExecutor(Executors.newCachedThreadPool());
         server.start();
         base = "http://127.0.0.1:" + server.getAddress().getPort();
         app = RuntimeEnvironment.getApplication();
@@ -201,40 +213,53 @@ public class DownsActTest {
                 && DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
     }
 
-    @Test
-    public void pausesAndResumesFromTheList() throws Exception {
-        browser();
-        DownloadTask running = row(41, 2, "clip.mp4");
-        Thread worker = new Thread(() -> {
-            try {
-                Thread.sleep(20000);
-            } catch (InterruptedException e) {
-            }
-        }, "41");
-        worker.start();
-        // Half of the file is already on disk.
+    /** Starts a download of a slow file as the browser does, once some of it is on disk. */
+    File startSlow(int id, String name) throws Exception {
         vault.mkdirs();
-        try (FileOutputStream out = new FileOutputStream(new File(vault, "clip.mp4"))) {
-            out.write(CLIP, 0, CLIP.length / 2);
-        }
+        Robolectric.buildService(DownloadService.class, new Intent().putExtra("DownloadInfo", row(id, 2, name))).create().startCommand(0, 1);
+        File file = new File(vault, name);
+        await(() -> file.length() > 0);
+        return file;
+    }
+
+    @Test
+    public void pausesResumesAndCancelsARunningDownload() throws Exception {
+        browser();
+        File paused = startSlow(41, "slow.mp4");
         downloads();
+        // past connecting, the row reads Downloading
+        await(() -> DownsAct.downloadList.get(0).getStatus() == 2);
         RecyclerView list = DownloadListFragment.activeInstance.recyclerView;
         Button action = (Button) rowOf(list, 0).itemView.findViewById(R.id.BTNDownload);
         assertEquals(DownloadTask.pauseLabel, action.getText().toString());
         action.performClick();
-        worker.join(2000);
-        assertFalse(worker.isAlive());
+        await(() -> DownloadDatabase.getInstance(app).getDownloads(true).get(0).getStatus() == 3);
+        long kept = paused.length();
+        Thread.sleep(500);
+        assertEquals(kept, paused.length());
+        assertTrue(kept < CLIP.length);
         assertEquals(3, DownsAct.downloadList.get(0).getStatus());
 
         action.performClick();
         Intent resume = runStartedService(DownloadService.class);
-        assertEquals(running.getId(), ((DownloadTask) resume.getSerializableExtra("DownloadInfo")).getId());
+        assertEquals(41, ((DownloadTask) resume.getSerializableExtra("DownloadInfo")).getId());
         await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
-        assertEquals(Arrays.asList("bytes=" + CLIP.length / 2 + "-"), ranges);
-        assertArrayEquals(CLIP, Files.readAllBytes(new File(vault, "clip.mp4").toPath()));
+        assertEquals(Arrays.asList("bytes=" + kept + "-"), ranges);
+        assertArrayEquals(CLIP, Files.readAllBytes(paused.toPath()));
         // The finished row moves to the finished list.
         await(() -> DownsAct.downloadList.isEmpty());
         assertEquals(1, DownloadsFragment.activeInstance.downloads.size());
+
+        // A second one cancelled leaves no file, no row and no "Download Complete".
+        File cancelled = startSlow(42, "slow-two.mp4");
+        downloads();
+        rowOf(DownloadListFragment.activeInstance.recyclerView, 0).itemView.findViewById(R.id.btnplay).performClick();
+        await(() -> !cancelled.exists());
+        Thread.sleep(500);
+        assertFalse(cancelled.exists());
+        assertTrue(DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
+        assertEquals(1, DownloadDatabase.getInstance(app).getDownloads(false).size());
+        assertEquals(null, shadowOf((android.app.NotificationManager) app.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).getNotification(42));
     }
 
     @Test
