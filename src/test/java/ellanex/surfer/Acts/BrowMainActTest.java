@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
@@ -19,12 +21,14 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.ListView;
 import android.widget.SeekBar;
+import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -263,6 +267,28 @@ public class BrowMainActTest {
         assertTrue(store.isBookmarked("http://127.0.0.1:8080/mine.html"));
         assertEquals(9, HomeFragment.activeInstance.bookmarks.size());
         assertNotEquals(0, HomeFragment.activeInstance.bookmarks.get(7).getColor());
+    }
+
+    /** The text's colour against its background's, at least the 4.5:1 contrast of body text. */
+    static boolean readable(TextView text) {
+        Bitmap pixel = Bitmap.createBitmap(1, 1, Bitmap.Config.ARGB_8888);
+        text.getBackground().setBounds(0, 0, 1, 1);
+        text.getBackground().draw(new Canvas(pixel));
+        float a = Color.luminance(text.getCurrentTextColor()), b = Color.luminance(pixel.getPixel(0, 0));
+        return (Math.max(a, b) + 0.05f) / (Math.min(a, b) + 0.05f) >= 4.5f;
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void searchAndAddressBarsReadInDayAndNight() {
+        BrowMainAct act = open();
+        type(act, "http://127.0.0.1:8080/page.html");
+        titleArrives(act, "Page");
+        for (int night = 0; night < 2; night++) {
+            assertTrue(readable((TextView) HomeFragment.activeInstance.rootView.findViewById(R.id.TVSearchBar)));
+            assertTrue(readable((TextView) BrowserFragment.instance.rootView.findViewById(R.id.TVSearch)));
+            act.findViewById(R.id.FLNight_Mode).performClick();
+        }
     }
 
     @Test
