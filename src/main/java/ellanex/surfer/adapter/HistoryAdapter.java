@@ -142,8 +142,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             this.actionImage = (ImageView) view.findViewById(R.id.ivAction);
 
             // Without a long-click listener, the action icon becomes the cross-arrow drawable for
-            // the current theme. Otherwise the layout's own image stays.
+            // the current theme and its word Open. Otherwise the layout's own image and word stay.
             if (longClickListener == null) {
+                ((TextView) view.findViewById(R.id.tvAction)).setText(R.string.browser_open);
                 if (Prefs.isNightMode(view.getContext()))
                     actionImage.setImageResource(R.drawable.night_cross_arrow);
                 else actionImage.setImageResource(R.drawable.cross_arrow);

@@ -1161,6 +1161,9 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         downloadFab = (FloatingActionButton) rootView.findViewById(R.id.FBDownloads);
 
         downloadFab.setOnClickListener(this);
+        // The button's word, drawn on it, shows and hides with it.
+        final View fabLabel = rootView.findViewById(R.id.TVDownloads);
+        rootView.getViewTreeObserver().addOnGlobalLayoutListener(() -> fabLabel.setVisibility(downloadFab.getVisibility()));
 
         nonVideoView = rootView.findViewById(R.id.nonVideoLayout);
         loadingView = getActivity().getLayoutInflater().inflate(R.layout.view_loading_video, null);

@@ -11,11 +11,13 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
+import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.CheckBox;
 import android.widget.EditText;
@@ -267,6 +269,28 @@ public class BrowMainActTest {
         assertTrue(store.isBookmarked("http://127.0.0.1:8080/mine.html"));
         assertEquals(9, HomeFragment.activeInstance.bookmarks.size());
         assertNotEquals(0, HomeFragment.activeInstance.bookmarks.get(7).getColor());
+    }
+
+    /** A shown word lies within the control's bounds on the screen. */
+    static boolean wordOn(View view, View control) {
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++)
+                if (wordOn(((ViewGroup) view).getChildAt(i), control)) return true;
+            return false;
+        }
+        Rect word = new Rect(), on = new Rect();
+        return view instanceof TextView && view.isShown() && ((TextView) view).getText().toString().matches(".*[A-Za-z].*")
+                && view.getGlobalVisibleRect(word) && control.getGlobalVisibleRect(on) && on.contains(word);
+    }
+
+    @Test
+    public void everyBarAndMenuButtonShowsItsWord() {
+        BrowMainAct act = open();
+        act.findViewById(R.id.FLMenu).performClick();
+        idle(500);
+        for (int id : new int[]{R.id.BTNBack, R.id.BTNNext, R.id.FLHomec, R.id.FLTab, R.id.FLMenu,
+                R.id.FLBookmark, R.id.FLHistory, R.id.FLIncognito, R.id.FLDownload, R.id.FLNight_Mode})
+            assertTrue(act.getResources().getResourceEntryName(id), wordOn(act.getWindow().getDecorView(), act.findViewById(id)));
     }
 
     /** The text's colour against its background's, at least the 4.5:1 contrast of body text. */
