@@ -158,6 +158,13 @@ public class VaultTest {
     }
 
     @Test
+    public void aLongAlbumNameLeavesRoomForTheCount() {
+        new File(vault, "Holidays by the sea in the summer").mkdirs();
+        MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
+        assertTrue(cell(main, R.id.rvAlbums, 0).findViewById(R.id.tv_count).getWidth() > 0);
+    }
+
+    @Test
     public void makesAnAlbumRefusingTheSameNameTwiceAndDeletesIt() {
         MainAct main = Robolectric.buildActivity(MainAct.class).setup().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.tvEmpty).getVisibility());
