@@ -62,6 +62,9 @@ public class ClockActTest {
         assertNotNull(AppUtils.typeface);
         assertTrue(((TextView) clock.findViewById(R.id.tvTime)).getText().length() > 0);
         assertEquals(clock.getString(R.string.no_alarm), ((TextView) clock.findViewById(R.id.tvAlarm)).getText().toString());
+        int[] ok = new int[2];
+        clock.findViewById(R.id.btnUnlock).getLocationInWindow(ok);
+        assertTrue(ok[1] + clock.findViewById(R.id.btnUnlock).getHeight() <= clock.getWindow().getDecorView().getHeight());
     }
 
     @Test
