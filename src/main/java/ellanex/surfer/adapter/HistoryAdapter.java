@@ -144,7 +144,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             // Without a long-click listener, the action icon becomes the cross-arrow drawable for
             // the current theme and its word Open. Otherwise the layout's own image and word stay.
             if (longClickListener == null) {
-                ((TextView) view.findViewById(R.id.tvAction)).setText(R.string.browser_open);
+                ((TextView) view.findViewById(R.id.tvAction)).setText(R.string.open_app);
                 if (Prefs.isNightMode(view.getContext()))
                     actionImage.setImageResource(R.drawable.night_cross_arrow);
                 else actionImage.setImageResource(R.drawable.cross_arrow);
