@@ -3,13 +3,11 @@ package com.model;
 import android.graphics.drawable.Drawable;
 
 /**
- * One row of the app list: a section header, a lockable app (or the Wi-Fi / Bluetooth toggle), or
- * a native-ad row.
+ * One row of the app list: a section header or a lockable app (or the Wi-Fi / Bluetooth toggle).
  */
 public class AppItem {
     public static final int TYPE_HEADER = 0;
     public static final int TYPE_APP = 1;
-    public static final int TYPE_AD = 2;
 
     public int type;
     public int section;

@@ -12,7 +12,6 @@ import android.support.v7.widget.RecyclerView;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -173,11 +172,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         LayoutInflater inflater = LayoutInflater.from(parent.getContext());
         if (viewType == AppItem.TYPE_HEADER)
             return new HeaderHolder(inflater.inflate(R.layout.r_app_section, parent, false));
-        if (viewType == AppItem.TYPE_APP)
-            return new AppHolder(inflater.inflate(R.layout.r_app_item, parent, false));
-        // Native-ad rows: the ad stand-in delivers none, so the slot stays empty.
-        return new RecyclerView.ViewHolder(new FrameLayout(parent.getContext())) {
-        };
+        return new AppHolder(inflater.inflate(R.layout.r_app_item, parent, false));
     }
 
     @Override
@@ -192,7 +187,7 @@ public class AppListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     allLocked = false;
             }
             header.state.setImageResource(allLocked ? R.drawable.lock : R.drawable.unlock);
-        } else if (holder instanceof AppHolder) {
+        } else {
             AppHolder app = (AppHolder) holder;
             app.name.setText(item.name);
             app.icon.setImageDrawable(item.icon);

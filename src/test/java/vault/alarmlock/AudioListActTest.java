@@ -223,14 +223,21 @@ public class AudioListActTest {
     }
 
     @Test
-    public void originalsLeftOnTheSdCardAreDeletedThroughTheStoredGrant() throws Exception {
+    public void originalsLeftOnTheSdCardAreDeletedThroughTheGrantedRoot() throws Exception {
         Card.root = new File(app.getCacheDir(), "card");
         File left = song(new File(Card.root, "Music"), "third.mp3");
         Robolectric.setupContentProvider(Card.class, "com.android.externalstorage.documents");
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("extSdCardPath", Card.root.getPath())
-                .putString("treeUri", "content://com.android.externalstorage.documents/tree/1234-5678%3A").commit();
         AudioListAct act = open(new Intent(app, AudioListAct.class));
-        act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList(left.getPath())), null);
+        act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList("/storage/1234-5678/Music/third.mp3")), null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        Intent picker = shadowOf(act).getNextStartedActivityForResult().intent;
+        String tree = "content://com.android.externalstorage.documents/tree/1234-5678%3A";
+        // a folder on the card is refused, the card's root is taken and kept
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree + "Music")));
+        assertEquals("Grant Failed. Please choose the root directory of SD card", ShadowToast.getTextOfLatestToast());
+        shadowOf(act).receiveResult(picker, Activity.RESULT_OK, new Intent().setData(Uri.parse(tree)));
+        assertEquals("/storage/1234-5678", PreferenceManager.getDefaultSharedPreferences(app).getString("extSdCardPath", null));
+        assertEquals(tree, PreferenceManager.getDefaultSharedPreferences(app).getString("treeUri", null));
         for (int i = 0; i < 200 && !act.isFinishing(); i++) {
             Thread.sleep(10);
             shadowOf(Looper.getMainLooper()).idle();
@@ -253,7 +260,7 @@ public class AudioListActTest {
         ShadowActivity.IntentForResult picker = shadowOf(act).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_OPEN_DOCUMENT_TREE, picker.intent.getAction());
         shadowOf(act).receiveResult(picker.intent, Activity.RESULT_OK,
-                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3AMusic")));
+                new Intent().setData(Uri.parse("content://com.android.externalstorage.documents/tree/primary%3A")));
         assertEquals("Grant Failed. Please choose the root directory of SD card", ShadowToast.getTextOfLatestToast());
         assertFalse(act.isFinishing());
 

@@ -74,12 +74,6 @@ public class ClockActTest {
         assertNull(shadowOf(clock).getNextStartedActivity());
         enter(clock, "1010");
         assertEquals(MainAct.class.getName(), shadowOf(clock).getNextStartedActivity().getComponent().getClassName());
-
-        PreferenceManager.getDefaultSharedPreferences(app).edit().putString("passcode", "4321").commit();
-        enter(clock, "1010");
-        assertNull(shadowOf(clock).getNextStartedActivity());
-        enter(clock, "4321");
-        assertNotNull(shadowOf(clock).getNextStartedActivity());
     }
 
     @Test

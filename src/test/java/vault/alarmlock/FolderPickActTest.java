@@ -37,7 +37,7 @@ public class FolderPickActTest {
     public void addingPhotosListsTheDeviceFoldersWithPhotosAndOpensOneToPickFrom() throws Exception {
         File root = Environment.getExternalStorageDirectory();
         photo(new File(root, "DCIM/Camera"), "a.jpg");
-        photo(new File(root, "Pictures"), "b.png");
+        photo(new File(root, "Pictures"), "b.PNG");
         photo(new File(root, ".thumbnails"), "c.jpg");
         new File(root, "Movies").mkdirs();
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);

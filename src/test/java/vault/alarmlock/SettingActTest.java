@@ -180,6 +180,7 @@ public class SettingActTest {
         LockPatternActivityTest.draw(pattern, 2, 4, 6, 7);
         shadowOf(settings).receiveResult(intent, shadowOf(pattern).getResultCode(), null);
         assertTrue(prefs.getBoolean("isPatternSet", false));
+        assertEquals("2467", prefs.getString(LockPatternActivity.PREF_PATTERN, null));
         assertEquals("Change Backup Pattern", ((TextView) settings.findViewById(R.id.tvPattern)).getText().toString());
 
         settings.findViewById(R.id.rl_recovery).performClick();
@@ -189,6 +190,7 @@ public class SettingActTest {
         email.findViewById(R.id.btnSave).performClick();
         shadowOf(settings).receiveResult(intent, shadowOf(email).getResultCode(), shadowOf(email).getResultIntent());
         assertEquals("me@example.org", ((TextView) settings.findViewById(R.id.textView5)).getText().toString());
+        assertEquals("me@example.org", prefs.getString("regEmail", null));
     }
 
     @Test

@@ -73,14 +73,11 @@ public class SettingScreensTest {
     }
 
     @Test
-    public void recoveryEmailIsStoredAndReturned() {
+    public void aRecoveryEmailThatIsNoAddressIsRefused() {
         BackupEmailAct email = Robolectric.buildActivity(BackupEmailAct.class).setup().get();
         type(email, R.id.etEmail, R.id.btnSave, "not an address");
         assertFalse(email.isFinishing());
-        type(email, R.id.etEmail, R.id.btnSave, "me@example.org");
-        assertEquals("me@example.org", prefs.getString("regEmail", null));
-        assertEquals(Activity.RESULT_OK, shadowOf(email).getResultCode());
-        assertEquals("me@example.org", shadowOf(email).getResultIntent().getStringExtra("email"));
+        assertNull(prefs.getString("regEmail", null));
     }
 
     private Menu menuOf(Intent vault) {

@@ -17,6 +17,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
 import android.os.Environment;
 import android.os.Looper;
 import android.support.v7.app.AlertDialog;
@@ -224,10 +225,12 @@ public class VaultTest {
         FileRecordStore records = FileRecordStore.getInstance(app);
         for (String name : new String[]{"a.jpg", "b.jpg", "d.mp4"})
             assertEquals(camera.getAbsolutePath(), records.getOriginalPath(name));
-        // the album shows their thumbnails
+        // the album shows their thumbnails, a photo's decoded from its file
         openAlbum(trips);
         assertEquals(3, ExploreAlbAct.album.getItemCount());
-        assertNotNull(((ImageView) cell(ExploreAlbAct.instance, R.id.rvItems, 0).findViewById(R.id.ivAlbumThumb)).getDrawable());
+        Bitmap thumb = ((BitmapDrawable) ((ImageView) cell(ExploreAlbAct.instance, R.id.rvItems, 0).findViewById(R.id.ivAlbumThumb)).getDrawable()).getBitmap();
+        int pixel = thumb.getPixel(thumb.getWidth() / 2, thumb.getHeight() / 2);
+        assertTrue(Color.blue(pixel) > 200 && Color.red(pixel) < 50);
     }
 
     @Test

@@ -50,15 +50,9 @@ public class LockPatternActivityTest {
     }
 
     @Test
-    public void aPatternDrawnTwiceIsSetAndThenOpensTheCompareMode() {
-        LockPatternActivity create = open(LockPatternActivity.ACTION_CREATE_PATTERN);
-        assertTrue(create.findViewById(R.id.patternView).getWidth() > 0);
-        draw(create, 0, 1, 2, 5, 8);
-        assertEquals(create.getString(R.string.st_draw_pattern_again), message(create));
-        draw(create, 0, 1, 2, 5, 8);
-        assertTrue(create.isFinishing());
-        assertEquals(Activity.RESULT_OK, shadowOf(create).getResultCode());
-
+    public void onlyTheStoredPatternOpensTheCompareMode() {
+        PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
+                .putString(LockPatternActivity.PREF_PATTERN, "01258").commit();
         LockPatternActivity compare = open(LockPatternActivity.ACTION_COMPARE_PATTERN);
         draw(compare, 0, 1, 2, 5);
         assertFalse(compare.isFinishing());

@@ -6,15 +6,6 @@ public abstract class AdListener {
     public void a() {
     }
 
-    public void onAdLoaded() {
-    }
-
     public void onAdClosed() {
-    }
-
-    public void onAdOpened() {
-    }
-
-    public void onAdFailedToLoad(int errorCode) {
     }
 }
