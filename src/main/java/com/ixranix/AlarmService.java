@@ -35,8 +35,8 @@ public class AlarmService extends Service
     public SharedPreferences prefs;
     Timer vibrateTimer;
     /**
-     * Set on every start so that ClockAlarmReceiver can reach the running service. It is not
-     * cleared when the service stops.
+     * Set on every start so that ClockAlarmReceiver can reach the running service, and cleared
+     * when the service is destroyed.
      */
     public static AlarmService instance=null;
 
@@ -75,6 +75,9 @@ public class AlarmService extends Service
         if(sound==null)
             sound= RingtoneManager.getDefaultUri(android.media.RingtoneManager.TYPE_NOTIFICATION);
 
+        // A start while already ringing replaces the running sound and vibration.
+        if (mediaPlayer != null) mediaPlayer.release();
+        if (vibrateTimer != null) vibrateTimer.cancel();
         mediaPlayer=new MediaPlayer();
         mediaPlayer.setVolume(streamVolume,streamVolume);
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_ALARM);
@@ -135,7 +138,6 @@ public class AlarmService extends Service
             editor.putInt("trigger_alarm", 0);
             editor.putBoolean(ClockAct.disableAlarmTemporary,false);
             editor.putBoolean(ClockAct.externalAlarm, false);
-            editor.putBoolean("cancel",true);
             editor.commit();
 
             // vibrator is non-null only after setupAlarm has run, and that run also created
@@ -152,10 +154,11 @@ public class AlarmService extends Service
             notificationManager.cancelAll();
             notificationManager.cancel(7);
 
+            // "cancel" is cleared before stopAlarmService, which calls back into stopAlarm.
             if(prefs.getInt("cancel", 1) == 1) {
-                stopAlarmService();
                 editor.putInt("cancel",0);
                 editor.commit();
+                stopAlarmService();
                 ClockAct.getInstance().resetAlarmUi();
                 ClockAct.getInstance().cancelAlarm();
             }
@@ -201,6 +204,8 @@ public class AlarmService extends Service
             mediaPlayer.release();
             mediaPlayer = null;
         }
+        if (instance == this)
+            instance = null;
         super.onDestroy();
     }
 }

@@ -149,7 +149,7 @@ public class CurrentAppDetectServ extends Service {
         filter.addAction(ImageUtils.ACTION_STOP_DETECTION);
         filter.addAction(ImageUtils.ACTION_IMMEDIATELY_CHANGED);
         filter.addAction(ImageUtils.ACTION_REMOVE_APP);
-        registerReceiver(appReceiver, filter);
+        registerReceiver(appReceiver, filter, "vault.alarmlock.permission.LOCK_CONTROL", null);
         immediatelyLock = prefs.getBoolean("immediately", true);
         reloadLockedApps();
         if (prefs.getBoolean("isAccess", false)) stopDetection();

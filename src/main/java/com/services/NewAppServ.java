@@ -122,6 +122,7 @@ public class NewAppServ extends Service {
                 stopSelf();
             }
         }
-        return super.onStartCommand(intent, flags, startId);
+        // A restart after the process is killed gets the intent again, never a null one.
+        return START_REDELIVER_INTENT;
     }
 }

@@ -243,7 +243,8 @@ public class PreviewSelfieServ extends Service {
                 lockDialog.dismiss();
             if (fullImageDialog != null && fullImageDialog.isShowing())
                 fullImageDialog.dismiss();
-            lockController.unregister();
+            if (lockController != null)
+                lockController.unregister();
             unregisterReceiver(screenOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();

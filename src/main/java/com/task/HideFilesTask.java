@@ -10,6 +10,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -31,7 +32,7 @@ import vault.alarmlock.R;
  */
 public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
     private FileRecordStore records;
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
     private TextView percentText;
@@ -69,8 +70,8 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
      * returns SUCCESS, FAIL or CANCELLED.
      */
     private TaskResult hideFile(File sourceFile, File destFile) {
-        InputStream is;
-        OutputStream os;
+        InputStream is = null;
+        OutputStream os = null;
         File destZipFile = destFile;
         // pick a free name like "name(1).ext" when the destination already exists
         for (int i = 1; i <= 50; i++) {
@@ -84,8 +85,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                 if (index <= 0)
                     index = path.length();
                 path = path.substring(0, index);
-                String newPath = destFile.getName()
-                        .replace(path, path + "(" + i + ")");
+                String newPath = path + "(" + i + ")" + destFile.getName().substring(index);
                 destZipFile = new File(destDir + "/" + newPath);
                 if (!destZipFile.exists())
                     break;
@@ -155,6 +155,8 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                 }
             }
         } catch (IOException e) {
+            IOUtils.closeQuietly(is);
+            IOUtils.closeQuietly(os);
             failCount++;
             return TaskResult.FAIL;
         }
@@ -230,9 +232,9 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                                 + " " + (failCount > 1 ? "File" + "s" : "File")
                                 + " failed to hide";
                     } else {
-                        subtitle = total > 1
-                                ? total + " Files were moved to Clock Vault."
-                                : "One " + "File" + " was moved to Clock Vault"
+                        subtitle = (successCount > 1
+                                ? successCount + " Files were moved to Clock Vault."
+                                : "One " + "File" + " was moved to Clock Vault")
                                 + (failCount > 0 ? "\n" + failCount
                                 + " " + (failCount > 1 ? "File" + "s" : "File")
                                 + " failed to hide" : "");
@@ -264,12 +266,12 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
     /**
      * Called on the UI thread for each publishProgress. It rechecks whether the activity still
      * exists (isDestroyed from API 17, isFinishing before). The bar only moves forward, so
-     * repeated or lower values are dropped.
+     * repeated or lower values are dropped, except the 0 that each file starts with.
      */
     protected void showProgress(Integer... progress) {
         activityGone = Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : activity.isFinishing();
         int p = progress[0];
-        if (p - lastProgress > 0 && !activityGone) {
+        if ((p - lastProgress > 0 || p == 0) && !activityGone) {
             try {
                 progressBar.setProgress(p);
                 percentText.setText(p + "%");

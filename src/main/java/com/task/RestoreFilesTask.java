@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.IOUtils;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -29,7 +30,7 @@ import vault.alarmlock.R;
  * copy. Directories in the list are walked recursively.
  */
 public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
-    private boolean cancelRequested = false;
+    private volatile boolean cancelRequested = false;
     private FileRecordStore records;
     private ProgressDialog progressDialog;
     private ProgressBar progressBar;
@@ -98,9 +99,8 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                 destPath = sourceRoot.replace(sourceRoot, AppUtils.restorePath) + "/" + f.getName();
             }
         }
-        // Any destination containing the text "null" is sent to the external storage root under
-        // the file's own name.
-        if (destPath.contains("null")) {
+        // Without a restorePath, the file is sent to the external storage root under its own name.
+        if (AppUtils.restorePath == null) {
             destPath = Environment.getExternalStorageDirectory().getAbsolutePath() + "/" + f.getName();
         }
         activity.runOnUiThread(new Runnable() {
@@ -117,20 +117,22 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
         // useContentResolver, the copy writes through the ContentResolver to the DocumentFile's
         // URI.
         if (!f.renameTo(dest)) {
-            OutputStream os;
+            OutputStream os = null;
+            InputStream is = null;
             try {
                 if (useContentResolver) {
                     os = activity.getContentResolver().openOutputStream(AppUtils.getDocumentFile(dest, false, activity).getUri());
                 } else {
                     os = new FileOutputStream(dest);
                 }
-                InputStream is = new FileInputStream(f);
+                is = new FileInputStream(f);
                 byte[] buff = new byte[bufferSize];
                 lastProgress = -1;
                 long bytesRead = 0;
                 // Same progress rule as hiding: a reported size of 0 publishes no per-buffer
                 // progress.
                 int total = is.available();
+                publishProgress(0);
                 for (int n; (n = is.read(buff)) != -1; ) {
                     bytesRead += n;
                     if (total > 0)
@@ -157,6 +159,8 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                 os.close();
                 is.close();
             } catch (Exception e) {
+                IOUtils.closeQuietly(is);
+                IOUtils.closeQuietly(os);
                 failCount++;
                 return TaskResult.FAIL;
             }
@@ -178,13 +182,15 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
 
 
     /**
-     * Recurses into subfolders. Only a CANCELLED from a file directly in this level returns early.
+     * Recurses into subfolders. A CANCELLED from any file, at this level or below, returns early.
      */
     private TaskResult restoreDirectory(File dir) {
         File[] fList = dir.listFiles();
         for (File file : fList) {
             if (file.isDirectory()) {
-                restoreDirectory(file);
+                if (restoreDirectory(file) == TaskResult.CANCELLED) {
+                    return TaskResult.CANCELLED;
+                }
             } else {
                 if (restoreFile(file) == TaskResult.CANCELLED) {
                     return TaskResult.CANCELLED;
@@ -298,7 +304,7 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
     protected void showProgress(Integer... progress) {
         activityGone = Build.VERSION.SDK_INT >= 17 ? activity.isDestroyed() : activity.isFinishing();
         int p = progress[0];
-        if (p - lastProgress > 0 && !activityGone) {
+        if ((p - lastProgress > 0 || p == 0) && !activityGone) {
             progressBar.setProgress(p);
             percentText.setText(p + "%");
             lastProgress = p;

@@ -11,6 +11,7 @@ import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
 import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
@@ -77,8 +78,14 @@ public class NotificationListnerServicee extends NotificationListenerService {
     }
 
     public Bitmap drawableToBitmap(Drawable drawable) {
-        // Precondition: the drawable must be a BitmapDrawable, or the cast throws
-        // ClassCastException.
+        // Any other drawable (an adaptive icon, a vector) is drawn into a bitmap of its own size.
+        if (!(drawable instanceof BitmapDrawable)) {
+            Bitmap bitmap = Bitmap.createBitmap(Math.max(1, drawable.getIntrinsicWidth()), Math.max(1, drawable.getIntrinsicHeight()), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(bitmap);
+            drawable.setBounds(0, 0, canvas.getWidth(), canvas.getHeight());
+            drawable.draw(canvas);
+            return bitmap;
+        }
         BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
         return bitmapDrawable.getBitmap();
     }

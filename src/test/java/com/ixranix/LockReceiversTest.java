@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.app.Service;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ApplicationInfo;
@@ -64,8 +65,9 @@ public class LockReceiversTest {
         Intent offer = shadowOf(app).getNextStartedService();
         assertEquals(NewAppServ.class.getName(), offer.getComponent().getClassName());
 
-        // no overlay permission: the offer is a dialog screen
-        Robolectric.buildService(NewAppServ.class, offer).create().startCommand(0, 1);
+        // no overlay permission: the offer is a dialog screen; a restart after the process is
+        // killed gets the offer again, not a null intent
+        assertEquals(Service.START_REDELIVER_INTENT, Robolectric.buildService(NewAppServ.class, offer).create().get().onStartCommand(offer, 0, 1));
         Intent dialog = shadowOf(app).getNextStartedActivity();
         assertEquals("com.example.game", dialog.getStringExtra("packName"));
         NewAppDialogActivity screen = Robolectric.buildActivity(NewAppDialogActivity.class, dialog).setup().get();

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.Dialog;
 import android.os.Looper;
+import android.widget.TextView;
 
 import org.junit.After;
 import org.junit.Before;
@@ -101,6 +102,16 @@ public class HideRestoreTaskTest {
         assertTrue(hidden.exists());
         assertFalse(original.exists());
         assertEquals(source.getPath(), FileRecordStore.getInstance(activity).getOriginalPath("a(1).jpg"));
+    }
+
+    @Test
+    public void theSummaryCountsTheMovedFilesAndTheFailedOnes() throws Exception {
+        File original = write(source, "a.jpg");
+        File missing = new File(source, "gone.jpg");
+        new HideFilesTask(activity, new ArrayList<>(Arrays.asList(original.getPath(), missing.getPath())), false, album.getPath(), listener).execute();
+        run(null);
+        assertEquals("One File was moved to Clock Vault\n1 File failed to hide",
+                ((TextView) ShadowDialog.getLatestDialog().findViewById(R.id.tv_finish)).getText().toString());
     }
 
     @Test

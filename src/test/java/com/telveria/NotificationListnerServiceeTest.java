@@ -8,16 +8,23 @@ import android.app.Notification;
 import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
+import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.ColorDrawable;
 import android.service.notification.StatusBarNotification;
 import android.support.v4.content.LocalBroadcastManager;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 
 import app.db.NotifAppDb;
+import vault.alarmlock.R;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowNotificationListenerService;
 
 @RunWith(RobolectricTestRunner.class)
@@ -58,6 +65,22 @@ public class NotificationListnerServiceeTest {
         // one neutral notification of its own stands in for the hidden one
         NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertEquals(1, shadowOf(nm).size());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void theStandInShowsTheAppsIconWhenItIsNoBitmap() {
+        Context app = RuntimeEnvironment.getApplication();
+        shadowOf(app.getPackageManager()).addPackage("com.chat.secret");
+        shadowOf(app.getPackageManager()).setUnbadgedApplicationIcon("com.chat.secret", new ColorDrawable(Color.RED));
+        NotifAppDb.getInstance(app).setLockState("com.chat.secret", 1);
+        NotificationListnerServicee service = Robolectric.setupService(NotificationListnerServicee.class);
+
+        post(service, "com.chat.secret", 1);
+        NotificationManager nm = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
+        Notification standIn = shadowOf(nm).getAllNotifications().get(0);
+        ImageView icon = standIn.contentView.apply(app, new FrameLayout(app)).findViewById(R.id.big_icon);
+        assertEquals(Color.RED, ((BitmapDrawable) icon.getDrawable()).getBitmap().getPixel(0, 0));
     }
 
     @Test

@@ -109,6 +109,7 @@ public class ClockActTest {
     @Test
     public void ringsAndDismisses() {
         ClockAct clock = openClock();
+        ShadowAlarmManager alarms = shadowOf((AlarmManager) app.getSystemService(Context.ALARM_SERVICE));
         clock.setAlarm(7, 30);
         new ClockAlarmReceiver().onReceive(app, new Intent("ON"));
         Intent started = shadowOf(app).getNextStartedService();
@@ -125,5 +126,7 @@ public class ClockActTest {
         assertTrue(shadowOf(service).isForegroundStopped());
         assertNull(shadowOf(nm).getNotification(7));
         assertEquals(clock.getString(R.string.no_alarm), ((TextView) clock.findViewById(R.id.tvAlarm)).getText().toString());
+        // dismissing also cancels the alarm it rang for
+        assertNull(alarms.getNextScheduledAlarm());
     }
 }
