@@ -101,13 +101,14 @@ public class PictureDb extends SQLiteOpenHelper {
         values.put(this.timeColumn, date);
         values.put(this.pathColumn, path);
         values.put(this.appNameColumn, appName);
-        // insert returns -1 instead of throwing when it fails, such as on a duplicate path. The
-        // listener below is still notified and true is still returned.
-        String msg = "insertPath: " + db.insert("pictures", null, values);
+        // insert returns -1 instead of throwing when it fails, such as on a duplicate path. Then
+        // the listener is not told and false is returned.
+        long row = db.insert("pictures", null, values);
+        String msg = "insertPath: " + row;
         Log.e("123456", msg);
-        if (listener != null) {
+        if (listener != null && row != -1) {
             listener.onPathInserted(path, date, appName);
         }
-        return true;
+        return row != -1;
     }
 }

@@ -224,7 +224,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             holder.thumbnail.getLayoutParams().width = holder.frame.getLayoutParams().width - padding - 7;
             holder.placeholder.getLayoutParams().width = holder.frame.getLayoutParams().width - padding - 7;
             if(item.getHeightRatio()==0){
-                int h=item.getHeightRatio();
+                // An item without a ratio gets the album's default 150 dp, kept for later binds.
+                int h=150;
                 items.get(position).setHeightRatio(h);
                 itemHeight = (int) (h * density + 0.5f);
                 holder.frame.getLayoutParams().height = itemHeight;

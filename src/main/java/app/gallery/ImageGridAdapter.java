@@ -116,13 +116,15 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     /**
      * Loads the thumbnail over the movie placeholder. When the callback taking com.c.a.c.b.o
-     * fires, the play icon is hidden and FadeInListener shows the name strip.
+     * fires, the play icon is hidden and FadeInListener shows the name strip; a loaded thumbnail
+     * shows the icon and hides the strip again.
      */
     public void bindItem(final ImageViewHolder holder, int position) {
         VideoItem item = items.get(position);
         vault.alarmlock.ImageLoader.with(context).b(item.path).c().b(new com.c.a.g.c_2<Drawable>() {
                     @Override
                     public boolean a(Drawable drawable, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                        holder.playIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
 
@@ -220,8 +222,8 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Shows the file-name strip with a fade-in when the callback taking com.c.a.c.b.o fires. Both
-     * callbacks return false.
+     * Shows the file-name strip with a fade-in when the callback taking com.c.a.c.b.o fires, and
+     * hides it when the thumbnail loads. Both callbacks return false.
      */
     public class FadeInListener implements com.c.a.g.c_2<Drawable> {
 
@@ -242,6 +244,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
         @Override
         public boolean a(Drawable drawable, Object o, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean b) {
+            holder.nameFrame.setVisibility(View.GONE);
             return false;
         }
     }

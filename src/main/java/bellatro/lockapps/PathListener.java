@@ -2,7 +2,7 @@ package bellatro.lockapps;
 
 public interface PathListener {
     /**
-     * Called after every insertPath attempt with the values passed in, even if the insert failed.
+     * Called after each insertPath that stored a row, with the values passed in.
      */
     void onPathInserted(String path, String time, String appName);
 }

@@ -256,10 +256,13 @@ public class AdvSetAct extends SwipeBackActivity {
 
         if (telephonyManager != null) {
             // closes the settings screens once the app has left the foreground or the screen is off
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName())) {
 
@@ -295,7 +298,7 @@ public class AdvSetAct extends SwipeBackActivity {
 
             // The 1000 ms delay gives the next app time to reach the top before the foreground
             // check. The task runs on the Timer's own thread.
-            new Timer().schedule(task, 1000);
+            timer.schedule(task, 1000);
         }
 
 

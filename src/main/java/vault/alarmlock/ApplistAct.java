@@ -134,8 +134,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
     /**
      * Turning quick-unlock on persists the pref at once and fades the overlay in. Turning it off
-     * defers the title, the pref write and the hiding until the fade-out ends, so
-     * "isQuickUnlocked" stays true for the length of the animation.
+     * persists the pref at once too, and defers the title and the hiding until the fade-out ends.
      */
     private void updateQuickLockState() {
         if (quickUnlocked) {
@@ -152,6 +151,8 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
             disabledView.startAnimation(anim);
 
         } else {
+            prefsEditor.putBoolean("isQuickUnlocked", false);
+            prefsEditor.commit();
 
             Animation anim = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.fade_out_dialog);
             anim.setAnimationListener(new Animation.AnimationListener() {
@@ -165,10 +166,6 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
                     unlockMenuItem.setTitle("Quick Unlock All");
                     unlockMenuItem.setIcon(R.drawable.unlock_all);
-
-
-                    prefsEditor.putBoolean("isQuickUnlocked", false);
-                    prefsEditor.commit();
 
 
                     disabledView.setVisibility(View.GONE);
@@ -695,10 +692,13 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
         if (telephonyManager != null) {
             // closes the list once the app has left the foreground or the screen is off
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
 
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         // Skipped while usage access was requested, so the user can return from
                         // settings.
@@ -729,7 +729,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
             // The 1000 ms delay lets the next app reach the top before the foreground check. The
             // task runs on the Timer's thread.
-            new Timer().schedule(task, 1000);
+            timer.schedule(task, 1000);
         }
 
         sendUpdateBroadcast();

@@ -182,7 +182,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
             }
             while (musicCursor.moveToNext());
         }
-
+        if (musicCursor != null) musicCursor.close();
 
     }
 
@@ -395,6 +395,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
                     Intent intent = new Intent(Intent.ACTION_OPEN_DOCUMENT_TREE);
                     startActivityForResult(intent, 42);
                 }else{
+                    awaitingSdAccess = false;
                     VaultDialogs.showManualDeleteDialog(AudioListAct.this, new VaultDialogs.StorageChoiceListener() {
                         @Override
                         public void onChoice(boolean yes) {
@@ -413,6 +414,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
 
     @Override
     public void onTaskFinished(TaskResult result, int succeeded, int failed, ArrayList<String> foldersUnsuccessfullyScanned, ArrayList<String> doNotDelete) {
+        busy = false;
         // Folders left behind need deleting through the SD card grant; without one the user is
         // asked for it.
         if(foldersUnsuccessfullyScanned != null && !foldersUnsuccessfullyScanned.isEmpty()) {
@@ -442,7 +444,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
             }
         }
 
-        else {busy = false;setResult(RESULT_OK, resultIntent);finish();}
+        else {busy = false;resultIntent.putExtra("doRefresh", true);resultIntent.putExtra("selectedAlbumName",selectedAlbumName);setResult(RESULT_OK, resultIntent);finish();}
     }
 
     @Override
@@ -533,6 +535,8 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         // In a call, or with another app in front, the main, album and this screen
                         // are closed. The SD card picker is another app, so awaitingSdAccess

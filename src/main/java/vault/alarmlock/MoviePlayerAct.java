@@ -1063,9 +1063,12 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 			// One second after leaving the foreground, this closes the player, MainAct and
 			// ExploreAlbAct if a call is active or another package is in front. That is why the
 			// share and open-with dialogs warn that the app will close.
+			final Timer timer = new Timer();
 			TimerTask timerTask = new TimerTask() {
 				@Override
 				public void run() {
+					// The timer runs this once; cancelling it lets its thread end after the check.
+					timer.cancel();
 					try {
 						// awaitingTreeResult suppresses the close while the system folder picker
 						// from requestTreeAccess is in front. Without it the picker would kill the
@@ -1093,7 +1096,6 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 					}
 				}
 			};
-			Timer timer = new Timer();
 			timer.schedule(timerTask, 1000);
 		}
 		super.onStop();

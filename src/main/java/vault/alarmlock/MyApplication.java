@@ -29,9 +29,9 @@ public class MyApplication extends Application {
             try {
                 interstitialAd.show();
             } catch (RuntimeException e) {
-                // If show() throws, the ad object is rebuilt on the given context and a new load
-                // begins. Nothing is shown on this call.
-                interstitialAd = new InterstitialAd(ctx);
+                // If show() throws, the ad object is rebuilt on the given context's application and
+                // a new load begins. Nothing is shown on this call.
+                interstitialAd = new InterstitialAd(ctx.getApplicationContext());
                 interstitialAd.setAdUnitId(getResources().getString(R.string.intertitial));
                 interstitialAd.setAdListener(new AdListener() {
                     @Override

@@ -101,8 +101,11 @@ public class NotepadAct extends SwipeBackActivity {
 
             FileOutputStream out = new FileOutputStream(new File(filePath));
             OutputStreamWriter outputWriter = new OutputStreamWriter(out);
-            outputWriter.write(editText.getText().toString());
-            outputWriter.close();
+            try {
+                outputWriter.write(editText.getText().toString());
+            } finally {
+                outputWriter.close();
+            }
             setResult(Activity.RESULT_OK);
             finish();
         } catch (FileNotFoundException e) {
@@ -227,8 +230,12 @@ public class NotepadAct extends SwipeBackActivity {
                 return true;
             } else {
 
-                // The activity finishes with RESULT_OK here whether or not saveFile succeeded.
+                // saveFile finishes the screen only once the note is written; else the edits stay.
                 saveFile();
+                if (!isFinishing()) {
+                    Snackbar.make(editText, "Can not save the note", Snackbar.LENGTH_SHORT).show();
+                    return true;
+                }
                 setResult(Activity.RESULT_OK);
                 finish();
             }
@@ -270,9 +277,12 @@ public class NotepadAct extends SwipeBackActivity {
         // step, such as a null ExploreAlbAct.instance when no album is open, skips the finishes
         // after it, so the vault home (MainAct) is finished first.
         if (telephonyManager != null) {
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(
                                 getApplicationContext()).equals(getPackageName())) {
@@ -294,7 +304,6 @@ public class NotepadAct extends SwipeBackActivity {
             };
             // Each onStop creates a new Timer thread, and run() executes on that thread rather
             // than the main thread.
-            Timer timer = new Timer();
             timer.schedule(timerTask, 1000);
             return;
         }

@@ -335,9 +335,12 @@ public class ReplaceAppIcAct extends SwipeBackActivity implements View.OnClickLi
         // call is active, another package is on top, or the screen is off. The inner try makes a
         // null MainAct.activityContext skip only that finish, so the screen-off check still runs.
         if (telephonyManager != null) {
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         if (ImageUtils.isInCall(telephonyManager) || !ImageUtils.getForegroundPackage(
                                 getApplicationContext()).equals(
@@ -373,7 +376,6 @@ public class ReplaceAppIcAct extends SwipeBackActivity implements View.OnClickLi
             };
             // Each onStop creates a new Timer thread, and run() executes on that thread rather
             // than the main thread.
-            Timer timer = new Timer();
             timer.schedule(timerTask, 1000);
         }
         super.onStop();

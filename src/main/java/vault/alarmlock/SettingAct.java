@@ -1091,9 +1091,12 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
         sensorManager.unregisterListener(faceDownListener);
         if (telephonyManager != null) {
             // Close the screens when a call is active, another app is on top, or the screen is off
+            final Timer timer = new Timer();
             TimerTask timerTask = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         if (ImageUtils.isInCall(telephonyManager)
                                 || !ImageUtils.getForegroundPackage(getApplicationContext())
@@ -1115,7 +1118,6 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                     }
                 }
             };
-            Timer timer = new Timer();
             // Runs once, 1 * 1000 = 1000 ms after stop, on the Timer's own thread, giving the next
             // screen time to come to the front before the top package is checked.
             timer.schedule(timerTask, 1 * 1000);

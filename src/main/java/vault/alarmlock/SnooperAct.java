@@ -258,10 +258,13 @@ public class SnooperAct extends com.swipebacklayout.SwipeBackActivity {
 			if (telephonyManager!=null)
 			{
 		    // Close the app's screens shortly after leaving if a call is active, another app is in front or the screen is off
+		    final Timer timer = new Timer();
 		    TimerTask tTask  = new TimerTask() {
 			
 			@Override
 			public void run() {
+				// The timer runs this once; cancelling it lets its thread end after the check.
+				timer.cancel();
 				try {
 					// Runs on the Timer thread one second after onStop. The call-or-foreground
 					// check and the screen-off check are independent, so both may finish the same
@@ -297,7 +300,6 @@ public class SnooperAct extends com.swipebacklayout.SwipeBackActivity {
 				} catch (Exception e) {}
 			}
 				};
-				 Timer timer = new Timer();
 			    timer.schedule(tTask,1000);
 			}
 	  }

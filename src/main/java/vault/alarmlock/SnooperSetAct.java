@@ -510,7 +510,8 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 			break;
 
 		case R.id.rl_help:
-			
+			  if(player!=null)
+			  	player.release();
 			  player = MediaPlayer.create(getApplicationContext(), R.raw.capturesound); 
 			   player.start();
 			   
@@ -630,9 +631,12 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 			if (telephonyManager!=null)
 			{
 		    // Close the app's screens shortly after leaving if a call is active, another app is in front or the screen is off
+		    final Timer timer = new Timer();
 		    TimerTask tTask  = new TimerTask() {
 			@Override
 			public void run() {
+				// The timer runs this once; cancelling it lets its thread end after the check.
+				timer.cancel();
 				
 				try {
 		
@@ -679,7 +683,6 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 				}
 			}
 				};
-				 Timer timer = new Timer();
 			    timer.schedule(tTask,1000);
 	 
 			}}

@@ -216,9 +216,12 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
         if (telephonyManager != null) {
             // After a second, close the app's screens if a call is active or another app is in front
             // (unless the admin request is pending), and also when the screen is no longer interactive.
+            final Timer timer = new Timer();
             TimerTask task = new TimerTask() {
                 @Override
                 public void run() {
+                    // The timer runs this once; cancelling it lets its thread end after the check.
+                    timer.cancel();
                     try {
                         if ((ImageUtils.isInCall(telephonyManager) || (!ImageUtils.getForegroundPackage(getApplicationContext()).equals(getPackageName()))) && !adminRequested) {
                             finish();
@@ -236,7 +239,6 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
             };
             // A one-shot timer, so the check runs once, a second after the stop. It looks at
             // whatever is in front at that moment, not at stop time.
-            Timer timer = new Timer();
             timer.schedule(task, 1000L);
         }
         super.onStop();

@@ -208,6 +208,8 @@ public class AudioListActTest {
         assertFalse(first.exists());
         assertTrue(new File(album, "first.mp3").exists());
         assertEquals(Activity.RESULT_OK, shadowOf(act).getResultCode());
+        assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("doRefresh", false));
+        assertEquals("Songs", shadowOf(act).getResultIntent().getStringExtra("selectedAlbumName"));
     }
 
     @Test
@@ -268,6 +270,17 @@ public class AudioListActTest {
         press(DialogInterface.BUTTON_POSITIVE);
         assertEquals(app.getString(R.string.descr_delete_files_manually_toast), ShadowToast.getTextOfLatestToast());
         assertTrue(shadowOf(act).getResultIntent().getBooleanExtra("doRefresh", false));
+        assertTrue(act.isFinishing());
+    }
+
+    @Test
+    public void aCancelledSdCardPickerLeavesBackFreeToCloseTheList() {
+        AudioListAct act = open(new Intent(app, AudioListAct.class));
+        act.onTaskStarted();
+        act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList("/storage/1234-5678/Music/x.mp3")), null);
+        press(DialogInterface.BUTTON_POSITIVE);
+        shadowOf(act).receiveResult(shadowOf(act).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        act.onBackPressed();
         assertTrue(act.isFinishing());
     }
 

@@ -111,7 +111,7 @@ public class NotepadActTest {
     }
 
     @Test
-    public void refusesAnEmptyNote() throws Exception {
+    public void refusesAnEmptyNoteAndStaysOnANoteItCannotWrite() throws Exception {
         File note = new File(app.getFilesDir(), "old.txt");
         Files.write(note.toPath(), "keep".getBytes());
         NotepadAct act = open(note).get();
@@ -119,6 +119,12 @@ public class NotepadActTest {
         shadowOf(act).clickMenuItem(R.id.action_save);
         assertEquals("keep", read(note));
         assertFalse(act.isFinishing());
+
+        act = open(new File(app.getFilesDir(), "gone/new.txt")).get();
+        act.editText.setText("milk");
+        shadowOf(act).clickMenuItem(R.id.action_save);
+        assertFalse(act.isFinishing());
+        assertEquals("milk", act.editText.getText().toString());
     }
 
     @Test

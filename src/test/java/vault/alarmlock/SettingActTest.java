@@ -237,6 +237,11 @@ public class SettingActTest {
         // Turned on in this visit, the sensor is still let go when the screen stops.
         controller.pause().stop();
         assertTrue(shadowOf(sm).getListeners().isEmpty());
+        // Back on the screen it listens again, until the switch is turned off.
+        controller.restart().resume();
+        assertFalse(shadowOf(sm).getListeners().isEmpty());
+        settings.findViewById(R.id.rlFaceDown).performClick();
+        assertTrue(shadowOf(sm).getListeners().isEmpty());
     }
 
     @Test
