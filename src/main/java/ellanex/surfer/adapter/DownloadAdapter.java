@@ -112,7 +112,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 else
                     holder.playButton.setText("Clear");
                 // Each case sets both action and status text. Case 1 also blanks size and speed,
-                // because nothing has been fetched yet.
+                // because nothing has been fetched yet. Only case 7 leaves the action button disabled.
+                holder.actionButton.setEnabled(true);
                 switch (download.getStatus()) {
                     case 1:
                         holder.actionButton.setText(DownloadTask.downloadLabel);

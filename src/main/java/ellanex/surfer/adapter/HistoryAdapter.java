@@ -166,8 +166,9 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                 @Override
                 public void onClick(View v) {
                     // itemClickListener is called without a null check, so it must be set whenever
-                    // rows can be tapped.
-                    itemClickListener.onItemClick(items.get(getAdapterPosition()));
+                    // rows can be tapped. A row being removed or laid out (no position) is ignored.
+                    if (getAdapterPosition() != RecyclerView.NO_POSITION)
+                        itemClickListener.onItemClick(items.get(getAdapterPosition()));
                 }
             });
             actionImage.setOnClickListener(new View.OnClickListener() {
@@ -188,7 +189,7 @@ public class HistoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                     // Returns true only when a listener took the long press. Otherwise the event
                     // stays unconsumed.
                     boolean isLongClick = false;
-                    if (longClickListener != null) {
+                    if (longClickListener != null && getAdapterPosition() != RecyclerView.NO_POSITION) {
                         longClickListener.onItemLongClick(items.get(getAdapterPosition()));
                         isLongClick = true;
                     }

@@ -105,7 +105,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
             // The image is requested at the tile width on both axes so it matches the square cell.
             // The night branch differs from the day branch only in the drawable resource passed.
             ImageLoader.with(context).b(tab.title).a(layoutParams.width, layoutParams.width)
-                    .b(R.drawable.night_empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .b(R.drawable.night_empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .b(new com.c.a.g.c_2<Drawable>() {
                         @Override
                         public boolean a(Drawable resource, Object model, h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
@@ -126,7 +126,7 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
             ImageLoader.with(context).b(tab.title).a(layoutParams.width, layoutParams.width)
-                    .b(R.drawable.empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length - 1)]))
+                    .b(R.drawable.empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
                     .b(new com.c.a.g.c_2<Drawable>() {
                         @Override
                         public boolean a(Drawable resource, Object model, h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
@@ -254,12 +254,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
     /**
      * A position of -1 changes only checkbox visibility. Any other position also marks that Tab as
-     * selected.
+     * selected and counts it.
      */
     public void showCheckboxes(int position, int visibility) {
         checkboxVisibility = visibility;
-        if (position != -1)
+        if (position != -1 && !photos.get(position).selected) {
             photos.get(position).selected = true;
+            checkedCount += 1;
+        }
         notifyDataSetChanged();
     }
 

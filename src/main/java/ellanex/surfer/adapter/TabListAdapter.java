@@ -125,12 +125,12 @@ public class TabListAdapter extends RecyclerView.Adapter {
                             } catch (Exception e) {
                                 ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(BitmapFactory.decodeResource(BrowMainAct.instance.getResources(), R.drawable.browser_globe));
                             }
-                            // The download button is shown only when a media item for currentTabId
+                            // The download button is shown only when a media item of the neighbour
                             // has exactly the neighbour page's URL.
                             Boolean itemExist = false;
                             for (int i = 0; i < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); i++) {
                                 Bookmark item = ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(i);
-                                if (BrowMainAct.instance.currentTabId == item.getPosition()) {
+                                if (webView1.getId() == item.getPosition()) {
                                     if (webView1.getUrl().equals(item.getUrl())) {
                                         itemExist = true;
                                         ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.VISIBLE);
@@ -165,7 +165,7 @@ public class TabListAdapter extends RecyclerView.Adapter {
                                 Boolean itemExist = false;
                                 for (int i = 0; i < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); i++) {
                                     Bookmark item = ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(i);
-                                    if (BrowMainAct.instance.currentTabId == item.getPosition()) {
+                                    if (webView1.getId() == item.getPosition()) {
                                         if (webView1.getUrl().equals(item.getUrl())) {
                                             itemExist = true;
                                             ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.VISIBLE);

@@ -124,23 +124,22 @@ public class DownloadReceiver extends BroadcastReceiver {
                             viewHolder.statusView.setText(DownloadTask.completeLabel);
                             viewHolder.actionButton.setText(DownloadTask.openLabel);
                             viewHolder.actionButton.setEnabled(true);
+                        }
 
-                            try {
-                                DownloadsFragment.activeInstance.downloads.add(DownsAct.downloadList.get(viewHolder.getAdapterPosition()));
-                                DownloadsFragment.activeInstance.downloadsAdapter.notifyDataSetChanged();
-                                DownloadListFragment.activeInstance.downloadsAdapter.notifyItemRemoved(viewHolder.getAdapterPosition());
-                                DownloadsFragment.activeInstance.rootView.findViewById(R.id.tvEmpty).setVisibility(View.GONE);
-                            } catch (IndexOutOfBoundsException e) {
-                                e.printStackTrace();
+                        try {
+                            DownloadsFragment.activeInstance.downloads.add(DownsAct.downloadList.get(dPosition));
+                            DownloadsFragment.activeInstance.downloadsAdapter.notifyDataSetChanged();
+                            DownloadListFragment.activeInstance.downloadsAdapter.notifyItemRemoved(dPosition);
+                            DownloadsFragment.activeInstance.rootView.findViewById(R.id.tvEmpty).setVisibility(View.GONE);
+                        } catch (IndexOutOfBoundsException e) {
+                            e.printStackTrace();
+                        }
+
+
+                        for (int position = 0; position < DownsAct.downloadList.size(); position++) {
+                            if (DownsAct.downloadList.get(position).getId() == d.getId()) {
+                                DownsAct.downloadList.remove(position);
                             }
-
-
-                            for (int position = 0; position < DownsAct.downloadList.size(); position++) {
-                                if (DownsAct.downloadList.get(position).getId() == d.getId()) {
-                                    DownsAct.downloadList.remove(position);
-                                }
-                            }
-
                         }
 
                         break;
@@ -153,6 +152,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             viewHolder.progressBar.setProgress(info.getProgress());
                             viewHolder.statusView.setText(DownloadTask.failedLabel);
                             viewHolder.actionButton.setText(DownloadTask.tryAgainLabel);
+                            viewHolder.actionButton.setEnabled(true);
                         }
 
                         for (int position = 0; position < DownsAct.downloadList.size(); position++) {
@@ -171,6 +171,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                             viewHolder.progressBar.setProgress(info.getProgress());
                             viewHolder.statusView.setText(DownloadTask.pausedLabel);
                             viewHolder.actionButton.setText(DownloadTask.resumeLabel);
+                            viewHolder.actionButton.setEnabled(true);
                             viewHolder.speedView.setText("0/kbps");
                         }
 

@@ -276,7 +276,7 @@ public class DownloadService extends Service {
             broadcastInfo(info);
 
             long startTime = 0;
-            int kbpsCurrentlyDownloaded = 0;
+            long kbpsCurrentlyDownloaded = 0;
 
             long progress = 0;
             String sizeText = "";
@@ -289,10 +289,11 @@ public class DownloadService extends Service {
                 c.setRequestMethod("GET");
                 file = new File(info.getDirectory(), info.getFileName());
                 if (file.exists()) {
-                    long downloadedLength = (int) file.length();
+                    long downloadedLength = file.length();
                     c.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
                 }
-                OutputStream os = new FileOutputStream(file, file.exists());
+                // A server that ignores the range sends the whole file (200), which starts it anew.
+                OutputStream os = new FileOutputStream(file, file.exists() && c.getResponseCode() != HttpURLConnection.HTTP_OK);
                 InputStream is = new BufferedInputStream(c.getInputStream());
 
                 Boolean kbpsFlag = false;
@@ -315,10 +316,10 @@ public class DownloadService extends Service {
                     }
                     long currentTime = System.currentTimeMillis();
                     if (currentTime - startTime > 1000) {
-                        long downloadedLength = (int) file.length();
+                        long downloadedLength = file.length();
 
                         long kbps = (downloadedLength - kbpsCurrentlyDownloaded) / 1024;
-                        kbpsCurrentlyDownloaded = (int) downloadedLength;
+                        kbpsCurrentlyDownloaded = downloadedLength;
 
                         progress = info.getSize() != 0 ? (long) (100 * downloadedLength / info.getSize()) : 0;
 
@@ -341,10 +342,13 @@ public class DownloadService extends Service {
                 is.close();
                 c.disconnect();
 
-                if (file.length() == info.getSize()) {
+                // With no size given (0) the end of the stream completes it; a short file failed.
+                if (info.getSize() == 0 || file.length() == info.getSize()) {
                     showCompleteNotification();
                     Log.e("progress", "Complate");
                     stopForeground(true);
+                } else {
+                    showFailedNotification();
                 }
 
 

@@ -211,7 +211,10 @@ public class DownloadServicePictures extends Service {
 
 
         protected String downloadPicture(String... params) {
-
+            // Outside the try, so that a failed read closes them and drops the partial picture.
+            File file_cryfs = null;
+            InputStream inputStream = null;
+            OutputStream outputStream = null;
             try {
                 final int BUFFER_SIZE = 1024;
                 final String downloadFolder = getFilesDir().getAbsolutePath() + "/lockerVault/Downloads/";
@@ -229,7 +232,7 @@ public class DownloadServicePictures extends Service {
                 }
 
                 String filePath = downloadFolder + new File(url).getName();
-                File file_cryfs = new File(filePath);
+                file_cryfs = new File(filePath);
                 if (file_cryfs.exists()) {
                     return null;
                 }
@@ -238,9 +241,9 @@ public class DownloadServicePictures extends Service {
                 URLConnection urlConnection = downloadURL.openConnection(); //open a connection to the URL
                 urlConnection.connect();
 
-                InputStream inputStream = new BufferedInputStream(downloadURL.openStream(), 8192);
+                inputStream = new BufferedInputStream(downloadURL.openStream(), 8192);
 
-                OutputStream outputStream = new FileOutputStream(file_cryfs);
+                outputStream = new FileOutputStream(file_cryfs);
 
                 byte data[] = new byte[BUFFER_SIZE];
                 int count;
@@ -284,6 +287,12 @@ public class DownloadServicePictures extends Service {
                 outputStream.close();
                 inputStream.close();
             } catch (Exception e) {
+                try {
+                    if (outputStream != null) outputStream.close();
+                    if (inputStream != null) inputStream.close();
+                } catch (Exception ignored) {
+                }
+                if (file_cryfs != null) file_cryfs.delete();
             }
 
             return null;
@@ -295,7 +304,7 @@ public class DownloadServicePictures extends Service {
         protected void handleResult(String result) {
 
             try {
-                updateProgressNotification(index + 1);
+                updateProgressNotification(index);
                 if (currentIndex == (urls.size() - 1)) {
                     finishDownloads();
                 } else {

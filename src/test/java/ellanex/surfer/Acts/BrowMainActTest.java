@@ -183,6 +183,42 @@ public class BrowMainActTest {
         assertEquals(View.VISIBLE, HomeFragment.activeInstance.rootView.getVisibility());
     }
 
+    /** A new tab on the given page, where the page's script reports a video. */
+    static void newTabWithVideo(BrowMainAct act, String page) {
+        act.findViewById(R.id.FLTab).performClick();
+        act.findViewById(R.id.FLNewTab).performClick();
+        idle(1000);
+        type(act, page);
+        TabWebView view = current(act);
+        shadowOf((WebView) view).getWebChromeClient().onJsAlert(view, page, "[{\"src\":\"http://127.0.0.1:8080/v.mp4\"}]",
+                new android.webkit.JsResult(r -> { }));
+    }
+
+    /** Opens the tab list and taps the given view of the given row. */
+    static void tapTab(BrowMainAct act, int row, int viewId) {
+        act.findViewById(R.id.FLTab).performClick();
+        idle(500);
+        act.tabList.findViewHolderForAdapterPosition(row).itemView.findViewById(viewId).performClick();
+        idle(1000);
+    }
+
+    @Test
+    public void closingTheCurrentTabShowsTheDownloadButtonForTheNeighboursVideo() {
+        BrowMainAct act = open();
+        newTabWithVideo(act, "http://127.0.0.1:8080/one.html");
+        int one = act.currentTabId;
+        newTabWithVideo(act, "http://127.0.0.1:8080/two.html");
+        // Listed newest first: two (current), one, the home tab. The first row goes to the next one.
+        tapTab(act, 0, R.id.BTNClose);
+        assertEquals(one, act.currentTabId);
+        assertEquals(View.VISIBLE, BrowserFragment.instance.downloadFab.getVisibility());
+        // A current tab further down goes to the previous one.
+        tapTab(act, 1, R.id.LLOpen);
+        tapTab(act, 1, R.id.BTNClose);
+        assertEquals(one, act.currentTabId);
+        assertEquals(View.VISIBLE, BrowserFragment.instance.downloadFab.getVisibility());
+    }
+
     @Test
     public void visitedPagesLandInHistoryButNotInIncognito() {
         BrowMainAct act = open();
@@ -216,8 +252,10 @@ public class BrowMainActTest {
         act.findViewById(R.id.FLHistory).performClick();
         idle(1000);
         RecyclerView rows = (RecyclerView) HistoryFragment.activeInstance.rootView.findViewById(R.id.recyclerView);
-        // The row's own action removes it.
-        rows.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAction).performClick();
+        // The row's own action removes it; a tap on the row while it goes does nothing.
+        View gone = rows.findViewHolderForAdapterPosition(0).itemView;
+        gone.findViewById(R.id.ivAction).performClick();
+        gone.performClick();
         idle(500);
         assertEquals(2, DownloadDatabase.getInstance(act).getHistory().size());
         assertEquals(2, rows.getAdapter().getItemCount());

@@ -67,7 +67,8 @@ public class DownsActTest {
         for (int i = 0; i < CLIP.length; i++) CLIP[i] = (byte) (i * 31);
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
-            String range = exchange.getRequestHeaders().getFirst("Range");
+            // a "whole" file is sent whole, whatever range is asked
+            String range = exchange.getRequestURI().getPath().contains("whole") ? null : exchange.getRequestHeaders().getFirst("Range");
             int from = 0;
             if (range != null) {
                 ranges.add(range);
@@ -80,6 +81,13 @@ public class DownsActTest {
                     Thread.sleep(1000);
                 } catch (InterruptedException e) {
                 }
+            }
+            if (exchange.getRequestURI().getPath().contains("broken")) {
+                // a "broken" picture's connection drops halfway
+                exchange.sendResponseHeaders(200, 0);
+                exchange.getResponseBody().write(body, 0, body.length / 2);
+                exchange.getResponseBody().flush();
+                throw new java.io.IOException("dropped");
             }
             exchange.sendResponseHeaders(range != null ? 206 : 200, body.length);
             try (OutputStream os = exchange.getResponseBody()) {
@@ -263,6 +271,60 @@ public class DownsActTest {
     }
 
     @Test
+    public void resumesFromTheStartWhenTheServerSendsTheWholeFile() throws Exception {
+        vault.mkdirs();
+        File file = new File(vault, "whole.mp4");
+        Files.write(file.toPath(), Arrays.copyOf(CLIP, 1000));
+        Robolectric.buildService(DownloadService.class, new Intent().putExtra("DownloadInfo", row(43, 7, "whole.mp4"))).create().startCommand(0, 1);
+        await(() -> DownloadDatabase.getInstance(app).getDownloads(true).isEmpty());
+        assertArrayEquals(CLIP, Files.readAllBytes(file.toPath()));
+    }
+
+    @Test
+    public void rowsOutOfViewFinishAndKeepALiveButton() throws Exception {
+        browser();
+        vault.mkdirs();
+        row(70, 7, "stale.mp4");
+        for (int id = 71; id < 77; id++) row(id, 3, id + ".mp4");
+        DownloadTask late = row(77, 2, "late.mp4");
+        downloads();
+        RecyclerView list = DownloadListFragment.activeInstance.recyclerView;
+        assertEquals(null, rowOf(list, 7));
+        // The last row finishes while it is scrolled out of view.
+        Robolectric.buildService(DownloadService.class, new Intent().putExtra("DownloadInfo", late)).create().startCommand(0, 1);
+        await(() -> DownloadDatabase.getInstance(app).getDownloads(false).size() == 1);
+        await(() -> DownsAct.downloadList.size() == 7);
+        assertEquals(77, DownloadsFragment.activeInstance.downloads.get(0).getId());
+        // The connecting row's holder comes back for paused rows, whose button works.
+        for (int step = 0; step < 30; step++) {
+            list.scrollBy(0, 40);
+            shadowOf(Looper.getMainLooper()).idle();
+            for (int i = 1; i < 7; i++)
+                if (rowOf(list, i) != null) assertTrue(rowOf(list, i).itemView.findViewById(R.id.BTNDownload).isEnabled());
+        }
+    }
+
+    @Test
+    public void aConnectingDownloadThatFailsCanBeTriedAgain() throws Exception {
+        browser();
+        vault.mkdirs();
+        int closed;
+        try (java.net.ServerSocket socket = new java.net.ServerSocket(0)) {
+            closed = socket.getLocalPort();
+        }
+        DownloadTask task = row(81, 7, "refused.mp4");
+        task.setUrl("http://127.0.0.1:" + closed + "/refused.mp4");
+        DownloadDatabase.getInstance(app).update(task);
+        downloads();
+        Button action = (Button) rowOf(DownloadListFragment.activeInstance.recyclerView, 0).itemView.findViewById(R.id.BTNDownload);
+        assertFalse(action.isEnabled());
+        Robolectric.buildService(DownloadService.class, new Intent().putExtra("DownloadInfo", task)).create().startCommand(0, 1);
+        await(() -> DownsAct.downloadList.get(0).getStatus() == 6);
+        assertEquals(DownloadTask.tryAgainLabel, action.getText().toString());
+        assertTrue(action.isEnabled());
+    }
+
+    @Test
     public void cancelsFromTheListAndFromTheNotification() throws Exception {
         browser();
         row(51, 3, "one.mp4");
@@ -311,25 +373,35 @@ public class DownsActTest {
         BrowMainAct act = browser();
         BrowMainActTest.type(act, base + "/page.html");
         TabWebView view = BrowMainActTest.current(act);
-        String found = "[{\"src\":\"" + base + "/pics/a.jpg\"},{\"src\":\"" + base + "/pics/b.png\"},{\"src\":\"/style.css\"}]";
+        String found = "[{\"src\":\"" + base + "/pics/a.jpg\"},{\"src\":\"" + base + "/pics/b.png\"},{\"src\":\"/style.css\"},{\"src\":\"" + base + "/pics/broken.jpg\"}]";
         JsResult result = new JsResult(new JsResult.ResultReceiver() {
             @Override
             public void onJsResultComplete(JsResult r) {
             }
         });
         shadowOf((WebView) view).getWebChromeClient().onJsAlert(view, base + "/page.html", found, result);
-        assertEquals("2", act.photosCounter.getText().toString());
+        assertEquals("3", act.photosCounter.getText().toString());
 
         act.findViewById(R.id.LLDetectedPhotos).performClick();
         Intent started = shadowOf(act).getNextStartedActivity();
         ListDetectedPicsAct pics = Robolectric.buildActivity(ListDetectedPicsAct.class, started).setup().get();
-        assertEquals(2, pics.picsList.getItemCount());
+        assertEquals(3, pics.picsList.getItemCount());
+        // A long press selects the first; ticking the others selects all, so Select All clears them.
+        RecyclerView grid = (RecyclerView) pics.findViewById(R.id.RVPictures);
+        grid.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.ivAlbumThumb).performLongClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        grid.findViewHolderForAdapterPosition(1).itemView.findViewById(R.id.checkBox1).performClick();
+        grid.findViewHolderForAdapterPosition(2).itemView.findViewById(R.id.checkBox1).performClick();
+        pics.findViewById(R.id.TVSelectAll).performClick();
+        assertTrue(pics.picsList.getSelectedPaths().isEmpty());
         pics.findViewById(R.id.TVSelectAll).performClick();
         pics.findViewById(R.id.TVSave).performClick();
         Intent service = runStartedService(DownloadServicePictures.class);
-        assertEquals(2, service.getStringArrayListExtra("DownloadInfo").size());
+        assertEquals(3, service.getStringArrayListExtra("DownloadInfo").size());
         await(() -> new File(vault, "b.png").exists() && new File(vault, "b.png").length() > 0
                 && !pics.progressDialog.isShowing());
+        // A picture whose connection drops leaves nothing behind to be taken as saved.
+        assertFalse(new File(vault, "broken.jpg").exists());
         assertEquals("picture /pics/a.jpg", new String(Files.readAllBytes(new File(vault, "a.jpg").toPath())));
         assertEquals("picture /pics/b.png", new String(Files.readAllBytes(new File(vault, "b.png").toPath())));
         assertEquals(1, albums());
