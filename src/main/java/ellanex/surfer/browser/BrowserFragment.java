@@ -53,7 +53,6 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import java.io.File;
-import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -70,6 +69,7 @@ import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.VaultDialogs;
 
 import org.json.JSONArray;
+import org.json.JSONException;
 import org.json.JSONObject;
 
 import ellanex.surfer.Acts.BrowMainAct;
@@ -374,7 +374,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                             JSONObject jsonO = (JSONObject) jsonA.get(i);
 
                             final String cleaned = cleanGoogleImageUrl(jsonO.optString("href"));
-                            if (isImageFile(getActivity(), cleaned) && (cleaned.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, cleanGoogleImageUrl(cleaned))) {
+                            if (isImageFile(getActivity(), cleaned) && (cleaned.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, cleaned)) {
 
                                 Tab item = new Tab(cleaned, newWebView.getId());
                                 BrowMainAct.instance.tabRecords.add(item);
@@ -405,6 +405,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         }
                     }
 
+                } catch (JSONException e) {
+                    if (!message.equals("Clicked")) return false;
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
@@ -471,7 +473,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                             view.setVisibility(View.VISIBLE);
                         }
                     } else {
-                        if (progressBar.getProgress() > 80 && progress != 100 && progress > 80) {
+                        if (progressBar.getProgress() < progress && progress != 100 && progress > 80) {
                             if (!progressPeaked) {
                                 updateProgress(progress);
                                 progressPeaked = true;
@@ -528,7 +530,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 }
 
                 if (!Prefs.isIncognito(getActivity())) {
-                    bookmarkStore.addHistory(pageTitle, view.getUrl());
+                    bookmarkStore.addHistory(title, view.getUrl());
                 }
 
                 super.onReceivedTitle(view, title);
@@ -786,9 +788,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 iconName = new File(iconName).getName();
 
                 File bookmarkIcon = new File(bookmarkDirectory, iconName + ".png");
-                try {
-                    favicon.compress(Bitmap.CompressFormat.PNG, 100, new FileOutputStream(bookmarkIcon));
-                } catch (FileNotFoundException e) {
+                for (int n = 1; bookmarkIcon.exists(); n++) {
+                    bookmarkIcon = new File(bookmarkDirectory, iconName + n + ".png");
+                }
+                try (FileOutputStream iconOut = new FileOutputStream(bookmarkIcon)) {
+                    favicon.compress(Bitmap.CompressFormat.PNG, 100, iconOut);
+                } catch (IOException e) {
                     e.printStackTrace();
                 }
 
@@ -881,19 +886,18 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 String url = currentWebView.getUrl();
                 File deleteFile = new File(bookmarkStore.deleteBookmark(url));
                 if (deleteFile.exists()) {
-                    if (deleteFile.delete()) {
-                        BrowMainAct.instance.bookmarkButton.setBackground(null);
-                        if (Prefs.isNightMode(getActivity())) {
-                            BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.night_bookmark_unpress);
-                        } else {
-                            BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.bookmark_unpress);
-                        }
-                        for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
-                            SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
-                            if (engine.getIndex() == BrowMainAct.instance.currentTabId) {
-                                engine.setSelected(false);
-                            }
-                        }
+                    deleteFile.delete();
+                }
+                BrowMainAct.instance.bookmarkButton.setBackground(null);
+                if (Prefs.isNightMode(getActivity())) {
+                    BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.night_bookmark_unpress);
+                } else {
+                    BrowMainAct.instance.bookmarkButton.setImageResource(R.drawable.bookmark_unpress);
+                }
+                for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
+                    SearchEngine engine = BrowMainAct.instance.openTabs.get(i);
+                    if (engine.getIndex() == BrowMainAct.instance.currentTabId) {
+                        engine.setSelected(false);
                     }
                 }
 
@@ -1189,6 +1193,12 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
     }
 
     @Override
+    public void onDestroyView() {
+        refreshTimer.cancel();
+        super.onDestroyView();
+    }
+
+    @Override
     public void onStop() {
         try {
             if (BrowMainAct.instance.sensorManager != null) {
@@ -1198,6 +1208,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         }
         if (BrowMainAct.instance.telephonyManager != null) {
             // Re-check the lock state shortly after the fragment stops
+            final Timer lockTimer = new Timer();
             TimerTask lockCheck = new TimerTask() {
                 @Override
                 public void run() {
@@ -1224,9 +1235,10 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                         }
                     } catch (Exception e) {
                     }
+                    lockTimer.cancel();
                 }
             };
-            new Timer().schedule(lockCheck, 1000);
+            lockTimer.schedule(lockCheck, 1000);
         }
         super.onStop();
     }
@@ -1661,7 +1673,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 view.loadUrl("javascript:!function(d){d.head.appendChild(d.createElement(\"style\"))." +
                         "innerText=\"html,img,video{-webkit-filter:invert(1)hue-rotate(180deg);" +
                         "filter:invert(1)hue-rotate(180deg)}body{background:#000}\"}(document);" +
-                        "document.getElementsByClassName('body')[0].setAttribute('style', 'background-color: black;');");
+                        "document.getElementsByTagName('body')[0].setAttribute('style', 'background-color: black;');");
 
             if (view.getProgress() == 100) {
                 view.setVisibility(View.VISIBLE);

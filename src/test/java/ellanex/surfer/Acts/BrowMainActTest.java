@@ -275,6 +275,14 @@ public class BrowMainActTest {
         assertTrue(store.isBookmarked("http://127.0.0.1:8080/mine.html"));
         assertEquals(9, HomeFragment.activeInstance.bookmarks.size());
         assertNotEquals(0, HomeFragment.activeInstance.bookmarks.get(7).getColor());
+
+        // The page's tab still counts as bookmarked, though its tile and icon are gone: REMOVE
+        // clears that all the same, so the next tap bookmarks the page again.
+        act.findViewById(R.id.FLBookmark).performClick();
+        dialogView(R.id.rlExit).performClick();
+        act.findViewById(R.id.FLBookmark).performClick();
+        idle(500);
+        assertTrue(store.isBookmarked("http://127.0.0.1:8080/news.html"));
     }
 
     /** A shown word lies within the control's bounds on the screen. */
