@@ -444,7 +444,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
             }
         }
 
-        else {busy = false;resultIntent.putExtra("doRefresh", true);resultIntent.putExtra("selectedAlbumName",selectedAlbumName);setResult(RESULT_OK, resultIntent);finish();}
+        else {resultIntent.putExtra("doRefresh", true);resultIntent.putExtra("selectedAlbumName",selectedAlbumName);setResult(RESULT_OK, resultIntent);finish();}
     }
 
     @Override

@@ -36,7 +36,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
 
@@ -122,21 +121,12 @@ public class AudioListActTest {
     private final Context app = RuntimeEnvironment.getApplication();
     private File first, second, album;
 
-    private static File song(File dir, String name) throws Exception {
-        dir.mkdirs();
-        File f = new File(dir, name);
-        FileOutputStream out = new FileOutputStream(f);
-        out.write(new byte[]{1, 2, 3});
-        out.close();
-        return f;
-    }
-
     @Before
     public void setUp() throws Exception {
         com.c.a.e_2.setExecutor(Runnable::run);
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
-        first = song(music, "first.mp3");
-        second = song(music, "second.mp3");
+        first = MoviePlayerActTest.file(music, "first.mp3");
+        second = MoviePlayerActTest.file(music, "second.mp3");
         Songs.rows = new String[][]{{"1", "7", "First Song", first.getPath(), "61000"}, {"2", "8", "Second Song", second.getPath(), "125000"}};
         ShadowContentResolver.registerProviderInternal("media", new Songs());
         album = new File(app.getFilesDir(), "lockerVault/Songs");
@@ -227,7 +217,7 @@ public class AudioListActTest {
     @Test
     public void originalsLeftOnTheSdCardAreDeletedThroughTheGrantedRoot() throws Exception {
         Card.root = new File(app.getCacheDir(), "card");
-        File left = song(new File(Card.root, "Music"), "third.mp3");
+        File left = MoviePlayerActTest.file(new File(Card.root, "Music"), "third.mp3");
         Robolectric.setupContentProvider(Card.class, "com.android.externalstorage.documents");
         AudioListAct act = open(new Intent(app, AudioListAct.class));
         act.onTaskFinished(TaskResult.SUCCESS, 1, 0, new ArrayList<>(Arrays.asList("/storage/1234-5678/Music/third.mp3")), null);

@@ -46,7 +46,7 @@ public class MoviePlayerActTest {
     private MoviePlayerAct player;
     private ActivityController<ExploreAlbAct> explore;
 
-    private static File file(File dir, String name) throws Exception {
+    static File file(File dir, String name) throws Exception {
         dir.mkdirs();
         File f = new File(dir, name);
         FileOutputStream out = new FileOutputStream(f);
