@@ -1,4 +1,4 @@
-// Stand-in for the native-ads loader's listener (the ads SDK is not served).
+// Stand-in for the native-ads loader's listener (no ad service is run here).
 package com.listeners;
 
 import java.util.ArrayList;

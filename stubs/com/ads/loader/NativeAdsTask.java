@@ -1,4 +1,4 @@
-// Stand-in for the native-ads loader (the ads SDK is not served): it loads no ad and hands its
+// Stand-in for the native-ads loader (no ad service is run here): it loads no ad and hands its
 // listener an empty list.
 package com.ads.loader;
 

@@ -22,6 +22,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 import bellatro.lockapps.ImageUtils;
 
 import java.util.Timer;
@@ -102,7 +103,7 @@ public class AdvSetAct extends SwipeBackActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_advanced_settings);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         instance = this;
 
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
@@ -167,8 +168,8 @@ public class AdvSetAct extends SwipeBackActivity {
         }
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
         findViewById(R.id.rl_icon).setOnClickListener(new View.OnClickListener() {
             @Override
@@ -193,7 +194,7 @@ public class AdvSetAct extends SwipeBackActivity {
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
 
@@ -212,7 +213,7 @@ public class AdvSetAct extends SwipeBackActivity {
     @Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         if (!openingIconPicker){
@@ -225,7 +226,7 @@ public class AdvSetAct extends SwipeBackActivity {
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
         // Cleared on return so that the next pause plays the exit animation again.

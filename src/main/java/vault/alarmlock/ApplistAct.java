@@ -45,6 +45,7 @@ import com.services.CurrentAppDetectServ;
 import com.services.UsageDemoServ;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 import bellatro.lockapps.ImageUtils;
 import bellatro.lockapps.VaultDialogs;
 import ui.adapter.AppListAdapter;
@@ -211,7 +212,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         setSupportActionBar(toolbar);
 
 
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         getSupportActionBar().setTitle("Applock");
@@ -219,16 +220,16 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         instance = this;
 
         adView = (AdView) findViewById(R.id.adView);
-        AdRequest adRequest = new AdRequest.Builder().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
 
 
         adView.setAdListener(new AdListener() {
             @Override
-            public void a() {
+            public void onAdLoaded() {
                 adView.setVisibility(View.VISIBLE);
 
-                super.a();
+                super.onAdLoaded();
             }
         });
 
@@ -551,7 +552,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
     @Override
     protected void onDestroy() {
         if (adView != null) {
-            adView.c();
+            adView.destroy();
         }
 
         getWindow().clearFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
@@ -586,7 +587,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
             doStart = lockedAppsStore.getLockedApps().size() > 0;
 
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
 
         // When "isFrozen" is set, the service and "startApplock" are left exactly as they are.
@@ -657,7 +658,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
 
 

@@ -37,6 +37,7 @@ import android.widget.Toast;
 import com.saf.task.DeleteDocumentsTask;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 import com.task.HideFilesTask;
 import com.task.TaskListener;
 import com.task.TaskResult;
@@ -191,7 +192,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_music_list);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
 

@@ -43,6 +43,7 @@ import android.widget.Toast;
 
 import com.VideoPlayer.MyVideoPlayer;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 import com.task.RestoreFilesTask;
 import com.task.TaskListener;
 import com.task.TaskResult;
@@ -794,7 +795,7 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 		currentPath = getIntent().getStringExtra("currentPath");
 		setContentView(R.layout.layout_movie_player);
 		// swipe back from the left edge
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
 		titleText = ((TextView) findViewById(R.id.tvTitle));
 		if (prefs == null)
 			prefs = PreferenceManager.getDefaultSharedPreferences(MoviePlayerAct.this);

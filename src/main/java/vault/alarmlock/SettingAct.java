@@ -51,6 +51,7 @@ import com.ixranix.ApplockAlarmReciever;
 import com.services.CurrentAppDetectServ;
 import com.services.UsageDemoServ;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
@@ -771,7 +772,7 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_setting);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         SettingAct.instance = this;
         setSupportActionBar(toolbar);

@@ -140,7 +140,7 @@ public class SnooperAct extends com.swipebacklayout.SwipeBackActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 				super.onCreate(savedInstanceState);
 				setContentView(R.layout.lock_snooper);
-				getSwipeBackLayout().setEdgeTrackingEnabled(1);
+				getSwipeBackLayout().setEdgeTrackingEnabled(com.swipebacklayout.SwipeBackLayout.EDGE_LEFT);
 				instance=this;
 				Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 			

@@ -37,6 +37,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdView;
 
 import java.util.ArrayList;
@@ -250,7 +252,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 	{
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.layout_snooper_set);
-		getSwipeBackLayout().setEdgeTrackingEnabled(1);
+		getSwipeBackLayout().setEdgeTrackingEnabled(com.swipebacklayout.SwipeBackLayout.EDGE_LEFT);
 		 
 		Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
 		setSupportActionBar(toolbar);
@@ -259,14 +261,14 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 
 		
 		   adView = (AdView) findViewById(R.id.adView);
-		  com.google.android.gms.ads.c_2.a_2 requestBuilder=new com.google.android.gms.ads.c_2.a_2();
-		  adView.a(requestBuilder.a());
+		  AdRequest.Builder requestBuilder=new AdRequest.Builder();
+		  adView.loadAd(requestBuilder.build());
 		  
-		  adView.setAdListener(new com.google.android.gms.ads.a_2() {
+		  adView.setAdListener(new AdListener() {
 			@Override
-				public void a() {
+				public void onAdLoaded() {
 					adView.setVisibility(View.VISIBLE);
-					super.a();
+					super.onAdLoaded();
 				}
 			});
 		
@@ -435,7 +437,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 	  @Override
 	    protected void onDestroy() {
 	        if (adView != null) {
-	            adView.c();
+	            adView.destroy();
 	        }
 	        // Releases the player last assigned in onClick, if the help row was ever tapped.
 	        if(player!=null)
@@ -459,7 +461,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 	@Override
     protected void onPause() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
        // The exit animation runs on every pause, including when another screen is started from
        // here.
@@ -470,7 +472,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 	@Override
 	    protected void onResume() {
 	        if (adView != null) {
-	            adView.a();
+	            adView.resume();
 	        }
 	    
         try {

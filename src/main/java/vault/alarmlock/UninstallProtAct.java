@@ -19,8 +19,10 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.device.Administator;
+import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.swipebacklayout.SwipeBackActivity;
+import com.swipebacklayout.SwipeBackLayout;
 import bellatro.lockapps.ImageUtils;
 
 import java.util.Timer;
@@ -50,12 +52,12 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.layout_admin_protection);
-        getSwipeBackLayout().setEdgeTrackingEnabled(1);
+        getSwipeBackLayout().setEdgeTrackingEnabled(SwipeBackLayout.EDGE_LEFT);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
         setSupportActionBar(toolbar);
         adView = (AdView) findViewById(R.id.adView);
-        com.google.android.gms.ads.c_2 adRequest = new com.google.android.gms.ads.c_2.a_2().a();
-        adView.a(adRequest);
+        AdRequest adRequest = new AdRequest.Builder().build();
+        adView.loadAd(adRequest);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         prefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -92,7 +94,7 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
     @Override
     protected void onDestroy() {
         if (null != adView) {
-            adView.c();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -195,7 +197,7 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
     @Override
     protected void onResume() {
         if (adView != null) {
-            adView.a();
+            adView.resume();
         }
         super.onResume();
     }
@@ -211,7 +213,7 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
     @Override
     protected void onStop() {
         if (adView != null) {
-            adView.b();
+            adView.pause();
         }
         if (telephonyManager != null) {
             // After a second, close the app's screens if a call is active or another app is in front

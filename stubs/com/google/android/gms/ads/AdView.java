@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's banner view (the SDK is not served): an empty frame that never loads
+// Stand-in for the ads SDK's banner view (no ad service is run here): an empty frame that never loads
 // an ad and never calls its listener, so the ad slot stays hidden.
 package com.google.android.gms.ads;
 
@@ -14,23 +14,7 @@ public class AdView extends FrameLayout {
     public void setAdListener(AdListener listener) {
     }
 
-    /** loadAd under its short name. */
-    public void a(c_2 request) {
-    }
-
-    public void loadAd(c_2 request) {
-    }
-
-    /** resume under its short name. */
-    public void a() {
-    }
-
-    /** pause under its short name. */
-    public void b() {
-    }
-
-    /** destroy under its short name. */
-    public void c() {
+    public void loadAd(AdRequest request) {
     }
 
     public void resume() {

@@ -1,4 +1,4 @@
-// Stand-in for the ads SDK's InterstitialAd (the SDK is not served): it never loads, so isLoaded()
+// Stand-in for the ads SDK's InterstitialAd (no ad service is run here): it never loads, so isLoaded()
 // stays false and nothing is ever shown.
 package com.google.android.gms.ads;
 
@@ -14,7 +14,7 @@ public class InterstitialAd {
     public void setAdListener(AdListener listener) {
     }
 
-    public void loadAd(c_2 request) {
+    public void loadAd(AdRequest request) {
     }
 
     public boolean isLoaded() {

@@ -1,5 +1,0 @@
-// Stand-in for the image loader's Transformation under its short name (the library is not served): a type only, stored by the options.
-package com.c.a.c;
-
-public interface m<T> {
-}
