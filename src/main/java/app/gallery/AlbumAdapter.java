@@ -16,6 +16,9 @@ import android.widget.ImageView;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
 import com.listener.ThumbnailLoadListener;
 import com.task.MediaType;
 
@@ -306,20 +309,20 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             holder.placeholder.setVisibility(View.GONE);
 
             // The placeholder view is loaded with the type's drawable but stays hidden for videos.
-            vault.alarmlock.ImageLoader.with(context).b("").a(imgRes).b(imgRes).d().a(holder.placeholder);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable("").placeholder(imgRes).error(imgRes).dontAnimate().into(holder.placeholder);
 
             holder.thumbnail.setVisibility(View.VISIBLE);
 
             // Passes the cell size and the file's last-modified time along with the path.
-            vault.alarmlock.ImageLoader.with(context).b(item.path).
-                    a(itemWidth, itemHeight).
-                    b(imgRes).
-                    a((new com.c.a.h.b_2("" + new File(path).lastModified()))).
-                    a(com.c.a.c.b.h.b).
-                    b(new ThumbnailLoadListener(context, holder, mediaType)).
-                    b(0.5f).
-                    d().
-                    a(holder.thumbnail);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable(item.path).
+                    overrideSize(itemWidth, itemHeight).
+                    error(imgRes).
+                    signature(new ObjectKey("" + new File(path).lastModified())).
+                    diskCacheStrategy(DiskCacheStrategy.NONE).
+                    addListener(new ThumbnailLoadListener(context, holder, mediaType)).
+                    sizeMultiplier(0.5f).
+                    dontAnimate().
+                    into(holder.thumbnail);
 
         } else if (mediaType == MediaType.PHOTO) {
             holder.playIcon.setVisibility(View.GONE);
@@ -328,20 +331,20 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             // Unlike videos, photos keep the placeholder view visible.
             holder.placeholder.setVisibility(View.VISIBLE);
 
-            vault.alarmlock.ImageLoader.with(context).b("").a(imgRes).a(imgRes).b(imgRes).d().a(holder.placeholder);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable("").placeholder(imgRes).placeholder(imgRes).error(imgRes).dontAnimate().into(holder.placeholder);
 
             holder.thumbnail.setVisibility(View.VISIBLE);
 
-            vault.alarmlock.ImageLoader.with(context).b(item.path).
-                    a(imgRes).
-                    a(itemWidth, itemHeight).
-                    b(imgRes).
-                    a((new com.c.a.h.b_2("" + new File(path).lastModified()))).
-                    a(com.c.a.c.b.h.b).
-                    b(new ThumbnailLoadListener(context, holder, mediaType)).
-                    b(0.5f).
-                    d().
-                    a(holder.thumbnail);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable(item.path).
+                    placeholder(imgRes).
+                    overrideSize(itemWidth, itemHeight).
+                    error(imgRes).
+                    signature(new ObjectKey("" + new File(path).lastModified())).
+                    diskCacheStrategy(DiskCacheStrategy.NONE).
+                    addListener(new ThumbnailLoadListener(context, holder, mediaType)).
+                    sizeMultiplier(0.5f).
+                    dontAnimate().
+                    into(holder.thumbnail);
 
         } else {
             holder.playIcon.setVisibility(View.GONE);
@@ -356,7 +359,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             holder.placeholder.setVisibility(View.GONE);
             int imgRes = vault.alarmlock.AppUtils.getPlaceholder(mediaType);
 
-            vault.alarmlock.ImageLoader.with(context).b("").a(itemWidth, itemHeight).a(imgRes).b(imgRes).a((com.c.a.c.b.h.b)).b(com.c.a.c.d.c.b_2.c()).a(holder.thumbnail);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable("").overrideSize(itemWidth, itemHeight).placeholder(imgRes).error(imgRes).diskCacheStrategy(DiskCacheStrategy.NONE).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
         }
         holder.nameText.setText(name);
         holder.titleText.setText(name);

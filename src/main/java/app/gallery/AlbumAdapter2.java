@@ -13,6 +13,13 @@ import android.widget.LinearLayout;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+import com.bumptech.glide.signature.ObjectKey;
 import com.task.MediaType;
 
 import java.io.File;
@@ -141,25 +148,25 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             int defaultImage = vault.alarmlock.AppUtils.getPlaceholder(type);
             if (type == MediaType.VIDEO) {
                 holder.videoIndicator.setVisibility(View.VISIBLE);
-                vault.alarmlock.ImageLoader.with(context).b(currentPath).b(defaultImage).a(new com.c.a.h.b_2(String.valueOf(new File(currentPath).lastModified())))
-                        .a(com.c.a.c.b.h.b).b(com.c.a.c.d.c.b_2.c()).b(new com.c.a.g.c_2<Drawable>() {
+                vault.alarmlock.ImageLoader.with(context).loadDrawable(currentPath).error(defaultImage).signature(new ObjectKey(String.valueOf(new File(currentPath).lastModified())))
+                        .diskCacheStrategy(DiskCacheStrategy.NONE).transition(DrawableTransitionOptions.withCrossFade()).addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.c.b.o e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                         // Unlike the other overload, this one hides the indicator that was made
                         // visible above.
                         holder.videoIndicator.setVisibility(View.GONE);
                         return false;
                     }
-                }).a(holder.thumb);
+                }).into(holder.thumb);
             } else {
                 // This resets an indicator left visible by a recycled video album.
                 holder.videoIndicator.setVisibility(View.GONE);
-                vault.alarmlock.ImageLoader.with(context).b(currentPath).a(defaultImage).b(defaultImage).a(new com.c.a.h.b_2(String.valueOf(new File(currentPath).lastModified()))).a(com.c.a.c.b.h.b).b(com.c.a.c.d.c.b_2.c()).a(holder.thumb);
+                vault.alarmlock.ImageLoader.with(context).loadDrawable(currentPath).placeholder(defaultImage).error(defaultImage).signature(new ObjectKey(String.valueOf(new File(currentPath).lastModified()))).diskCacheStrategy(DiskCacheStrategy.NONE).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumb);
 
             }
 
@@ -168,7 +175,7 @@ public class AlbumAdapter2 extends RecyclerView.Adapter {
             holder.videoIndicator.setVisibility(View.GONE);
             // This drops the previous album's thumbnail before the empty-folder image is loaded.
             holder.thumb.setImageResource(0);
-            vault.alarmlock.ImageLoader.with(context).b("").a(R.drawable.empty_folder).b(R.drawable.empty_folder).b(com.c.a.c.d.c.b_2.c()).a(holder.thumb);
+            vault.alarmlock.ImageLoader.with(context).loadDrawable("").placeholder(R.drawable.empty_folder).error(R.drawable.empty_folder).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumb);
         }
         // The click listeners fall back to this tag when getAdapterPosition() is negative.
         holder.itemView.setTag(position);

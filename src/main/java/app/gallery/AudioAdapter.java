@@ -65,7 +65,7 @@ public class AudioAdapter extends RecyclerView.Adapter<AudioAdapter.SongHolder> 
         long seconds = song.lastModified / 1000;
         holder.duration.setText(String.format(Locale.US, "%d:%02d", seconds / 60, seconds % 60));
         holder.checkBox.setChecked(song.selected);
-        vault.alarmlock.ImageLoader.with(context).a(song.uri).a(R.drawable.music_placeholder).b(R.drawable.music_placeholder).a(holder.art);
+        vault.alarmlock.ImageLoader.with(context).loadDrawable(song.uri).placeholder(R.drawable.music_placeholder).error(R.drawable.music_placeholder).into(holder.art);
     }
 
     @Override

@@ -11,6 +11,10 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 import java.util.List;
 
@@ -155,14 +159,14 @@ public class FolderAdapter extends BaseAdapter {
                 viewHolder.playIcon.setVisibility(View.VISIBLE);
 
                 ImageLoader.with(
-                        context).b(currentPath)
-                        .b(d).a(new com.c.a.h.b_2("" + new File(currentPath).lastModified())).a(com.c.a.c.b.h.b).b(com.c.a.c.d.c.b_2.c()).a(viewHolder.thumb);
+                        context).loadDrawable(currentPath)
+                        .error(d).signature(new ObjectKey("" + new File(currentPath).lastModified())).diskCacheStrategy(DiskCacheStrategy.NONE).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.thumb);
 
             } else {
                 viewHolder.playIcon.setVisibility(View.GONE);
                 ImageLoader.with(
-                        context).b(currentPath)
-                        .a(d).b(d).a(new com.c.a.h.b_2("" + new File(currentPath).lastModified())).a(com.c.a.c.b.h.b).b(com.c.a.c.d.c.b_2.c()).a(viewHolder.thumb);
+                        context).loadDrawable(currentPath)
+                        .placeholder(d).error(d).signature(new ObjectKey("" + new File(currentPath).lastModified())).diskCacheStrategy(DiskCacheStrategy.NONE).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.thumb);
 
             }
 
@@ -172,8 +176,8 @@ public class FolderAdapter extends BaseAdapter {
             // Clear any cover left on a recycled view before the empty-folder drawable loads.
             viewHolder.thumb.setImageResource(0);
             ImageLoader.with(
-                    context).b("")
-                    .a(R.drawable.empty_folder).b(R.drawable.empty_folder).b(com.c.a.c.d.c.b_2.c()).a(viewHolder.thumb);
+                    context).loadDrawable("")
+                    .placeholder(R.drawable.empty_folder).error(R.drawable.empty_folder).transition(DrawableTransitionOptions.withCrossFade()).into(viewHolder.thumb);
 
         }
 

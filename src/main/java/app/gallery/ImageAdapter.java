@@ -13,6 +13,13 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -152,7 +159,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         holder.checkBox.setVisibility(checkVisibility);
         VideoItem item = items.get(position);
 
-        ImageLoader.with(context).b(item.path).c().a(R.drawable.image).b(R.drawable.image).a(com.c.a.c.b.h.b).b(new ImageLoadListener(context, holder)).b(com.c.a.c.d.c.b_2.c()).a(holder.thumb);
+        ImageLoader.with(context).loadDrawable(item.path).centerCrop().placeholder(R.drawable.image).error(R.drawable.image).diskCacheStrategy(DiskCacheStrategy.NONE).addListener(new ImageLoadListener(context, holder)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumb);
 
         holder.fileName.setText("" + item.name);
         holder.checkBox.setTag(position);
@@ -170,7 +177,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         this.selectionListener = listener;
     }
 
-    public class ImageLoadListener implements com.c.a.g.c_2<Drawable> {
+    public class ImageLoadListener implements RequestListener<Drawable> {
 
 
         Context context;
@@ -185,7 +192,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(com.c.a.c.b.o e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             // The name overlay fades in only when the thumbnail fails to load, and is hidden on
             // success.
             holder.nameContainer.setVisibility(View.VISIBLE);
@@ -194,7 +201,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             holder.nameContainer.setVisibility(View.GONE);
             return false;
         }

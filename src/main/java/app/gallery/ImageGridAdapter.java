@@ -13,6 +13,11 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.model.VideoItem;
 
 import java.util.ArrayList;
@@ -115,27 +120,26 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
     }
 
     /**
-     * Loads the thumbnail over the movie placeholder. When the callback taking com.c.a.c.b.o
-     * fires, the play icon is hidden and FadeInListener shows the name strip; a loaded thumbnail
+     * Loads the thumbnail over the movie placeholder. When onLoadFailed fires, the play icon is hidden and FadeInListener shows the name strip; a loaded thumbnail
      * shows the icon and hides the strip again.
      */
     public void bindItem(final ImageViewHolder holder, int position) {
         VideoItem item = items.get(position);
-        vault.alarmlock.ImageLoader.with(context).b(item.path).c().b(new com.c.a.g.c_2<Drawable>() {
+        vault.alarmlock.ImageLoader.with(context).loadDrawable(item.path).centerCrop().addListener(new RequestListener<Drawable>() {
                     @Override
-                    public boolean a(Drawable drawable, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                    public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                         holder.playIcon.setVisibility(View.VISIBLE);
                         return false;
                     }
 
                     @Override
-                    public boolean a(com.c.a.c.b.o error, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+                    public boolean onLoadFailed(GlideException error, Object model, Target<Drawable> target, boolean isFirstResource) {
                         holder.playIcon.setVisibility(View.GONE);
                         return false;
                     }
-                }).b(vault.alarmlock.R.drawable.movie_placeholder)
-                .b(new FadeInListener(context, holder))
-                .b(com.c.a.c.d.c.b_2.c()).a(holder.thumbnail);
+                }).error(vault.alarmlock.R.drawable.movie_placeholder)
+                .addListener(new FadeInListener(context, holder))
+                .transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
         // Concatenating with "" shows a null title as the text "null" instead of passing null.
         holder.nameText.setText(item.title + "");
         // The tag carries the position for the checkbox handler's fallback.
@@ -222,10 +226,10 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
 
 
     /**
-     * Shows the file-name strip with a fade-in when the callback taking com.c.a.c.b.o fires, and
+     * Shows the file-name strip with a fade-in when onLoadFailed fires, and
      * hides it when the thumbnail loads. Both callbacks return false.
      */
-    public class FadeInListener implements com.c.a.g.c_2<Drawable> {
+    public class FadeInListener implements RequestListener<Drawable> {
 
         ImageViewHolder holder;
         Context context;
@@ -236,14 +240,14 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         }
 
         @Override
-        public boolean a(com.c.a.c.b.o o, Object o2, com.c.a.g.a.h<Drawable> target, boolean b) {
+        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
             holder.nameFrame.setVisibility(View.VISIBLE);
             holder.nameFrame.startAnimation(AnimationUtils.loadAnimation(context, android.R.anim.fade_in));
             return false;
         }
 
         @Override
-        public boolean a(Drawable drawable, Object o, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean b) {
+        public boolean onResourceReady(Drawable drawable, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
             holder.nameFrame.setVisibility(View.GONE);
             return false;
         }

@@ -11,8 +11,8 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.d.c.b_2;
-import com.customphotoview.PhotoView;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -60,7 +60,7 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
     @Override
     public void onBindViewHolder(final ViewHolder holder, int position) {
         final FileInfo info = items.get(position);
-        ImageLoader.with(context).b(new File(info.path)).b(b_2.c()).a(holder.ivSelfie);
+        ImageLoader.with(context).load(new File(info.path)).transition(DrawableTransitionOptions.withCrossFade()).into(holder.ivSelfie);
         holder.tvApp.setText(info.appName);
         holder.tvTime.setText(info.time);
         holder.tvNew.setVisibility(info.path.equals(newPath) ? View.VISIBLE : View.GONE);
@@ -91,7 +91,7 @@ public class SnooperAdapter extends RecyclerView.Adapter<SnooperAdapter.ViewHold
 
     private void showFullImage(String path) {
         View view = LayoutInflater.from(SnooperAct.instance).inflate(R.layout.show_image_view, null);
-        ImageLoader.with(context).b(new File(path)).b(b_2.c()).a((PhotoView) view.findViewById(R.id.image));
+        ImageLoader.with(context).load(new File(path)).transition(DrawableTransitionOptions.withCrossFade()).into((PhotoView) view.findViewById(R.id.image));
         final Dialog dialog = new Dialog(SnooperAct.instance, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         dialog.setContentView(view);
         dialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.BLACK));

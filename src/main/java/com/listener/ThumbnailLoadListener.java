@@ -4,6 +4,10 @@ import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.view.View;
 
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 import com.task.MediaType;
 
 import app.gallery.AlbumAdapter;
@@ -12,7 +16,7 @@ import app.gallery.AlbumAdapter;
  * Switches an album cell between its thumbnail and its placeholder when the thumbnail loads or
  * fails. A failed video shows the file name instead of the play icon.
  */
-public class ThumbnailLoadListener implements com.c.a.g.c_2<Drawable> {
+public class ThumbnailLoadListener implements RequestListener<Drawable> {
 
     Context context;
     AlbumAdapter.AlbumViewHolder holder;
@@ -25,7 +29,7 @@ public class ThumbnailLoadListener implements com.c.a.g.c_2<Drawable> {
     }
 
     @Override
-    public boolean a(com.c.a.c.b.o e, Object model, com.c.a.g.a.h<Drawable> target, boolean isFirstResource) {
+    public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
         holder.thumbnail.setVisibility(View.GONE);
         holder.placeholder.setVisibility(View.VISIBLE);
         if (mediaType == MediaType.VIDEO) {
@@ -36,7 +40,7 @@ public class ThumbnailLoadListener implements com.c.a.g.c_2<Drawable> {
     }
 
     @Override
-    public boolean a(Drawable resource, Object model, com.c.a.g.a.h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+    public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
         holder.placeholder.setVisibility(View.GONE);
         holder.thumbnail.setVisibility(View.VISIBLE);
         return false;

@@ -28,8 +28,8 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.c.a.c.d.c.b_2;
-import com.customphotoview.PhotoView;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import uk.co.senab.photoview.PhotoView;
 
 import java.io.File;
 
@@ -82,7 +82,7 @@ public class PreviewSelfieServ extends Service {
         TextView tvTime = (TextView) lockView.findViewById(R.id.tv_time);
         Button btDismiss = (Button) lockView.findViewById(R.id.close);
         ImageView ivIcon = (ImageView) lockView.findViewById(R.id.iv_icon);
-        ImageLoader.with(this).b(new File(filePath)).b(b_2.c()).a(im);
+        ImageLoader.with(this).load(new File(filePath)).transition(DrawableTransitionOptions.withCrossFade()).into(im);
         if (icon != null)
             ivIcon.setImageBitmap(icon);
         tvTime.setText("".concat(fileTime));
@@ -192,7 +192,7 @@ public class PreviewSelfieServ extends Service {
     public void showFullImage() {
         View view = LayoutInflater.from(getApplicationContext()).inflate(R.layout.show_image_view,
                 null);
-        ImageLoader.with(this).b(new File(filePath)).b(b_2.c()).a((PhotoView) view.findViewById(R.id.image));
+        ImageLoader.with(this).load(new File(filePath)).transition(DrawableTransitionOptions.withCrossFade()).into((PhotoView) view.findViewById(R.id.image));
         fullImageDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         fullImageDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
         fullImageDialog.getWindow().setType(2002);

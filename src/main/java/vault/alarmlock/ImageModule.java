@@ -1,7 +1,9 @@
 package vault.alarmlock;
 
+import com.bumptech.glide.module.AppGlideModule;
+
 /**
- * No overrides; all behaviour comes from com.c.a.e.a_2.
+ * No overrides; all behaviour comes from AppGlideModule.
  */
-public final class ImageModule extends com.c.a.e.a_2 {
+public final class ImageModule extends AppGlideModule {
 }

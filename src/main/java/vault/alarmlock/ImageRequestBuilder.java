@@ -1,176 +1,220 @@
 package vault.alarmlock;
 
+import android.content.Context;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.TransitionOptions;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Key;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
- * Request builder whose option setters always leave b holding an ImageRequestOptions. The typed
- * methods cast base results to this builder class.
+ * Request builder whose option setters always leave requestOptions holding an
+ * ImageRequestOptions. The typed methods cast base results to this builder class.
  */
-public class ImageRequestBuilder<TranscodeType> extends com.c.a.k<TranscodeType> {
+public class ImageRequestBuilder<TranscodeType> extends RequestBuilder<TranscodeType> {
 
     /**
      * Package-private; instances are made by ImageRequestManager.asResource.
      */
-    ImageRequestBuilder(com.c.a.e_2 glide, com.c.a.l requestManager, Class<TranscodeType> transcodeClass) {
-        super(glide, requestManager, transcodeClass);
+    ImageRequestBuilder(Glide glide, RequestManager requestManager, Class<TranscodeType> transcodeClass, Context context) {
+        super(glide, requestManager, transcodeClass, context);
     }
 
     @Override
-    public com.c.a.k a(float sizeMultiplier) {
-        return typedSizeMultiplier(sizeMultiplier);
+    public RequestBuilder thumbnail(float sizeMultiplier) {
+        return typedThumbnail(sizeMultiplier);
     }
 
     @Override
-    public com.c.a.k a(com.c.a.g.c_2 requestListener) {
+    public RequestBuilder listener(RequestListener requestListener) {
         return typedListener(requestListener);
     }
 
     @Override
-    public com.c.a.k a(com.c.a.g.d_2 requestOptions) {
+    public RequestBuilder apply(RequestOptions requestOptions) {
         return typedApply(requestOptions);
     }
 
     @Override
-    public com.c.a.k a(m transitionOptions) {
+    public RequestBuilder transition(TransitionOptions transitionOptions) {
         return typedTransition(transitionOptions);
     }
 
     @Override
-    public com.c.a.k a(Object model) {
+    public RequestBuilder load(Object model) {
         return typedLoad(model);
     }
 
     /**
-     * Every setter uses the same two branches. When a() is already an ImageRequestOptions, the
-     * typed setter's result replaces b. Otherwise b is first applied onto a fresh
-     * ImageRequestOptions. Either way b ends up as that type, so later calls take the first
-     * branch.
+     * Every setter uses the same two branches. When getMutableOptions() is already an
+     * ImageRequestOptions, the typed setter's result replaces requestOptions. Otherwise
+     * requestOptions is first applied onto a fresh ImageRequestOptions. Either way requestOptions
+     * ends up as that type, so later calls take the first branch.
      */
     public ImageRequestBuilder<TranscodeType> placeholder(int resourceId) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedPlaceholder(resourceId);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedPlaceholder(resourceId);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedPlaceholder(resourceId);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedPlaceholder(resourceId);
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> overrideSize(int width, int height) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedOverrideSize(width, height);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedOverrideSize(width, height);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedOverrideSize(width, height);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedOverrideSize(width, height);
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> placeholderDrawable(Drawable drawable) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedPlaceholderDrawable(drawable);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedPlaceholderDrawable(drawable);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedPlaceholderDrawable(drawable);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedPlaceholderDrawable(drawable);
         }
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> downsample(com.c.a.c.b.h strategy) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedDownsample(strategy);
+    public ImageRequestBuilder<TranscodeType> diskCacheStrategy(DiskCacheStrategy strategy) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedDiskCacheStrategy(strategy);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedDownsample(strategy);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedDiskCacheStrategy(strategy);
         }
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> decodeFormat(com.c.a.c.h decodeFormat) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedDecodeFormat(decodeFormat);
+    public ImageRequestBuilder<TranscodeType> decodeFormat(DecodeFormat decodeFormat) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedDecodeFormat(decodeFormat);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedDecodeFormat(decodeFormat);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedDecodeFormat(decodeFormat);
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> skipMemoryCache(boolean skipMemoryCache) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedSkipMemoryCache(skipMemoryCache);
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedSkipMemoryCache(skipMemoryCache);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedSkipMemoryCache(skipMemoryCache);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedSkipMemoryCache(skipMemoryCache);
         }
         return this;
     }
 
     /**
-     * Copy and clone both go through typedCopy, so both return this builder class.
+     * Clone goes through typedCopy, so it returns this builder class.
      */
     @Override
-    public com.c.a.k b() {
+    public RequestBuilder clone() {
         return typedCopy();
     }
 
-    public ImageRequestBuilder<TranscodeType> typedSizeMultiplier(float sizeMultiplier) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(sizeMultiplier);
+    public ImageRequestBuilder<TranscodeType> typedThumbnail(float sizeMultiplier) {
+        return (ImageRequestBuilder<TranscodeType>) super.thumbnail(sizeMultiplier);
     }
 
     /**
-     * Unlike the other typed methods, this one changes the options rather than calling a base
-     * builder method.
+     * Like placeholder, this one changes the options rather than calling a base builder method.
      */
-    public ImageRequestBuilder<TranscodeType> typedError(int resourceId) {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedError(resourceId);
+    public ImageRequestBuilder<TranscodeType> error(int resourceId) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedError(resourceId);
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedError(resourceId);
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedError(resourceId);
         }
         return this;
     }
 
-    public ImageRequestBuilder<TranscodeType> typedListener(com.c.a.g.c_2<TranscodeType> requestListener) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestListener);
+    public ImageRequestBuilder<TranscodeType> typedListener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.listener(requestListener);
     }
 
     /**
      * Applies another options object, which may be a plain base instance. Later setters then
-     * convert b as described above.
+     * convert requestOptions as described above.
      */
-    public ImageRequestBuilder<TranscodeType> typedApply(com.c.a.g.d_2 requestOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(requestOptions);
+    public ImageRequestBuilder<TranscodeType> typedApply(RequestOptions requestOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.apply(requestOptions);
     }
 
-    public ImageRequestBuilder<TranscodeType> typedTransition(m<?, ? super TranscodeType> transitionOptions) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(transitionOptions);
+    public ImageRequestBuilder<TranscodeType> typedTransition(TransitionOptions<?, ? super TranscodeType> transitionOptions) {
+        return (ImageRequestBuilder<TranscodeType>) super.transition(transitionOptions);
     }
 
     public ImageRequestBuilder<TranscodeType> typedLoad(Object model) {
-        return (ImageRequestBuilder<TranscodeType>) super.a(model);
+        return (ImageRequestBuilder<TranscodeType>) super.load(model);
     }
 
     public ImageRequestBuilder<TranscodeType> dontTransform() {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedDontTransform();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedDontTransform();
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedDontTransform();
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedDontTransform();
         }
         return this;
     }
 
-    @Override
-    public Object clone() {
-        return typedCopy();
-    }
-
     public ImageRequestBuilder<TranscodeType> optionalFitCenter() {
-        if (a() instanceof ImageRequestOptions) {
-            b = ((ImageRequestOptions) a()).typedOptionalFitCenter();
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedOptionalFitCenter();
         } else {
-            b = new ImageRequestOptions().typedApply(b).typedOptionalFitCenter();
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedOptionalFitCenter();
         }
         return this;
     }
 
     public ImageRequestBuilder<TranscodeType> typedCopy() {
-        return (ImageRequestBuilder<TranscodeType>) super.b();
+        return (ImageRequestBuilder<TranscodeType>) super.clone();
+    }
+
+    public ImageRequestBuilder<TranscodeType> centerCrop() {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = getMutableOptions().centerCrop();
+        } else {
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).centerCrop();
+        }
+        return this;
+    }
+
+    public ImageRequestBuilder<TranscodeType> sizeMultiplier(float sizeMultiplier) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedSizeMultiplier(sizeMultiplier);
+        } else {
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedSizeMultiplier(sizeMultiplier);
+        }
+        return this;
+    }
+
+    public ImageRequestBuilder<TranscodeType> dontAnimate() {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = ((ImageRequestOptions) getMutableOptions()).typedDontAnimate();
+        } else {
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).typedDontAnimate();
+        }
+        return this;
+    }
+
+    public ImageRequestBuilder<TranscodeType> signature(Key signature) {
+        if (getMutableOptions() instanceof ImageRequestOptions) {
+            requestOptions = getMutableOptions().signature(signature);
+        } else {
+            requestOptions = new ImageRequestOptions().typedApply(requestOptions).signature(signature);
+        }
+        return this;
+    }
+
+    @Override
+    public ImageRequestBuilder<TranscodeType> addListener(RequestListener<TranscodeType> requestListener) {
+        return (ImageRequestBuilder<TranscodeType>) super.addListener(requestListener);
     }
 }

@@ -1,26 +1,32 @@
 package vault.alarmlock;
 
+import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.d.m;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.RequestManager;
+import com.bumptech.glide.manager.Lifecycle;
+import com.bumptech.glide.manager.RequestManagerTreeNode;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Request manager that hands out ImageRequestBuilder instances and keeps its options typed.
  */
-public class ImageRequestManager extends com.c.a.l {
+public class ImageRequestManager extends RequestManager {
 
-    public ImageRequestManager(com.c.a.e_2 glide, com.c.a.d.h lifecycle, m treeNode) {
-        super(glide, lifecycle, treeNode);
+    public ImageRequestManager(Glide glide, Lifecycle lifecycle, RequestManagerTreeNode treeNode, Context context) {
+        super(glide, lifecycle, treeNode, context);
     }
 
     @Override
-    public com.c.a.k a(Class resourceClass) {
+    public RequestBuilder as(Class resourceClass) {
         return asResource(resourceClass);
     }
 
     @Override
-    public com.c.a.k a(Object model) {
+    public RequestBuilder load(Object model) {
         return loadDrawable(model);
     }
 
@@ -29,11 +35,11 @@ public class ImageRequestManager extends com.c.a.l {
      * that type.
      */
     @Override
-    protected void a(com.c.a.g.d_2 options) {
+    protected void setRequestOptions(RequestOptions options) {
         if (options instanceof ImageRequestOptions) {
-            super.a(options);
+            super.setRequestOptions(options);
         } else {
-            super.a(new ImageRequestOptions().typedApply(options));
+            super.setRequestOptions(new ImageRequestOptions().typedApply(options));
         }
     }
 
@@ -42,32 +48,32 @@ public class ImageRequestManager extends com.c.a.l {
      * override of asResource above.
      */
     public ImageRequestBuilder<Drawable> loadDrawable(Object model) {
-        return (ImageRequestBuilder<Drawable>) super.a(model);
+        return (ImageRequestBuilder<Drawable>) super.load(model);
     }
 
     public <ResourceType> ImageRequestBuilder<ResourceType> asResource(Class<ResourceType> resourceClass) {
-            return new ImageRequestBuilder<>(a, this, resourceClass);
+            return new ImageRequestBuilder<>(glide, this, resourceClass, context);
     }
 
     @Override
-    public com.c.a.k f() {
+    public RequestBuilder asBitmap() {
         return typedAsBitmap();
     }
 
     @Override
-    public com.c.a.k g() {
+    public RequestBuilder asDrawable() {
         return typedAsDrawable();
     }
 
     /**
-     * Both casts depend on the base calls going through the overridden a(Class).
+     * Both casts depend on the base calls going through the overridden as(Class).
      */
     public ImageRequestBuilder<Bitmap> typedAsBitmap() {
-            return (ImageRequestBuilder<Bitmap>) super.f();
+            return (ImageRequestBuilder<Bitmap>) super.asBitmap();
     }
 
     public ImageRequestBuilder<Drawable> typedAsDrawable() {
-            return (ImageRequestBuilder<Drawable>) super.g();
+            return (ImageRequestBuilder<Drawable>) super.asDrawable();
     }
 
 }

@@ -3,53 +3,58 @@ package vault.alarmlock;
 import android.graphics.Bitmap;
 import android.graphics.drawable.Drawable;
 
-import com.c.a.c.m;
-import com.c.a.i_2;
+import com.bumptech.glide.Priority;
+import com.bumptech.glide.load.DecodeFormat;
+import com.bumptech.glide.load.Option;
+import com.bumptech.glide.load.Transformation;
+import com.bumptech.glide.load.engine.DiskCacheStrategy;
+import com.bumptech.glide.load.resource.bitmap.DownsampleStrategy;
+import com.bumptech.glide.request.RequestOptions;
 
 /**
  * Options subclass whose overrides all route through typed methods. Chained calls therefore keep
  * returning ImageRequestOptions without casts at the call site. Each typed method casts the base
  * result, which relies on the base returning an instance of this class.
  */
-public final class ImageRequestOptions extends com.c.a.g.d_2 {
+public final class ImageRequestOptions extends RequestOptions {
 
     public ImageRequestOptions typedCopy() {
-        return (ImageRequestOptions) super.a();
+        return (ImageRequestOptions) super.clone();
     }
 
     public ImageRequestOptions typedDontAnimate() {
-        return (ImageRequestOptions) super.e();
+        return (ImageRequestOptions) super.dontAnimate();
     }
 
     public ImageRequestOptions typedDontTransform() {
-        return (ImageRequestOptions) super.f();
+        return (ImageRequestOptions) super.dontTransform();
     }
 
     public ImageRequestOptions typedOptionalCenterCrop() {
-        return (ImageRequestOptions) super.g();
+        return (ImageRequestOptions) super.optionalCenterCrop();
     }
 
     public ImageRequestOptions typedOptionalCenterInside() {
-        return (ImageRequestOptions) super.h();
+        return (ImageRequestOptions) super.optionalCenterInside();
     }
 
     public ImageRequestOptions typedOptionalFitCenter() {
-        return (ImageRequestOptions) super.i();
+        return (ImageRequestOptions) super.optionalFitCenter();
     }
 
     public ImageRequestOptions typedCenterInside() {
-        return (ImageRequestOptions) super.j();
+        return (ImageRequestOptions) super.centerInside();
     }
 
     public ImageRequestOptions typedFitCenter() {
-        return (ImageRequestOptions) super.k();
+        return (ImageRequestOptions) super.fitCenter();
     }
 
     /**
-     * Copy and clone both go through typedCopy, so either one yields ImageRequestOptions.
+     * Clone goes through typedCopy, so it yields ImageRequestOptions.
      */
     @Override
-    public com.c.a.g.d_2 a() {
+    public RequestOptions clone() {
         return typedCopy();
     }
 
@@ -58,28 +63,28 @@ public final class ImageRequestOptions extends com.c.a.g.d_2 {
      * the override instead, the pair would recurse without end.
      */
     @Override
-    public com.c.a.g.d_2 a(float sizeMultiplier) {
+    public RequestOptions sizeMultiplier(float sizeMultiplier) {
         return typedSizeMultiplier(sizeMultiplier);
     }
 
     @Override
-    public com.c.a.g.d_2 a(int resourceId) {
+    public RequestOptions placeholder(int resourceId) {
         return typedPlaceholder(resourceId);
     }
 
     @Override
-    public com.c.a.g.d_2 a(int width, int height) {
+    public RequestOptions override(int width, int height) {
         return typedOverrideSize(width, height);
     }
 
     @Override
-    public com.c.a.g.d_2 a(Drawable drawable) {
+    public RequestOptions placeholder(Drawable drawable) {
         return typedPlaceholderDrawable(drawable);
     }
 
     @Override
-    public com.c.a.g.d_2 a(com.c.a.c.d.a.k diskCacheStrategy) {
-        return typedDiskCacheStrategy(diskCacheStrategy);
+    public RequestOptions downsample(DownsampleStrategy strategy) {
+        return typedDownsample(strategy);
     }
 
     /**
@@ -87,173 +92,165 @@ public final class ImageRequestOptions extends com.c.a.g.d_2 {
      * does.
      */
     @Override
-    public com.c.a.g.d_2 a(com.c.a.c.i option, Object value) {
+    public RequestOptions set(Option option, Object value) {
         return typedSet(option, value);
     }
 
     @Override
-    public com.c.a.g.d_2 a(m transformation) {
+    public RequestOptions transform(Transformation transformation) {
         return typedTransform(transformation);
     }
 
     @Override
-    public com.c.a.g.d_2 a(com.c.a.g.d_2 other) {
+    public RequestOptions apply(RequestOptions other) {
         return typedApply(other);
     }
 
     @Override
-    public com.c.a.g.d_2 a(i_2 priority) {
+    public RequestOptions priority(Priority priority) {
         return typedPriority(priority);
     }
 
     @Override
-    public com.c.a.g.d_2 a(Class resourceClass, m transformation) {
+    public RequestOptions transform(Class resourceClass, Transformation transformation) {
         return typedTransformClass(resourceClass, transformation);
     }
 
     @Override
-    public com.c.a.g.d_2 a(boolean skipMemoryCache) {
+    public RequestOptions skipMemoryCache(boolean skipMemoryCache) {
         return typedSkipMemoryCache(skipMemoryCache);
     }
 
     @Override
-    public com.c.a.g.d_2 b(int resourceId) {
+    public RequestOptions error(int resourceId) {
         return typedError(resourceId);
     }
 
     @Override
-    public com.c.a.g.d_2 b(com.c.a.c.b.h strategy) {
-        return typedDownsample(strategy);
+    public RequestOptions diskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return typedDiskCacheStrategy(diskCacheStrategy);
     }
 
     @Override
-    public com.c.a.g.d_2 b(com.c.a.c.h decodeFormat) {
+    public RequestOptions format(DecodeFormat decodeFormat) {
         return typedDecodeFormat(decodeFormat);
     }
 
     @Override
-    public com.c.a.g.d_2 b(m transformation) {
+    public RequestOptions optionalTransform(Transformation transformation) {
         return typedOptionalTransform(transformation);
     }
 
     @Override
-    public com.c.a.g.d_2 b(Class decodeClass) {
+    public RequestOptions decode(Class decodeClass) {
         return typedDecodeType(decodeClass);
     }
 
     public ImageRequestOptions typedSizeMultiplier(float sizeMultiplier) {
-        return (ImageRequestOptions) super.a(sizeMultiplier);
+        return (ImageRequestOptions) super.sizeMultiplier(sizeMultiplier);
     }
 
     public ImageRequestOptions typedOverrideSize(int width, int height) {
-        return (ImageRequestOptions) super.a(width, height);
+        return (ImageRequestOptions) super.override(width, height);
     }
 
     public ImageRequestOptions typedPlaceholderDrawable(Drawable drawable) {
-        return (ImageRequestOptions) super.a(drawable);
+        return (ImageRequestOptions) super.placeholder(drawable);
     }
 
-    public ImageRequestOptions typedDiskCacheStrategy(com.c.a.c.d.a.k diskCacheStrategy) {
-        return (ImageRequestOptions) super.a(diskCacheStrategy);
+    public ImageRequestOptions typedDiskCacheStrategy(DiskCacheStrategy diskCacheStrategy) {
+        return (ImageRequestOptions) super.diskCacheStrategy(diskCacheStrategy);
     }
 
     /**
      * T binds the option and its value, so a mismatched pair fails at compile time.
      */
-    public <T> ImageRequestOptions typedSet(com.c.a.c.i<T> option, T value) {
-        return (ImageRequestOptions) super.a(option, value);
+    public <T> ImageRequestOptions typedSet(Option<T> option, T value) {
+        return (ImageRequestOptions) super.set(option, value);
     }
 
-    public ImageRequestOptions typedApply(com.c.a.g.d_2 other) {
-        return (ImageRequestOptions) super.a(other);
+    public ImageRequestOptions typedApply(RequestOptions other) {
+        return (ImageRequestOptions) super.apply(other);
     }
 
-    public ImageRequestOptions typedPriority(i_2 priority) {
-        return (ImageRequestOptions) super.a(priority);
+    public ImageRequestOptions typedPriority(Priority priority) {
+        return (ImageRequestOptions) super.priority(priority);
     }
 
     /**
      * The transformation must target the same resource class that is passed with it.
      */
-    public <T> ImageRequestOptions typedTransformClass(Class<T> resourceClass, m<T> transformation) {
-        return (ImageRequestOptions) super.a(resourceClass, transformation);
+    public <T> ImageRequestOptions typedTransformClass(Class<T> resourceClass, Transformation<T> transformation) {
+        return (ImageRequestOptions) super.transform(resourceClass, transformation);
     }
 
     public ImageRequestOptions typedSkipMemoryCache(boolean skipMemoryCache) {
-        return (ImageRequestOptions) super.a(skipMemoryCache);
+        return (ImageRequestOptions) super.skipMemoryCache(skipMemoryCache);
     }
 
     public ImageRequestOptions typedPlaceholder(int resourceId) {
-        return (ImageRequestOptions) super.a(resourceId);
+        return (ImageRequestOptions) super.placeholder(resourceId);
     }
 
-    public ImageRequestOptions typedDownsample(com.c.a.c.b.h strategy) {
-        return (ImageRequestOptions) super.b(strategy);
+    public ImageRequestOptions typedDownsample(DownsampleStrategy strategy) {
+        return (ImageRequestOptions) super.downsample(strategy);
     }
 
-    public ImageRequestOptions typedDecodeFormat(com.c.a.c.h decodeFormat) {
-        return (ImageRequestOptions) super.b(decodeFormat);
+    public ImageRequestOptions typedDecodeFormat(DecodeFormat decodeFormat) {
+        return (ImageRequestOptions) super.format(decodeFormat);
     }
 
     /**
      * Only Bitmap transformations are accepted here, unlike typedTransformClass.
      */
-    public ImageRequestOptions typedTransform(m<Bitmap> transformation) {
-        return (ImageRequestOptions) super.a(transformation);
+    public ImageRequestOptions typedTransform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.transform(transformation);
     }
 
     public ImageRequestOptions typedDecodeType(Class<?> decodeClass) {
-        return (ImageRequestOptions) super.b(decodeClass);
-    }
-
-    /**
-     * Returns a typed copy instead of calling Object.clone.
-     */
-    @Override
-    public Object clone() {
-        return typedCopy();
+        return (ImageRequestOptions) super.decode(decodeClass);
     }
 
     public ImageRequestOptions typedError(int resourceId) {
-        return (ImageRequestOptions) super.b(resourceId);
+        return (ImageRequestOptions) super.error(resourceId);
     }
 
-    public ImageRequestOptions typedOptionalTransform(m<Bitmap> transformation) {
-        return (ImageRequestOptions) super.b(transformation);
+    public ImageRequestOptions typedOptionalTransform(Transformation<Bitmap> transformation) {
+        return (ImageRequestOptions) super.optionalTransform(transformation);
     }
 
     @Override
-    public com.c.a.g.d_2 e() {
+    public RequestOptions dontAnimate() {
         return typedDontAnimate();
     }
 
     @Override
-    public com.c.a.g.d_2 f() {
+    public RequestOptions dontTransform() {
         return typedDontTransform();
     }
 
     @Override
-    public com.c.a.g.d_2 g() {
+    public RequestOptions optionalCenterCrop() {
         return typedOptionalCenterCrop();
     }
 
     @Override
-    public com.c.a.g.d_2 h() {
+    public RequestOptions optionalCenterInside() {
         return typedOptionalCenterInside();
     }
 
     @Override
-    public com.c.a.g.d_2 i() {
+    public RequestOptions optionalFitCenter() {
         return typedOptionalFitCenter();
     }
 
     @Override
-    public com.c.a.g.d_2 j() {
+    public RequestOptions centerInside() {
         return typedCenterInside();
     }
 
     @Override
-    public com.c.a.g.d_2 k() {
+    public RequestOptions fitCenter() {
         return typedFitCenter();
     }
 }

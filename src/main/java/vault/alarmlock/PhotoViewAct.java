@@ -4,7 +4,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 
-import com.customphotoview.PhotoView;
+import uk.co.senab.photoview.PhotoView;
 
 /**
  * One hidden photo full screen, zoomable; it takes the shared element name of the album's
@@ -20,6 +20,6 @@ public class PhotoViewAct extends AppCompatActivity {
         PhotoView photoView = (PhotoView) findViewById(R.id.ivPhoto);
         if (Build.VERSION.SDK_INT >= 21)
             photoView.setTransitionName(getIntent().getStringExtra("transitionName"));
-        ImageLoader.with(this).b(getIntent().getStringExtra("path")).a(photoView);
+        ImageLoader.with(this).load(getIntent().getStringExtra("path")).into(photoView);
     }
 }

@@ -123,7 +123,7 @@ public class AudioListActTest {
 
     @Before
     public void setUp() throws Exception {
-        com.c.a.e_2.setExecutor(Runnable::run);
+        MoviePlayerActTest.glideOnThisThread();
         File music = new File(Environment.getExternalStorageDirectory(), "Music");
         first = MoviePlayerActTest.file(music, "first.mp3");
         second = MoviePlayerActTest.file(music, "second.mp3");

@@ -53,10 +53,10 @@ public class LockActTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        com.c.a.e_2.setExecutor(Runnable::run);
+        MoviePlayerActTest.glideOnThisThread();
     }
 
     private LockAct openLock(Intent extras) {

@@ -18,6 +18,10 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.VideoView;
 
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.GlideBuilder;
+import com.bumptech.glide.load.engine.executor.GlideExecutor;
+
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -31,9 +35,16 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.ArrayDeque;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.AbstractExecutorService;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.TimeUnit;
 
 import app.db.FileRecordStore;
 import app.gallery.MediaItem;
@@ -62,11 +73,69 @@ public class MoviePlayerActTest {
         ((Map<?, ?>) roots.get(null)).clear();
     }
 
+    /**
+     * Glide anew for this test's application, decoding on the calling thread. As on Glide's own
+     * threads, a job that Glide hands on from inside a job runs after it, and a job that throws
+     * (after Glide has told the request) does not stop the caller.
+     */
+    public static void glideOnThisThread() throws Exception {
+        Constructor<GlideExecutor> wrap = GlideExecutor.class.getDeclaredConstructor(ExecutorService.class);
+        wrap.setAccessible(true);
+        ArrayDeque<Runnable> queue = new ArrayDeque<>();
+        GlideExecutor inline = wrap.newInstance(new AbstractExecutorService() {
+            private boolean running;
+
+            @Override
+            public void execute(Runnable job) {
+                queue.add(job);
+                if (running) return;
+                running = true;
+                try {
+                    for (Runnable next; (next = queue.poll()) != null; ) {
+                        try {
+                            next.run();
+                        } catch (RuntimeException e) {
+                            e.printStackTrace();
+                        }
+                    }
+                } finally {
+                    running = false;
+                }
+            }
+
+            @Override
+            public void shutdown() {
+            }
+
+            @Override
+            public List<Runnable> shutdownNow() {
+                return new ArrayList<>();
+            }
+
+            @Override
+            public boolean isShutdown() {
+                return false;
+            }
+
+            @Override
+            public boolean isTerminated() {
+                return false;
+            }
+
+            @Override
+            public boolean awaitTermination(long timeout, TimeUnit unit) {
+                return true;
+            }
+        });
+        Glide.tearDown();
+        Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline));
+    }
+
     /** An album of a photo and two hidden videos, the second from the device's Movies folder. */
     @Before
     public void setUp() throws Exception {
         resetFileProviderRoots();
-        com.c.a.e_2.setExecutor(Runnable::run);
+        glideOnThisThread();
         album = new File(app.getFilesDir(), "lockerVault/Clips");
         file(album, "a.jpg");
         file(album, "b.mp4");

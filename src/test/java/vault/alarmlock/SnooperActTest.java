@@ -39,10 +39,10 @@ public class SnooperActTest {
     private SharedPreferences prefs;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
         prefs = PreferenceManager.getDefaultSharedPreferences(app);
-        com.c.a.e_2.setExecutor(Runnable::run);
+        MoviePlayerActTest.glideOnThisThread();
     }
 
     private File photo(String name, String time, String appName) throws Exception {

@@ -30,7 +30,7 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.customphotoview.PhotoView;
+import com.bumptech.glide.Glide;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,10 +43,16 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaMetadataRetriever;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
+import java.io.FileDescriptor;
 import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 import java.nio.file.Files;
+import java.nio.file.Paths;
+
+import uk.co.senab.photoview.PhotoView;
 
 import app.db.FileRecordStore;
 
@@ -62,7 +68,7 @@ public class VaultTest {
     public void setUp() throws Exception {
         MoviePlayerActTest.resetFileProviderRoots();
         app = RuntimeEnvironment.getApplication();
-        com.c.a.e_2.setExecutor(Runnable::run);
+        MoviePlayerActTest.glideOnThisThread();
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
         shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         vault = new File(app.getFilesDir(), "lockerVault");
@@ -72,7 +78,7 @@ public class VaultTest {
 
     @After
     public void tearDown() {
-        com.c.a.e_2.setExecutor(null);
+        Glide.tearDown();
     }
 
     private static void idle() {
@@ -95,6 +101,16 @@ public class VaultTest {
         File file = new File(dir, name);
         Files.write(file.toPath(), "movie bytes".getBytes());
         ShadowMediaMetadataRetriever.addFrame(file.getAbsolutePath(), -1, Bitmap.createBitmap(32, 24, Bitmap.Config.ARGB_8888));
+        // Glide reads a video through a file descriptor: its frames are found by the file's path.
+        DataSource.setFileDescriptorTransform((fd, offset) -> {
+            try {
+                Field number = FileDescriptor.class.getDeclaredField("fd");
+                number.setAccessible(true);
+                return Files.readSymbolicLink(Paths.get("/proc/self/fd/" + number.getInt(fd))).toString();
+            } catch (Exception e) {
+                throw new IllegalStateException(e);
+            }
+        });
         return file;
     }
 

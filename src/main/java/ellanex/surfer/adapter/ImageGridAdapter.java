@@ -14,8 +14,11 @@ import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.ToggleButton;
 
-import com.c.a.c.b.o;
-import com.c.a.g.a.h;
+import com.bumptech.glide.load.DataSource;
+import com.bumptech.glide.load.engine.GlideException;
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.request.RequestListener;
+import com.bumptech.glide.request.target.Target;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -104,44 +107,44 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
         if (Prefs.isNightMode(BrowMainAct.instance)) {
             // The image is requested at the tile width on both axes so it matches the square cell.
             // The night branch differs from the day branch only in the drawable resource passed.
-            ImageLoader.with(context).b(tab.title).a(layoutParams.width, layoutParams.width)
-                    .b(R.drawable.night_empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
-                    .b(new com.c.a.g.c_2<Drawable>() {
+            ImageLoader.with(context).loadDrawable(tab.title).overrideSize(layoutParams.width, layoutParams.width)
+                    .error(R.drawable.night_empty_image).placeholderDrawable(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .b(com.c.a.c.d.c.b_2.c()).a(holder.thumbnail);
+                    .transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
 
         } else {
 
 
-            ImageLoader.with(context).b(tab.title).a(layoutParams.width, layoutParams.width)
-                    .b(R.drawable.empty_image).a(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
-                    .b(new com.c.a.g.c_2<Drawable>() {
+            ImageLoader.with(context).loadDrawable(tab.title).overrideSize(layoutParams.width, layoutParams.width)
+                    .error(R.drawable.empty_image).placeholderDrawable(new ColorDrawable(placeholderColors[random.nextInt(placeholderColors.length)]))
+                    .addListener(new RequestListener<Drawable>() {
                         @Override
-                        public boolean a(Drawable resource, Object model, h<Drawable> target, com.c.a.c.a_2 dataSource, boolean isFirstResource) {
+                        public boolean onResourceReady(Drawable resource, Object model, Target<Drawable> target, DataSource dataSource, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
 
                             return false;
                         }
 
                         @Override
-                        public boolean a(o e, Object model, h<Drawable> target, boolean isFirstResource) {
+                        public boolean onLoadFailed(GlideException e, Object model, Target<Drawable> target, boolean isFirstResource) {
                             holder.progressBar.setVisibility(View.GONE);
                             return false;
                         }
                     })
-                    .b(com.c.a.c.d.c.b_2.c()).a(holder.thumbnail);
+                    .transition(DrawableTransitionOptions.withCrossFade()).into(holder.thumbnail);
         }
 
         // The tag carries the bind-time position so that the holder's single checkbox listener

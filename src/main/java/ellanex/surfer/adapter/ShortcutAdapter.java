@@ -12,6 +12,9 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.bumptech.glide.load.resource.drawable.DrawableTransitionOptions;
+import com.bumptech.glide.signature.ObjectKey;
+
 import java.io.File;
 import java.util.ArrayList;
 
@@ -89,16 +92,16 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
                 // Paths of length 0 or 1 fall back to the globe drawable.
                 if (shortcut.getFilePath().length() > 1) {
                     File sf = new File(shortcut.getFilePath());
-                    ImageLoader.with(context).b(sf).a(thumbSize, thumbSize).a(new com.c.a.h.b_2("" + sf.lastModified())).b(com.c.a.c.d.c.b_2.c()).a(holder.imageView);
+                    ImageLoader.with(context).loadDrawable(sf).overrideSize(thumbSize, thumbSize).signature(new ObjectKey("" + sf.lastModified())).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
                 } else {
-                    ImageLoader.with(context).b("").a(thumbSize, thumbSize).b(R.drawable.browser_globe).b(com.c.a.c.d.c.b_2.c()).a(holder.imageView);
+                    ImageLoader.with(context).loadDrawable("").overrideSize(thumbSize, thumbSize).error(R.drawable.browser_globe).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
                 }
             } else {
                 if (Prefs.isNightMode(context)) {
-                    ImageLoader.with(context).b("").b(R.drawable.night_add_more).b(com.c.a.c.d.c.b_2.c()).a(holder.imageView);
+                    ImageLoader.with(context).loadDrawable("").error(R.drawable.night_add_more).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
                 } else {
 
-                    ImageLoader.with(context).b("").b(R.drawable.add_more).b(com.c.a.c.d.c.b_2.c()).a(holder.imageView);
+                    ImageLoader.with(context).loadDrawable("").error(R.drawable.add_more).transition(DrawableTransitionOptions.withCrossFade()).into(holder.imageView);
                 }
             }
             // Concatenation turns a null label into the text "null" instead of throwing.
