@@ -34,21 +34,21 @@ public class LockLauncher {
                 context.startService(intent);
                 return;
             }
-            Intent intent2 = new Intent(context, FPHelperAct.class);
-            intent2.putExtra("packageName", pkg);
-            intent2.putExtra("isRecentApp", recent);
-            putLockExtras(intent2, fromWifi, fromBt);
-            intent2.setFlags(268435456);
-            context.startActivity(intent2);
+            Intent fingerprintIntent = new Intent(context, FPHelperAct.class);
+            fingerprintIntent.putExtra("packageName", pkg);
+            fingerprintIntent.putExtra("isRecentApp", recent);
+            putLockExtras(fingerprintIntent, fromWifi, fromBt);
+            fingerprintIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            context.startActivity(fingerprintIntent);
             return;
         }
-        Intent intent3 = new Intent(context, LockAct.class);
-        intent3.putExtra("packageName", pkg);
-        intent3.putExtra("fromAccess", fromAccessibility);
-        intent3.putExtra("isRecentApp", recent);
-        putLockExtras(intent3, fromWifi, fromBt);
-        intent3.setFlags(268435456);
-        context.startActivity(intent3);
+        Intent lockIntent = new Intent(context, LockAct.class);
+        lockIntent.putExtra("packageName", pkg);
+        lockIntent.putExtra("fromAccess", fromAccessibility);
+        lockIntent.putExtra("isRecentApp", recent);
+        putLockExtras(lockIntent, fromWifi, fromBt);
+        lockIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        context.startActivity(lockIntent);
     }
 
     /**
@@ -87,7 +87,7 @@ public class LockLauncher {
 
     public static void showFingerprintHelper(Context context) {
         Intent intent = new Intent(context, FPHelperAct.class);
-        intent.setFlags(268435456);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intent.putExtra("forContext", true);
         context.startActivity(intent);
     }
