@@ -119,7 +119,7 @@ public class AlarmService extends Service
                 .setAutoCancel(true)
                 .setShowWhen(true)
                 .setContentIntent(pendingIntent)
-                .setPriority(1)
+                .setPriority(NotificationCompat.PRIORITY_HIGH)
                 .addAction(actionOff);
 
 

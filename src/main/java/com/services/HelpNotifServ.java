@@ -25,7 +25,7 @@ public class HelpNotifServ extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this);
-        builder.setPriority(-2);
+        builder.setPriority(NotificationCompat.PRIORITY_MIN);
         RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_forgraund_notification);
         builder.setContent(remoteViews);
         builder.setSmallIcon(R.drawable.ic_transparent);

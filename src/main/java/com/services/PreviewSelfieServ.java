@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -152,8 +153,8 @@ public class PreviewSelfieServ extends Service {
         if (lockDialog == null || !lockDialog.isShowing()) {
             lockDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             lockDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            lockDialog.getWindow().setType(2002);
-            lockDialog.getWindow().setLayout(-1, -1);
+            lockDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+            lockDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             lockDialog.setContentView(lockView);
             lockDialog.getWindow().setGravity(Gravity.CENTER);
             lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -195,8 +196,8 @@ public class PreviewSelfieServ extends Service {
         ImageLoader.with(this).b(new File(filePath)).b(b_2.c()).a((PhotoView) view.findViewById(R.id.image));
         fullImageDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         fullImageDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        fullImageDialog.getWindow().setType(2002);
-        fullImageDialog.getWindow().setLayout(-1, -1);
+        fullImageDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+        fullImageDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         fullImageDialog.setContentView(view);
         fullImageDialog.getWindow().setGravity(Gravity.CENTER);
         fullImageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
