@@ -42,7 +42,7 @@ import vault.alarmlock.R;
 
 public class PreviewSelfieServ extends Service {
     private View lockView;
-    private HomeKeyWatcher lockController;
+    private HomeKeyWatcher homeKeyWatcher;
     Dialog lockDialog, fullImageDialog;
     SharedPreferences prefs;
 
@@ -79,15 +79,15 @@ public class PreviewSelfieServ extends Service {
         if (!prefs.getBoolean("showRate", true))
             lockView.findViewById(R.id.llRate).setVisibility(View.GONE);
         FrameLayout llSettingTrap = (FrameLayout) lockView.findViewById(R.id.setting);
-        TextView tv = (TextView) lockView.findViewById(R.id.tv_text);
+        TextView tvText = (TextView) lockView.findViewById(R.id.tv_text);
         TextView tvTime = (TextView) lockView.findViewById(R.id.tv_time);
         Button btDismiss = (Button) lockView.findViewById(R.id.close);
         ImageView ivIcon = (ImageView) lockView.findViewById(R.id.iv_icon);
         ImageLoader.with(this).b(new File(filePath)).b(b_2.c()).a(im);
         if (icon != null)
             ivIcon.setImageBitmap(icon);
-        tvTime.setText("".concat(fileTime));
-        tv.setText(fromHtml("This person snooped on your " + " <font color='#00A000'>" + appName + "</font>"));
+        tvTime.setText(fileTime);
+        tvText.setText(fromHtml("This person snooped on your " + " <font color='#00A000'>" + appName + "</font>"));
         btDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -170,8 +170,8 @@ public class PreviewSelfieServ extends Service {
                 }
             });
             lockDialog.show();
-            lockController = new HomeKeyWatcher(getApplicationContext());
-            lockController.setListener(new HomeKeyWatcher.HomeKeyListener() {
+            homeKeyWatcher = new HomeKeyWatcher(getApplicationContext());
+            homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 
                 @Override
                 public void onHomeKey() {
@@ -183,7 +183,7 @@ public class PreviewSelfieServ extends Service {
                     stopSelf();
                 }
             });
-            lockController.register();
+            homeKeyWatcher.register();
             lockView.setFocusable(true);
             lockView.setFocusableInTouchMode(true);
             lockView.requestFocus();
@@ -244,8 +244,8 @@ public class PreviewSelfieServ extends Service {
                 lockDialog.dismiss();
             if (fullImageDialog != null && fullImageDialog.isShowing())
                 fullImageDialog.dismiss();
-            if (lockController != null)
-                lockController.unregister();
+            if (homeKeyWatcher != null)
+                homeKeyWatcher.unregister();
             unregisterReceiver(screenOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();
