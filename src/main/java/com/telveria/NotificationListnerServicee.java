@@ -86,8 +86,7 @@ public class NotificationListnerServicee extends NotificationListenerService {
             drawable.draw(canvas);
             return bitmap;
         }
-        BitmapDrawable bitmapDrawable = (BitmapDrawable)drawable;
-        return bitmapDrawable.getBitmap();
+        return ((BitmapDrawable)drawable).getBitmap();
     }
 
     public class AppInfo {
@@ -95,11 +94,11 @@ public class NotificationListnerServicee extends NotificationListenerService {
         Drawable icon;
         String label;
 
-        private AppInfo( Intent intent,Drawable d,String s)
+        private AppInfo( Intent intent,Drawable icon,String label)
         {
             launchIntent=intent;
-            icon=d;
-            label=s;
+            this.icon=icon;
+            this.label=label;
         }
 
         public Intent getLaunchIntent() {
@@ -211,10 +210,10 @@ public class NotificationListnerServicee extends NotificationListenerService {
 
 
                 // 12-hour clock with an AM/PM marker, e.g. "03:07 PM".
-                String time24 = new SimpleDateFormat("hh:mm aa").format(new Date()).toString();
+                String time = new SimpleDateFormat("hh:mm aa").format(new Date());
 
                 RemoteViews remoteViews = new RemoteViews(getPackageName(), R.layout.custom_notification);
-                remoteViews.setTextViewText(R.id.timestamp,time24);
+                remoteViews.setTextViewText(R.id.timestamp,time);
 
                 AppInfo appInfo=loadAppInfo(this,sbn.getPackageName());
                 String appNameStr = "App Lock";
@@ -246,8 +245,8 @@ public class NotificationListnerServicee extends NotificationListenerService {
                     //Only enable intent functionality for known apps
                     if (appInfo != null && appInfo.getLaunchIntent() != null) {
                         //Add on click intent
-                        PendingIntent res = PendingIntent.getActivity(this, 0,  appInfo.getLaunchIntent(), 0);
-                        updatedNotificationBuilder.setContentIntent(res);
+                        PendingIntent contentIntent = PendingIntent.getActivity(this, 0,  appInfo.getLaunchIntent(), 0);
+                        updatedNotificationBuilder.setContentIntent(contentIntent);
                     }
                     if (sbn.getNotification() != null) {
                         //Use the posting app's icon, or the default icon if the app is unknown
