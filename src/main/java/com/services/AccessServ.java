@@ -43,9 +43,9 @@ public class AccessServ extends AccessibilityService {
             // The recents screen belongs to System UI; it is locked only when System UI itself is locked
             if (packageName.equals("com.android.systemui"))
                 if (apps.contains(packageName)) {
-                    String str = String.valueOf(event.getClassName());
-                    if (str != null &&
-                            (str.equals("com.android.internal.policy.impl.RecentApplicationsDialog") || str.equals("com.android.systemui.recent.RecentsActivity") || str.equals("com.android.systemui.recents.RecentsActivity"))) {
+                    String className = String.valueOf(event.getClassName());
+                    if (className != null &&
+                            (className.equals("com.android.internal.policy.impl.RecentApplicationsDialog") || className.equals("com.android.systemui.recent.RecentsActivity") || className.equals("com.android.systemui.recents.RecentsActivity"))) {
                         if (!lastPackage.equals(packageName)) {
                             Context context = getApplicationContext();
                             currentPackage = packageName;
@@ -131,8 +131,8 @@ public class AccessServ extends AccessibilityService {
         immediately = prefs.getBoolean("immediately", true);
         Intent service = new Intent(getApplicationContext(), CurrentAppDetectServ.class);
         stopService(service);
-        Intent service1 = new Intent(ImageUtils.ACTION_STOP_DETECTION);
-        sendBroadcast(service1);
+        Intent stopDetection = new Intent(ImageUtils.ACTION_STOP_DETECTION);
+        sendBroadcast(stopDetection);
         IntentFilter filter = new IntentFilter(Intent.ACTION_SCREEN_OFF);
         filter.addAction(ImageUtils.ACTION_APP_LOCKED_CHANGED);
         filter.addAction(ImageUtils.ACTION_IMMEDIATELY_CHANGED);

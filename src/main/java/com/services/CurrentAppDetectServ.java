@@ -139,8 +139,7 @@ public class CurrentAppDetectServ extends Service {
                 } else if (intent.getAction().equals(ImageUtils.ACTION_STOP_DETECTION)) {
                     stopDetection();
                 } else if (intent.getAction().equals(ImageUtils.ACTION_REMOVE_APP)) {
-                    String pack = intent.getStringExtra("packName");
-                    removeLockedApp(pack);
+                    removeLockedApp(intent.getStringExtra("packName"));
                 }
             }
         };
@@ -161,19 +160,19 @@ public class CurrentAppDetectServ extends Service {
                 if (ImageUtils.isScreenOn(powerManager)) {
                     if (refreshPending) refreshPending = false;
                     String pkg = "";
-                    boolean lastEventResumeActivity = false;
+                    boolean atHome = false;
                     try {
                         pkg = ImageUtils.getForegroundPackage(usageStatsManager, getApplicationContext());
                     } catch (Exception e) {
                     }
                     if (pkg != null && !pkg.equals(getPackageName())) {
-                        lastEventResumeActivity = pkg.equals(homePackage);
-                        if (lockShown && lastEventResumeActivity) {
+                        atHome = pkg.equals(homePackage);
+                        if (lockShown && atHome) {
                             if (immediatelyLock) reloadLockedApps();
                             lockShown = false;
                         } else {
                             try {
-                                if (!lastEventResumeActivity && lockedApps.contains(pkg)) {
+                                if (!atHome && lockedApps.contains(pkg)) {
                                     currentLockedPackage = pkg;
                                     LockLauncher.launch(getApplicationContext(), prefs, currentLockedPackage, false, false, false);
                                     lockShown = true;
