@@ -60,9 +60,9 @@ public class AlarmService extends Service
         // Tapping the notification opens the activity class named in prefs, with a fallback name.
         // It is resolved inside this package.
         String cmp = prefs.getString("cmpName", "vault.alarmlock.ClockActivityMain");
-        Intent tinputintent = new Intent();
-        tinputintent.setComponent(new ComponentName(getPackageName(), cmp));
-        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, tinputintent, PendingIntent.FLAG_UPDATE_CURRENT);
+        Intent openIntent = new Intent();
+        openIntent.setComponent(new ComponentName(getPackageName(), cmp));
+        PendingIntent pendingIntent = PendingIntent.getActivity(this, 0, openIntent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         AudioManager audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         int streamVolume = audioManager.getStreamVolume(AudioManager.STREAM_ALARM);
@@ -109,12 +109,12 @@ public class AlarmService extends Service
         NotificationCompat.Action actionOff = new NotificationCompat.Action.Builder(R.drawable.close, "DISMISS ALARM", off).build();
 
         Spanned title = Html.fromHtml("<b><font color='#004D40'>Alarm</font></b>");
-        Spanned time = Html.fromHtml("<b><font color='#28A1DF'>Wake Up! Wake Up!</font></b>");
+        Spanned text = Html.fromHtml("<b><font color='#28A1DF'>Wake Up! Wake Up!</font></b>");
         NotificationCompat.Builder notif = new NotificationCompat.Builder(this);
         notif.setSmallIcon(R.drawable.icon_bell_enabled)
                 .setContentTitle("Clock Alarm")
                 .setContentTitle(title)
-                .setContentText(time)
+                .setContentText(text)
                 .setOngoing(true)
                 .setAutoCancel(true)
                 .setShowWhen(true)

@@ -47,12 +47,11 @@ public class ConnectivityRec extends BroadcastReceiver
                     }
                     case WifiManager.WIFI_STATE_ENABLED: {
                         final WifiManager wifiMgr = (WifiManager) this.context.getSystemService(Context.WIFI_SERVICE);
-                        final SharedPreferences finalPref = pref;
                         Handler handler = new Handler();
                         // Defaults to true, so an enable is intercepted even if no off state was
                         // ever recorded.
-                        boolean wifi = finalPref.getBoolean("wifiDisabled", true);
-                        if (wifi) {
+                        boolean wifiDisabled = pref.getBoolean("wifiDisabled", true);
+                        if (wifiDisabled) {
                             // Turns Wi-Fi back off, then opens LockAct after 1 s only if Wi-Fi
                             // actually stayed off.
                             wifiMgr.setWifiEnabled(false);
