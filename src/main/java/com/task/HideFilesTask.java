@@ -56,13 +56,13 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
     private ArrayList<String> sourcePaths = new ArrayList<>();
     private ArrayList<String> destPaths = new ArrayList<>();
 
-    public HideFilesTask(Activity act, ArrayList<String> paths, boolean keep, String destDir, TaskListener lst) {
-        activity = act;
-        filePaths = paths;
-        keepOriginals = keep;
+    public HideFilesTask(Activity activity, ArrayList<String> filePaths, boolean keepOriginals, String destDir, TaskListener listener) {
+        this.activity = activity;
+        this.filePaths = filePaths;
+        this.keepOriginals = keepOriginals;
         this.destDir = destDir;
-        listener = lst;
-        records = FileRecordStore.getInstance(act);
+        this.listener = listener;
+        records = FileRecordStore.getInstance(activity);
     }
 
     /**
@@ -72,22 +72,22 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
     private TaskResult hideFile(File sourceFile, File destFile) {
         InputStream is = null;
         OutputStream os = null;
-        File destZipFile = destFile;
+        File targetFile = destFile;
         // pick a free name like "name(1).ext" when the destination already exists
         for (int i = 1; i <= 50; i++) {
-            if (destZipFile.exists()) {
-                String path = destFile.getName();
+            if (targetFile.exists()) {
+                String name = destFile.getName();
                 // The suffix goes before the last dot, so "photo.jpg" becomes "photo(1).jpg". A
                 // name with no dot, or only a leading dot (index <= 0), gets it at the end, so
                 // ".nomedia" becomes ".nomedia(1)". After 50 taken candidates, name(50) is used as
                 // it is.
-                int index = path.lastIndexOf(".");
+                int index = name.lastIndexOf(".");
                 if (index <= 0)
-                    index = path.length();
-                path = path.substring(0, index);
-                String newPath = path + "(" + i + ")" + destFile.getName().substring(index);
-                destZipFile = new File(destDir + "/" + newPath);
-                if (!destZipFile.exists())
+                    index = name.length();
+                name = name.substring(0, index);
+                String newName = name + "(" + i + ")" + destFile.getName().substring(index);
+                targetFile = new File(destDir + "/" + newName);
+                if (!targetFile.exists())
                     break;
             } else {
                 break;
@@ -98,7 +98,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
         MediaType mediaType = AppUtils.getMediaType(activity, sourceFile.getName());
         try {
             is = new FileInputStream(sourceFile);
-            os = new FileOutputStream(destZipFile);
+            os = new FileOutputStream(targetFile);
             byte[] buff = new byte[bufferSize];
             lastProgress = -1;
             long bytesRead = 0;
@@ -120,7 +120,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
                     os.close();
                     is.close();
                     try {
-                        destZipFile.delete();
+                        targetFile.delete();
                     } catch (Exception ignored) {
                     }
                     break;
@@ -163,11 +163,11 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
         successCount++;
         // The record is keyed by the hidden file's name, including any "(n)" suffix, and keeps the
         // original parent folder. RestoreFilesTask removes it by that name.
-        records.addRecord(destZipFile.getName(), sourceFile.getParent());
+        records.addRecord(targetFile.getName(), sourceFile.getParent());
         // keep the path of the file written, "(n)" suffix included
-        destPaths.add(destZipFile.getPath());
+        destPaths.add(targetFile.getPath());
         if (listener != null) {
-            listener.onFileProcessed(destZipFile.getPath());
+            listener.onFileProcessed(targetFile.getPath());
         }
         return TaskResult.SUCCESS;
     }
@@ -285,8 +285,7 @@ public class HideFilesTask extends AsyncTask<Void, Integer, TaskResult> {
 
     @Override
     protected TaskResult doInBackground(Void... par) {
-        TaskResult result = hideAll(par);
-        return result;
+        return hideAll(par);
     }
 
     @Override

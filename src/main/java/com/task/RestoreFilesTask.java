@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
-import android.view.LayoutInflater;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.widget.ProgressBar;
@@ -185,8 +184,8 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
      * Recurses into subfolders. A CANCELLED from any file, at this level or below, returns early.
      */
     private TaskResult restoreDirectory(File dir) {
-        File[] fList = dir.listFiles();
-        for (File file : fList) {
+        File[] files = dir.listFiles();
+        for (File file : files) {
             if (file.isDirectory()) {
                 if (restoreDirectory(file) == TaskResult.CANCELLED) {
                     return TaskResult.CANCELLED;
@@ -314,8 +313,7 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
 
     @Override
     protected TaskResult doInBackground(Void... par) {
-        TaskResult result = restoreAll(par);
-        return result;
+        return restoreAll(par);
     }
 
     @Override
@@ -329,8 +327,7 @@ public class RestoreFilesTask extends AsyncTask<Void, Integer, TaskResult> {
             listener.onTaskStarted();
         }
         progressDialog = new ProgressDialog(activity, R.style.CustomDialogTheme);
-        LayoutInflater layoutInflater = activity.getLayoutInflater();
-        View dialogView = layoutInflater.inflate(R.layout.d_progress, null);
+        View dialogView = activity.getLayoutInflater().inflate(R.layout.d_progress, null);
         dialogView.findViewById(R.id.btn_cancel).setOnClickListener(
                 new View.OnClickListener() {
                     @Override
