@@ -74,13 +74,13 @@ public class NewAppServ extends Service {
 
         final String packName = startIntent.getStringExtra("packName");
         PackageManager packageManager = getApplicationContext().getPackageManager();
-        ApplicationInfo data = null;
+        ApplicationInfo appInfo = null;
         try {
-            data = packageManager.getApplicationInfo(packName, 0);
+            appInfo = packageManager.getApplicationInfo(packName, 0);
         } catch (PackageManager.NameNotFoundException e) {
         }
         final SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getApplicationContext());
-        final String appName = data == null ? "(unknown)" : (String) packageManager.getApplicationLabel(data);
+        final String appName = appInfo == null ? "(unknown)" : (String) packageManager.getApplicationLabel(appInfo);
         ((TextView) lockView.findViewById(R.id.tvAppName)).setText("Lock " + appName + "?");
         lockView.findViewById(R.id.rlCancel).setOnClickListener(new View.OnClickListener() {
             @Override
