@@ -45,15 +45,15 @@ public class ColorAdapter extends BaseAdapter {
     /**
      * Returns the position itself, not the colour string.
      */
-    public Object getItem(int i) {
-        return Integer.valueOf(i);
+    public Object getItem(int position) {
+        return Integer.valueOf(position);
     }
 
-    public long getItemId(int i) {
-        return (long) i;
+    public long getItemId(int position) {
+        return position;
     }
 
-    public View getView(int i, View convertView, ViewGroup viewGroup) {
+    public View getView(int position, View convertView, ViewGroup viewGroup) {
         if(convertView==null){
             convertView = LayoutInflater.from(context).inflate(R.layout.r_item_color,null);
         }
@@ -62,7 +62,7 @@ public class ColorAdapter extends BaseAdapter {
 
         // Uses an exact string match, so selectedColor must be spelled like the array entry.
         // Recycled views are reset both ways.
-        if(colors[i].equals(selectedColor)){
+        if(colors[position].equals(selectedColor)){
             convertView.findViewById(R.id.ivInside).setVisibility(View.VISIBLE);
         }else{
             convertView.findViewById(R.id.ivInside).setVisibility(View.GONE);
@@ -70,7 +70,7 @@ public class ColorAdapter extends BaseAdapter {
 
         // The swatch background must be a GradientDrawable, or this cast throws.
         GradientDrawable bgShape = (GradientDrawable) iv.getBackground();
-        bgShape.setColor(Color.parseColor(colors[i]));
+        bgShape.setColor(Color.parseColor(colors[position]));
         // setBackground exists only from API 16. Older devices use the deprecated setter.
         if(Build.VERSION.SDK_INT>=16){
             iv.setBackground(

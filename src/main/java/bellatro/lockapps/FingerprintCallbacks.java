@@ -9,7 +9,7 @@ public class FingerprintCallbacks {
     public interface Listener {
         void onCancelled();
 
-        void onError2(int code,String from);
+        void onError(int code,String from);
 
         void onFailed();
 

@@ -47,9 +47,8 @@ public class VaultDialogs {
                                        final boolean hideNow, boolean unusedFlag) {
         final File root = new File(activity.getFilesDir(), "lockerVault");
         root.mkdirs();
-        String[] names = root.list();
-        Arrays.sort(names);
-        final String[] albums = names;
+        final String[] albums = root.list();
+        Arrays.sort(albums);
         String[] items = new String[albums.length + 1];
         items[0] = "+ New album";
         System.arraycopy(albums, 0, items, 1, albums.length);
@@ -99,7 +98,7 @@ public class VaultDialogs {
                 .setView(nameField)
                 .setPositiveButton("Create", new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface d, int w) {
+                    public void onClick(DialogInterface dialog, int which) {
                         String name = nameField.getText().toString().trim();
                         File dir = new File(root, name);
                         if (name.length() < 1 || name.contains("/") || dir.exists() || !dir.mkdirs()) {
