@@ -47,10 +47,9 @@ public class AccessServ extends AccessibilityService {
                     if (className != null &&
                             (className.equals("com.android.internal.policy.impl.RecentApplicationsDialog") || className.equals("com.android.systemui.recent.RecentsActivity") || className.equals("com.android.systemui.recents.RecentsActivity"))) {
                         if (!lastPackage.equals(packageName)) {
-                            Context context = getApplicationContext();
                             currentPackage = packageName;
                             lastPackage = packageName;
-                            LockLauncher.launch(context, prefs, packageName, true, false, false);
+                            LockLauncher.launch(getApplicationContext(), prefs, packageName, true, false, false);
                         }
                     }
                     return;
