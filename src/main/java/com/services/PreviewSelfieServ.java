@@ -23,6 +23,7 @@ import android.view.Gravity;
 import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
@@ -41,7 +42,7 @@ import vault.alarmlock.R;
 
 public class PreviewSelfieServ extends Service {
     private View lockView;
-    private HomeKeyWatcher lockController;
+    private HomeKeyWatcher homeKeyWatcher;
     Dialog lockDialog, fullImageDialog;
     SharedPreferences prefs;
 
@@ -78,15 +79,15 @@ public class PreviewSelfieServ extends Service {
         if (!prefs.getBoolean("showRate", true))
             lockView.findViewById(R.id.llRate).setVisibility(View.GONE);
         FrameLayout llSettingTrap = (FrameLayout) lockView.findViewById(R.id.setting);
-        TextView tv = (TextView) lockView.findViewById(R.id.tv_text);
+        TextView tvText = (TextView) lockView.findViewById(R.id.tv_text);
         TextView tvTime = (TextView) lockView.findViewById(R.id.tv_time);
         Button btDismiss = (Button) lockView.findViewById(R.id.close);
         ImageView ivIcon = (ImageView) lockView.findViewById(R.id.iv_icon);
         ImageLoader.with(this).load(new File(filePath)).transition(DrawableTransitionOptions.withCrossFade()).into(im);
         if (icon != null)
             ivIcon.setImageBitmap(icon);
-        tvTime.setText("".concat(fileTime));
-        tv.setText(fromHtml("This person snooped on your " + " <font color='#00A000'>" + appName + "</font>"));
+        tvTime.setText(fileTime);
+        tvText.setText(fromHtml("This person snooped on your " + " <font color='#00A000'>" + appName + "</font>"));
         btDismiss.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -152,8 +153,8 @@ public class PreviewSelfieServ extends Service {
         if (lockDialog == null || !lockDialog.isShowing()) {
             lockDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
             lockDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-            lockDialog.getWindow().setType(2002);
-            lockDialog.getWindow().setLayout(-1, -1);
+            lockDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+            lockDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
             lockDialog.setContentView(lockView);
             lockDialog.getWindow().setGravity(Gravity.CENTER);
             lockDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -169,8 +170,8 @@ public class PreviewSelfieServ extends Service {
                 }
             });
             lockDialog.show();
-            lockController = new HomeKeyWatcher(getApplicationContext());
-            lockController.setListener(new HomeKeyWatcher.HomeKeyListener() {
+            homeKeyWatcher = new HomeKeyWatcher(getApplicationContext());
+            homeKeyWatcher.setListener(new HomeKeyWatcher.HomeKeyListener() {
 
                 @Override
                 public void onHomeKey() {
@@ -182,7 +183,7 @@ public class PreviewSelfieServ extends Service {
                     stopSelf();
                 }
             });
-            lockController.register();
+            homeKeyWatcher.register();
             lockView.setFocusable(true);
             lockView.setFocusableInTouchMode(true);
             lockView.requestFocus();
@@ -195,8 +196,8 @@ public class PreviewSelfieServ extends Service {
         ImageLoader.with(this).load(new File(filePath)).transition(DrawableTransitionOptions.withCrossFade()).into((PhotoView) view.findViewById(R.id.image));
         fullImageDialog = new Dialog(this, android.R.style.Theme_Black_NoTitleBar_Fullscreen);
         fullImageDialog.requestWindowFeature(android.view.Window.FEATURE_NO_TITLE);
-        fullImageDialog.getWindow().setType(2002);
-        fullImageDialog.getWindow().setLayout(-1, -1);
+        fullImageDialog.getWindow().setType(WindowManager.LayoutParams.TYPE_PHONE);
+        fullImageDialog.getWindow().setLayout(WindowManager.LayoutParams.MATCH_PARENT, WindowManager.LayoutParams.MATCH_PARENT);
         fullImageDialog.setContentView(view);
         fullImageDialog.getWindow().setGravity(Gravity.CENTER);
         fullImageDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
@@ -243,8 +244,8 @@ public class PreviewSelfieServ extends Service {
                 lockDialog.dismiss();
             if (fullImageDialog != null && fullImageDialog.isShowing())
                 fullImageDialog.dismiss();
-            if (lockController != null)
-                lockController.unregister();
+            if (homeKeyWatcher != null)
+                homeKeyWatcher.unregister();
             unregisterReceiver(screenOffReceiver);
         } catch (Exception e) {
             e.printStackTrace();
