@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -116,6 +117,7 @@ public class DownsActTest {
     public void tearDown() {
         server.stop(0);
         MainAct.activityContext = MainAct.instance = null;
+        if (downsScreen != null) downsScreen.pause().stop().destroy();
     }
 
     static void await(Callable<Boolean> done) throws Exception {
@@ -164,10 +166,14 @@ public class DownsActTest {
         return task;
     }
 
+    ActivityController<DownsAct> downsScreen;
+
+    /** The downloads screen; one opened before is left first, so that it hears no download. */
     DownsAct downloads() {
-        DownsAct act = Robolectric.buildActivity(DownsAct.class).setup().get();
+        if (downsScreen != null) downsScreen.pause().stop().destroy();
+        downsScreen = Robolectric.buildActivity(DownsAct.class).setup();
         BrowMainActTest.idle(500);
-        return act;
+        return downsScreen.get();
     }
 
     static RecyclerView.ViewHolder rowOf(RecyclerView list, int position) {
