@@ -104,8 +104,7 @@ public class PictureDb extends SQLiteOpenHelper {
         // insert returns -1 instead of throwing when it fails, such as on a duplicate path. Then
         // the listener is not told and false is returned.
         long row = db.insert("pictures", null, values);
-        String msg = "insertPath: " + row;
-        Log.e("123456", msg);
+        Log.e("123456", "insertPath: " + row);
         if (listener != null && row != -1) {
             listener.onPathInserted(path, date, appName);
         }

@@ -149,8 +149,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         try {
             File file = new File(path);
             SimpleDateFormat formatter = new SimpleDateFormat("dd/MM/yyyy");
-            Long dat = file.lastModified();
-            date = formatter.format(dat);
+            date = formatter.format(file.lastModified());
         } catch (Exception e) {
         }
         return date;
@@ -412,14 +411,14 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     }
 
     public ArrayList<String> getSelectedPaths() {
-        ArrayList<String> items = new ArrayList<>();
+        ArrayList<String> paths = new ArrayList<>();
         if (selectedCount >= 1) {
-            for (MediaItem item : this.items) {
+            for (MediaItem item : items) {
                 if (item.selected)
-                    items.add(item.path);
+                    paths.add(item.path);
             }
         }
-        return items;
+        return paths;
     }
 
     public void toggleAll() {

@@ -49,10 +49,10 @@ public class FolderAdapter extends BaseAdapter {
         screenHeight = screenHeight < 1 ? 1280 : screenHeight ;
         // Two cells per row: half the width minus 24dp, e.g. 360 px minus 24dp on the 720 px
         // fallback. Every row's thumbnail shares the single thumbParams instance.
-        int x = (screenWidth/2)-AppUtils.dpToPx(context , 24);
-        thumbParams = new FrameLayout.LayoutParams(x, x);
+        int cellSize = (screenWidth/2)-AppUtils.dpToPx(context , 24);
+        thumbParams = new FrameLayout.LayoutParams(cellSize, cellSize);
         thumbParams.gravity = Gravity.CENTER;
-        labelParams = new FrameLayout.LayoutParams(x, AppUtils.dpToPx(context , 40));
+        labelParams = new FrameLayout.LayoutParams(cellSize, AppUtils.dpToPx(context , 40));
     }
 
     // counts the folder's files and takes the first or the last one as cover

@@ -118,16 +118,16 @@ public class ImageAdapter extends RecyclerView.Adapter {
         AppUtils.screenWidth = AppUtils.screenWidth < 1 ? 720 : AppUtils.screenWidth;
         AppUtils.screenHeight = AppUtils.screenHeight < 1 ? 1280 : AppUtils.screenHeight;
 
-        int x;
+        int cellSize;
 
         // Three columns: a third of the width minus a margin of 5dp at 480 px or less, else 10dp.
         // E.g. 720 px gives 240 px minus 10dp.
         if (AppUtils.screenWidth < 481)
-            x = (AppUtils.screenWidth / 3) - AppUtils.dpToPx(context, 5);
+            cellSize = (AppUtils.screenWidth / 3) - AppUtils.dpToPx(context, 5);
         else
-            x = (AppUtils.screenWidth / 3) - AppUtils.dpToPx(context, 10);
+            cellSize = (AppUtils.screenWidth / 3) - AppUtils.dpToPx(context, 10);
 
-        itemParams = new FrameLayout.LayoutParams(x, x);
+        itemParams = new FrameLayout.LayoutParams(cellSize, cellSize);
         itemParams.gravity = Gravity.CENTER;
     }
 
@@ -205,7 +205,7 @@ public class ImageAdapter extends RecyclerView.Adapter {
         return position;
     }
 
-    public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int position) {
+    public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
         View v = null;
 
         v = inflater.inflate(R.layout.r_item_images, viewGroup, false);

@@ -208,12 +208,12 @@ public class ImageGridAdapter extends RecyclerView.Adapter {
      * Built from the item flags, independently of selectedCount.
      */
     public ArrayList<String> getSelectedPaths() {
-        ArrayList<String> items = new ArrayList<String>();
-        for (VideoItem item : this.items) {
+        ArrayList<String> paths = new ArrayList<String>();
+        for (VideoItem item : items) {
             if (item.isSelected())
-                items.add(item.path);
+                paths.add(item.path);
         }
-        return items;
+        return paths;
     }
 
     public void setPlaceholderVisibility(int visibility) {

@@ -9,10 +9,10 @@ public class SelectionInfo {
     private int count;
     private MediaItem item;
 
-    public SelectionInfo(MediaItem i, int p, int c){
-        position = p;
-        count = c;
-        item = i;
+    public SelectionInfo(MediaItem item, int position, int count){
+        this.position = position;
+        this.count = count;
+        this.item = item;
     }
 
     public int getPosition() {
