@@ -53,10 +53,10 @@ public class AdvSetAct extends SwipeBackActivity {
 
             // values[2] is the z-axis acceleration in m/s². At rest it reads about +9.8 face up
             // and about -9.8 face down, so only the -10..-9 band triggers an action.
-            float num = event.values[2];
+            float z = event.values[2];
 
-            if (num > 9 && num < 10) {
-            } else if (num > -10 && num < -9) {
+            if (z > 9 && z < 10) {
+            } else if (z > -10 && z < -9) {
 
                 // the device lies face down
                 if (!faceDownTriggered) {
@@ -69,9 +69,9 @@ public class AdvSetAct extends SwipeBackActivity {
                     // selectedPos picks the action: 0 goes to the home screen, 1 launches the
                     // stored package, 2 opens the stored URL.
                     if (selectedPos == 1) {
-                        String url = prefs.getString("Package_Name", null);
+                        String packageName = prefs.getString("Package_Name", null);
 
-                        AppUtils.launchApp(getApplicationContext(), getPackageManager(), url);
+                        AppUtils.launchApp(getApplicationContext(), getPackageManager(), packageName);
                     }
 
 
@@ -125,11 +125,11 @@ public class AdvSetAct extends SwipeBackActivity {
 
         hideSwitch.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
             @Override
-            public void onCheckedChanged(CompoundButton compoundButton, boolean b) {
+            public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
                 // The in-memory flag and the stored pref are written together so they stay in
                 // step. commit() writes synchronously.
-                AppUtils.skipSourceDelete = !b;
-                editor.putBoolean("doCopy", !b);
+                AppUtils.skipSourceDelete = !isChecked;
+                editor.putBoolean("doCopy", !isChecked);
                 editor.commit();
             }
         });

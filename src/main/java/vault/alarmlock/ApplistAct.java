@@ -86,10 +86,10 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
                 // values[2] is the z-axis acceleration in m/s², about -9.8 when face down, so only
                 // the -10..-9 band acts.
-                float num = event.values[2];
+                float z = event.values[2];
 
-                if (num > 9 && num < 10) {
-                } else if (num > -10 && num < -9) {
+                if (z > 9 && z < 10) {
+                } else if (z > -10 && z < -9) {
 
                     // the device lies face down
                     if (!faceDownTriggered) {
@@ -101,9 +101,9 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                         // selectedPos: 0 goes home, 1 launches the stored package, 2 opens the
                         // stored URL.
                         if (selectedPos == 1) {
-                            String url = prefs.getString("Package_Name", null);
+                            String packageName = prefs.getString("Package_Name", null);
 
-                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), url);
+                            AppUtils.launchApp(getApplicationContext(), getPackageManager(), packageName);
                         }
 
 

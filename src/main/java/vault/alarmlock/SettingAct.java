@@ -106,9 +106,9 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
             // values[2] is acceleration along the z axis in m/s²; flat face up reads about +9.8
             // and flat face down about -9.8, so the band from -10 to -9 accepts only a nearly
             // flat, face-down device.
-            float value = event.values[2];
+            float z = event.values[2];
             // z-axis close to -g: the device is lying face down
-            if (value > -10 && value < -9 && !faceDownTriggered) {
+            if (z > -10 && z < -9 && !faceDownTriggered) {
                 // Latched before any action runs, and nothing here clears it, so the chosen action
                 // fires at most once for this activity instance however many face-down readings
                 // follow.
