@@ -268,24 +268,24 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         recyclerView = (FastScrollRecyclerView) findViewById(R.id.recycler_view);
         recyclerView.setLayoutManager(new LinearLayoutManager(getApplicationContext()));
         appAdapter = new AppListAdapter(this);
-        appAdapter.setOnItemClickListener((AppListAdapter.OnItemClickListener) this);
+        appAdapter.setOnItemClickListener(this);
         appAdapter.setOnSectionClickListener(new OnSectionClickListener() {
             @Override
             public void onSectionClick(View v, int section, ArrayList<AppItem> list) {
 
-                // Despite its name, this flag is true when every item in the section is locked. In
+                // This flag is true when every item in the section is locked. In
                 // that case a tap unlocks the whole section; otherwise it locks all of it. An
                 // empty list counts as all locked (0 == 0).
-                boolean allSectionUnlocked = false;
-                int i = 0;
+                boolean allSectionLocked = false;
+                int lockedCount = 0;
                 for (AppItem item : list) {
                     if (item.locked)
-                        ++i;
+                        ++lockedCount;
                 }
-                allSectionUnlocked = i == list.size();
+                allSectionLocked = lockedCount == list.size();
 
                 // section 10 holds the Wi-Fi and Bluetooth toggles
-                if (allSectionUnlocked) {
+                if (allSectionLocked) {
                     for (final AppItem app : list) {
                         app.locked = false;
                         AsyncTask.execute(new Runnable() {
@@ -295,11 +295,10 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
                                 // onItemClick uses.
                                 lockedAppsStore.setLockState(app.packageName, 0);
 
-                                int value = 0;
                                 // NotifAppDb holds the apps whose notifications are hidden: 0
                                 // here, 1 in the locking branch, never for section 10.
                                 if (section != 10) {
-                                    NotifAppDb.getInstance(getApplicationContext()).setLockState(app.packageName, value);
+                                    NotifAppDb.getInstance(getApplicationContext()).setLockState(app.packageName, 0);
                                 }
                             }
                         });
@@ -344,7 +343,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         });
 
         recyclerView.setAdapter(appAdapter);
-        appAdapter.setLoadListener((AppListAdapter.LoadListener) this);
+        appAdapter.setLoadListener(this);
 
 
         // Assigned after the adapter's handlers are wired. Those handlers read it only on taps,
@@ -367,7 +366,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         // Usage access exists from SDK 21 on. The dialog appears after 1000 ms, and only if the
         // settings screen resolves on this device.
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT_WATCH)
-            if (!VaultDialogs.hasUsageAccess((Context) this)) {
+            if (!VaultDialogs.hasUsageAccess(this)) {
                 new Handler().postDelayed(new Runnable() {
                     @Override
                     public void run() {
@@ -520,10 +519,10 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
 
         startActivity(intent);
 
-        Intent intent2 = new Intent(getApplicationContext(), UsageDemoServ.class);
-        intent2.putExtra("showIcon", true);
+        Intent serviceIntent = new Intent(getApplicationContext(), UsageDemoServ.class);
+        serviceIntent.putExtra("showIcon", true);
 
-        startService(intent2);
+        startService(serviceIntent);
 
     }
 
@@ -739,21 +738,21 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
     private void showPasswordDialog() {
         final Dialog dialog = new Dialog(this, R.style.CustomDialogTheme);
 
-        View v1 = getLayoutInflater().inflate(R.layout.d_display_pass, null);
+        View dialogView = getLayoutInflater().inflate(R.layout.d_display_pass, null);
 
-        dialog.setContentView(v1);
+        dialog.setContentView(dialogView);
 
-        ((TextView) v1.findViewById(R.id.tvTitle)).setTypeface(AppUtils.titleTypeface);
-        ((TextView) v1.findViewById(R.id.tvPassword)).setTypeface(AppUtils.textTypeface);
-        ((TextView) v1.findViewById(R.id.tvPassword_)).setTypeface(AppUtils.textTypeface);
-        ((TextView) v1.findViewById(R.id.tvPassword1_)).setTypeface(AppUtils.titleTypeface);
-        ((TextView) v1.findViewById(R.id.tvRemind)).setTypeface(AppUtils.titleTypeface);
-        ((TextView) v1.findViewById(R.id.tvOk)).setTypeface(AppUtils.titleTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvTitle)).setTypeface(AppUtils.titleTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvPassword)).setTypeface(AppUtils.textTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvPassword_)).setTypeface(AppUtils.textTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvPassword1_)).setTypeface(AppUtils.titleTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvRemind)).setTypeface(AppUtils.titleTypeface);
+        ((TextView) dialogView.findViewById(R.id.tvOk)).setTypeface(AppUtils.titleTypeface);
 
 
-        TextView title = (TextView) v1.findViewById(R.id.tvPassword);
-        TextView password_ = (TextView) v1.findViewById(R.id.tvPassword_);
-        TextView password1_ = (TextView) v1.findViewById(R.id.tvPassword1_);
+        TextView title = (TextView) dialogView.findViewById(R.id.tvPassword);
+        TextView passwordLabel = (TextView) dialogView.findViewById(R.id.tvPassword_);
+        TextView passwordText = (TextView) dialogView.findViewById(R.id.tvPassword1_);
 
         title.setText("Your App lock password is the Same as your Clock Password.");
 
@@ -761,11 +760,11 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
         // Falls back to a fixed default when no passcode is stored.
         String pass = prefs.getString("passcode", "1010");
 
-        password_.setText("Your App lock Password is: ");
-        password1_.setText(pass);
+        passwordLabel.setText("Your App lock Password is: ");
+        passwordText.setText(pass);
 
 
-        final View remind = v1.findViewById(R.id.rlRemind);
+        final View remind = dialogView.findViewById(R.id.rlRemind);
 
         remind.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -776,7 +775,7 @@ public class ApplistAct extends SwipeBackActivity implements AppListAdapter.OnIt
             }
         });
 
-        v1.findViewById(R.id.rlOk).setOnClickListener(new View.OnClickListener() {
+        dialogView.findViewById(R.id.rlOk).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
 
