@@ -145,9 +145,9 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
      * Request code 114 must match the check in onActivityResult.
      */
     private void launchPatternSetup() {
-        Intent intent1 = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
-        intent1.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
-        startActivityForResult(intent1, 114);
+        Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
+        intent.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
+        startActivityForResult(intent, 114);
     }
     /**
      * Shown when accessibility is already on. OK opens the system settings and sets
@@ -703,10 +703,10 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 break;
             case R.id.rl_recovery:
                 // Started for a result so onActivityResult can show the new recovery address.
-                Intent i = new Intent(getApplicationContext(), BackupEmailAct.class);
-                i.putExtra("fromReset",true);
-                i.putExtra("fromSetting", true);
-                startActivityForResult(i, emailRequestCode);
+                Intent intent = new Intent(getApplicationContext(), BackupEmailAct.class);
+                intent.putExtra("fromReset",true);
+                intent.putExtra("fromSetting", true);
+                startActivityForResult(intent, emailRequestCode);
                 overridePendingTransition(R.anim.anim_enter, android.R.anim.fade_out);
                 break;
             case R.id.rl_uninstall_protection:
