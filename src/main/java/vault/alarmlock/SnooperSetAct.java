@@ -147,7 +147,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 		View view = getLayoutInflater().inflate(R.layout.d_attempts_wrong_pass, null);
 		TextView tv=(TextView) view.findViewById(R.id.textView1);
 		tv.setTypeface(AppUtils.dialogTypeface);
-		ListView dirList=(ListView) view.findViewById(R.id.lvDirs);
+		ListView countList=(ListView) view.findViewById(R.id.lvDirs);
 		
 		ArrayList<String> items=new ArrayList<String>();
 		items.add("1 times");
@@ -156,9 +156,9 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 		items.add("4 times");
 		items.add("5 times");
 		
-		MailAdapter adapter=new MailAdapter(items, getApplicationContext());
-		dirList.setAdapter(adapter);
-		dirList.setOnItemClickListener(new AdapterView.OnItemClickListener()
+		TryCountAdapter adapter=new TryCountAdapter(items, getApplicationContext());
+		countList.setAdapter(adapter);
+		countList.setOnItemClickListener(new AdapterView.OnItemClickListener()
 		{
 			
 			@Override
@@ -177,14 +177,14 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 	}
 	
 
-	public class MailAdapter extends BaseAdapter
+	public class TryCountAdapter extends BaseAdapter
 	{
 		ArrayList<String> items;
 		Context context;
 		LayoutInflater inflater;
 		
 		
-		public MailAdapter(ArrayList<String> items,Context context)
+		public TryCountAdapter(ArrayList<String> items,Context context)
 		{
 			this.items=items;
 			this.context=context;
@@ -350,8 +350,8 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 		enableSwitch.setOnCheckedChangeListener(this);
 		shutterSwitch.setOnCheckedChangeListener(this);
 		
-		enableRow=(View) findViewById(R.id.rlEnable);
-		soundRow=(View) findViewById(R.id.rlSound);
+		enableRow=findViewById(R.id.rlEnable);
+		soundRow=findViewById(R.id.rlSound);
 		findViewById(R.id.rl_tryCount).setOnClickListener(this);
 		findViewById(R.id.rl_help).setOnClickListener(this);
 		findViewById(R.id.rlMail).setOnClickListener(this);
@@ -515,7 +515,7 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 			  player = MediaPlayer.create(getApplicationContext(), R.raw.capturesound); 
 			   player.start();
 			   
-			final Dialog d=new Dialog(this,R.style.CustomDialogTheme);
+			final Dialog dialog=new Dialog(this,R.style.CustomDialogTheme);
 			
 			View view = getLayoutInflater().inflate(R.layout.d_selfie, null);
 			
@@ -529,13 +529,13 @@ public class SnooperSetAct extends com.swipebacklayout.SwipeBackActivity impleme
 				
 				@Override
 				public void onClick(View arg0) {
-					d.dismiss();
+					dialog.dismiss();
 				}
 			});
 			
 			
-			d.setContentView(view);
-			 d.show();
+			dialog.setContentView(view);
+			 dialog.show();
 			 
 			 // The dialog content fades out and then back in once, after the capture sound has
 			 // started.
