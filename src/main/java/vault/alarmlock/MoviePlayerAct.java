@@ -167,7 +167,7 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 	public void showPathDialog(final int count, final ArrayList<String> titleArray, final ArrayList<String> pathArray, final ArrayList<MediaItem> hideFilesUri) {
 		if (getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT) {
 			View deleteDialogLayout = getLayoutInflater().inflate(R.layout.single_path_layout, null);
-			final Dialog d = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
+			final Dialog dialog = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
 			TextView title = (TextView) deleteDialogLayout.findViewById(R.id.title);
 			title.setTypeface(AppUtils.titleTypeface);
 			title.setVisibility(View.VISIBLE);
@@ -277,18 +277,18 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 
 			LinearLayout bottomView = (LinearLayout) deleteDialogLayout.findViewById(R.id.bottomView);
 			bottomView.setVisibility(View.VISIBLE);
-			RelativeLayout rlWarn = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlCancel);
-			RelativeLayout rlDelete = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlUnhide);
-			rlWarn.setOnClickListener(new OnClickListener() {
+			RelativeLayout cancelRow = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlCancel);
+			RelativeLayout unhideRow = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlUnhide);
+			cancelRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					d.dismiss();
+					dialog.dismiss();
 				}
 			});
-			rlDelete.setOnClickListener(new OnClickListener() {
+			unhideRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					d.dismiss();
+					dialog.dismiss();
 					if (radioValue1.isChecked()) {
 						restoreTo(pathArray, 0, hideFilesUri);
 					} else if (radioValue2.isChecked()) {
@@ -298,13 +298,13 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 					}
 				}
 			});
-			d.setContentView(deleteDialogLayout);
-			d.show();
+			dialog.setContentView(deleteDialogLayout);
+			dialog.show();
 		} else {
 			// Same dialog as the portrait branch. The landscape layout holds the rows in
 			// LinearLayouts, so these casts must match that layout.
 			View deleteDialogLayout = getLayoutInflater().inflate(R.layout.single_path_layout_landscape, null);
-			final Dialog d = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
+			final Dialog dialog = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
 			TextView title = (TextView) deleteDialogLayout.findViewById(R.id.title);
 			title.setTypeface(AppUtils.titleTypeface);
 			title.setVisibility(View.VISIBLE);
@@ -414,18 +414,18 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 
 			LinearLayout bottomView = (LinearLayout) deleteDialogLayout.findViewById(R.id.bottomView);
 			bottomView.setVisibility(View.VISIBLE);
-			RelativeLayout rlWarn = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlCancel);
-			RelativeLayout rlDelete = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlUnhide);
-			rlWarn.setOnClickListener(new OnClickListener() {
+			RelativeLayout cancelRow = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlCancel);
+			RelativeLayout unhideRow = (RelativeLayout) deleteDialogLayout.findViewById(R.id.rlUnhide);
+			cancelRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					d.dismiss();
+					dialog.dismiss();
 				}
 			});
-			rlDelete.setOnClickListener(new OnClickListener() {
+			unhideRow.setOnClickListener(new OnClickListener() {
 				@Override
 				public void onClick(View v) {
-					d.dismiss();
+					dialog.dismiss();
 					if (radioValue1.isChecked()) {
 						restoreTo(pathArray, 0, hideFilesUri);
 					} else if (radioValue2.isChecked()) {
@@ -435,23 +435,23 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 					}
 				}
 			});
-			d.setContentView(deleteDialogLayout);
-			d.show();
+			dialog.setContentView(deleteDialogLayout);
+			dialog.show();
 		}
 	}
 
-	public void restoreVideo(final String path, boolean isuseSAF) {
+	public void restoreVideo(final String path, boolean useSaf) {
 		ArrayList<String> fileArray = new ArrayList<String>();
 		fileArray.add(path);
 		new RestoreFilesTask(
 				MoviePlayerAct.this,
 				fileArray,
-				isuseSAF,
+				useSaf,
 				new TaskListener() {
 
 					@Override
-					public void onTaskFinished(TaskResult result, int restorecount, int restoreFailedCount,
-											   ArrayList<String> succesFiles, ArrayList<String> failedFiles) {
+					public void onTaskFinished(TaskResult result, int successCount, int failCount,
+											   ArrayList<String> sourcePaths, ArrayList<String> failedPaths) {
 						// Runs on every outcome, so the next restore starts from the default vault
 						// path.
 						AppUtils.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.lock_name);
@@ -485,28 +485,28 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 		if (AppUtils.restorePath == null) {
 			AppUtils.restorePath = Environment.getExternalStorageDirectory() + "/" + getResources().getString(R.string.lock_name);
 		}
-		File f = new File(AppUtils.restorePath);
-		boolean isuseSAF = false;
+		File restoreDir = new File(AppUtils.restorePath);
+		boolean useSaf = false;
 		// Destinations outside the primary external storage go through the Storage Access
 		// Framework when AppUtils.needsSaf is set. That needs the tree URI saved by
 		// onActivityResult.
 		if (!AppUtils.restorePath.startsWith(Environment.getExternalStorageDirectory().getAbsolutePath())) {
 			if (AppUtils.needsSaf) {
-				isuseSAF = true;
+				useSaf = true;
 			}
 		}
 
-		if (!isuseSAF) {
-			if (!f.exists()) {
-				f.mkdirs();
+		if (!useSaf) {
+			if (!restoreDir.exists()) {
+				restoreDir.mkdirs();
 			}
-			restoreVideo(videoPath, isuseSAF);
+			restoreVideo(videoPath, useSaf);
 		} else {
 			String uri = prefs.getString("treeUri", null);
 			if (uri != null) {
-				AppUtils.mkdirsWithSaf(getApplicationContext(), f, Uri.parse(uri));
+				AppUtils.mkdirsWithSaf(getApplicationContext(), restoreDir, Uri.parse(uri));
 				try {
-					restoreVideo(videoPath, isuseSAF);
+					restoreVideo(videoPath, useSaf);
 				} catch (Exception e) {
 
 				}
@@ -532,7 +532,7 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 			howToDialog.getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 			howToDialog.setContentView(view);
 			howToDialog.getWindow().setGravity(Gravity.CENTER);
-			howToDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+			howToDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 			howToDialog.getWindow().setWindowAnimations(R.style.ServiceDialogAnimation);
 			view.findViewById(R.id.button1).setOnClickListener(new OnClickListener() {
 				@Override
@@ -690,14 +690,14 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 				dialog.show();
 				break;
 			case R.id.btnUnhide:
-				final Dialog d = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
+				final Dialog unhideDialog = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
 				View deleteDialogLayout = getLayoutInflater().inflate(R.layout.d_delete, null);
 				((TextView) deleteDialogLayout.findViewById(R.id.textView1)).setTypeface(AppUtils.titleTypeface);
 				((TextView) deleteDialogLayout.findViewById(R.id.tv_dialogText)).setTypeface(AppUtils.textTypeface);
 				((TextView) deleteDialogLayout.findViewById(R.id.tvCancel)).setTypeface(AppUtils.titleTypeface);
 				((TextView) deleteDialogLayout.findViewById(R.id.tvOk)).setTypeface(AppUtils.titleTypeface);
 
-				d.setContentView(deleteDialogLayout);
+				unhideDialog.setContentView(deleteDialogLayout);
 				((TextView) deleteDialogLayout.findViewById(R.id.textView1)).setText("Unhide");
 				((TextView) deleteDialogLayout.findViewById(R.id.tv_dialogText)).setText("Unhide and restore this video back to gallery?");
 				View rlDelete = deleteDialogLayout.findViewById(R.id.rlDelete);
@@ -708,22 +708,22 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 							player.stop();
 						}
 						showRestoreDestinations();
-						d.dismiss();
+						unhideDialog.dismiss();
 					}
 				});
 
-				View rlWarn = deleteDialogLayout.findViewById(R.id.rlCancel);
-				rlWarn.setOnClickListener(new OnClickListener() {
+				View cancelRow = deleteDialogLayout.findViewById(R.id.rlCancel);
+				cancelRow.setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						d.dismiss();
+						unhideDialog.dismiss();
 
 					}
 				});
-				d.show();
+				unhideDialog.show();
 				break;
 			case R.id.btnShare:
-				final Dialog resetDialog = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
+				final Dialog shareDialog = new Dialog(MoviePlayerAct.this, R.style.CustomDialogTheme);
 				View viewLayoutSure = getLayoutInflater().inflate(R.layout.d_player_warn, null);
 				TextView tv_dialog = (TextView) viewLayoutSure.findViewById(R.id.tv_dialogText);
 				((TextView) viewLayoutSure.findViewById(R.id.textView1)).setTypeface(AppUtils.titleTypeface);
@@ -734,14 +734,14 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 				((TextView) viewLayoutSure.findViewById(R.id.tvPlay)).setText("Share");
 				tv_dialog.setText("Share video with other apps?\n\n*For security reasons, this app will be close when you share video outside this app.");
 				tv_dialog.setTypeface(AppUtils.textTypeface);
-				resetDialog.setContentView(viewLayoutSure);
+				shareDialog.setContentView(viewLayoutSure);
 				viewLayoutSure.findViewById(R.id.rlIntent).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View arg0) {
 						if (player != null) {
 							player.stop();
 						}
-						resetDialog.dismiss();
+						shareDialog.dismiss();
 						Uri uri = FileProvider.getUriForFile(MoviePlayerAct.this, "vault.alarmlock.MoviePlayerAct", new File(videoPath));
 						Intent share = new Intent();
 						share.setAction(Intent.ACTION_SEND);
@@ -754,10 +754,10 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 				viewLayoutSure.findViewById(R.id.rlCancel).setOnClickListener(new OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						resetDialog.dismiss();
+						shareDialog.dismiss();
 					}
 				});
-				resetDialog.show();
+				shareDialog.show();
 				break;
 		}
 	}
@@ -833,17 +833,17 @@ public class MoviePlayerAct extends SwipeBackActivity implements OnClickListener
 		// index counts every album item, but currentIndex counts only videos. For the album
 		// [image, video, image, video] with index 3, currentIndex becomes 1. An index that points
 		// at a non-video leaves currentIndex at 0.
-		int j = 0;
-		int i = 0;
+		int albumPosition = 0;
+		int videoPosition = 0;
 		for (MediaItem item : ExploreAlbAct.album.getItems()) {
 			if (AppUtils.isVideoFile(this, item.path)) {
-				if (j == index) {
-					currentIndex = i;
+				if (albumPosition == index) {
+					currentIndex = videoPosition;
 				}
 				items.add(item);
-				i++;
+				videoPosition++;
 			}
-			j++;
+			albumPosition++;
 		}
 
 		// With no videos in the album there is nothing to play, so the activity closes before any
