@@ -284,14 +284,14 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
                     }
 
                     @Override
-                    public void onTaskFinished(TaskResult result, int succeeded, int failed, ArrayList<String> foldersUnsuccessfullyScanned, ArrayList<String> doNotDelete) {
+                    public void onTaskFinished(TaskResult result, int succeeded, int failed, ArrayList<String> sourcePaths, ArrayList<String> destPaths) {
                         busy = false;
-                        // These folders could not be handled with plain file access and have to be
+                        // These originals could not be deleted with plain file access and have to be
                         // deleted through the SD card tree grant.
-                        if(foldersUnsuccessfullyScanned != null && !foldersUnsuccessfullyScanned.isEmpty()) {
+                        if(sourcePaths != null && !sourcePaths.isEmpty()) {
                             String treeUri = prefs.getString("treeUri", null);
                             if (treeUri != null) { //SD card access already granted
-                                new DeleteDocumentsTask(AudioListAct.this, foldersUnsuccessfullyScanned, Uri.parse(treeUri), new DeleteDocumentsTask.DeletionListener() {
+                                new DeleteDocumentsTask(AudioListAct.this, sourcePaths, Uri.parse(treeUri), new DeleteDocumentsTask.DeletionListener() {
                                     @Override
                                     public void onDeletionFinished(boolean succeeded) {
                                         pendingPaths.clear();
@@ -306,7 +306,7 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
 
                             else { //deleting files on the SD card needs SAF permission, which is not granted yet
                                 // Kept so onActivityResult can delete them once the grant arrives.
-                                pendingPaths = foldersUnsuccessfullyScanned;
+                                pendingPaths = sourcePaths;
                                 requestStoragePermission();
                             }
                         }else{Toast.makeText(getApplicationContext(), "Success", Toast.LENGTH_SHORT).show();
@@ -413,17 +413,17 @@ public class AudioListAct extends SwipeBackActivity implements SearchView.OnQuer
     }
 
     @Override
-    public void onTaskFinished(TaskResult result, int succeeded, int failed, ArrayList<String> foldersUnsuccessfullyScanned, ArrayList<String> doNotDelete) {
+    public void onTaskFinished(TaskResult result, int succeeded, int failed, ArrayList<String> sourcePaths, ArrayList<String> destPaths) {
         busy = false;
-        // Folders left behind need deleting through the SD card grant; without one the user is
+        // Originals left behind need deleting through the SD card grant; without one the user is
         // asked for it.
-        if(foldersUnsuccessfullyScanned != null && !foldersUnsuccessfullyScanned.isEmpty()) {
+        if(sourcePaths != null && !sourcePaths.isEmpty()) {
 
-            pendingPaths = foldersUnsuccessfullyScanned;
+            pendingPaths = sourcePaths;
             String treeUri = prefs.getString("treeUri", null);
 
             if (treeUri != null) {
-                new DeleteDocumentsTask(AudioListAct.this, foldersUnsuccessfullyScanned, Uri.parse(treeUri), new DeleteDocumentsTask.DeletionListener() {
+                new DeleteDocumentsTask(AudioListAct.this, sourcePaths, Uri.parse(treeUri), new DeleteDocumentsTask.DeletionListener() {
                     @Override
                     public void onDeletionFinished(boolean succeeded) {
                         pendingPaths.clear();
