@@ -36,8 +36,7 @@ public class NewAppDialogActivity extends AppCompatActivity {
         setContentView(R.layout.layout_new_app);
         adView = (AdView) findViewById(R.id.adView);
         adView.loadAd(new AdRequest.Builder().build());
-        Typeface tfRobotoReg;
-        tfRobotoReg = Typeface.createFromAsset(this.getAssets(), "tf.ttf");
+        Typeface tfRobotoReg = Typeface.createFromAsset(this.getAssets(), "tf.ttf");
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = this.getWindow();
@@ -76,8 +75,7 @@ public class NewAppDialogActivity extends AppCompatActivity {
                 // only the database row is written.
                 boolean isAccessibilityEnabled = PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).getBoolean("isAccess", false);
                 if (!isAccessibilityEnabled) {
-                    Intent mpImage = new Intent(ImageUtils.lockAction);
-                    sendBroadcast(mpImage);
+                    sendBroadcast(new Intent(ImageUtils.lockAction));
                 } else {
                     if (AccessServ.apps != null) {
                         AccessServ.apps.add(packName);

@@ -131,8 +131,8 @@ public class NotepadAct extends SwipeBackActivity {
         powerManager = (PowerManager) getSystemService(POWER_SERVICE);
         telephonyManager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 
-        TextView tz = (TextView) findViewById(R.id.tv_for_Date);
-        tz.setTypeface(AppUtils.typeface);
+        TextView dateText = (TextView) findViewById(R.id.tv_for_Date);
+        dateText.setTypeface(AppUtils.typeface);
 
         editText = (EditText) findViewById(R.id.etText);
         filePath = getIntent().getStringExtra("filePath");
@@ -179,7 +179,7 @@ public class NotepadAct extends SwipeBackActivity {
         // after a colon, in the default locale.
         SimpleDateFormat df = new SimpleDateFormat("MMM,d hh:mm:a");
         String date = df.format(Calendar.getInstance().getTime());
-        tz.setText(date);
+        dateText.setText(date);
         editText.setTypeface(AppUtils.typeface);
 
         try {

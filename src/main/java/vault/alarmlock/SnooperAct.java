@@ -149,8 +149,7 @@ public class SnooperAct extends com.swipebacklayout.SwipeBackActivity {
 				SharedPreferences.Editor editor=prefs.edit();
 				// "isNew" is a one-shot flag. It is read and cleared here, so only this opening
 				// passes isNew true to the adapter and the empty-state check.
-				boolean isnew=prefs.getBoolean("isNew",false);
-			   if (isnew)
+			   if (prefs.getBoolean("isNew",false))
 				{
 				   isNew=true;
 				   editor.putBoolean("isNew",false);

@@ -84,9 +84,9 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
             }
         });
 
-        TextView t4 = (TextView) findViewById(R.id.textView4);
+        TextView description = (TextView) findViewById(R.id.textView4);
 
-        t4.setTypeface(AppUtils.typeface);
+        description.setTypeface(AppUtils.typeface);
     }
 
     @Override
@@ -109,11 +109,11 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
 
     private void requestDeviceAdmin() {
         adminRequested = true;
-        Intent i = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
-        i.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
-        i.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_policy));
+        Intent intent = new Intent(DevicePolicyManager.ACTION_ADD_DEVICE_ADMIN);
+        intent.putExtra(DevicePolicyManager.EXTRA_DEVICE_ADMIN, adminComponent);
+        intent.putExtra(DevicePolicyManager.EXTRA_ADD_EXPLANATION, getResources().getString(R.string.admin_policy));
         // Request code 1 is the only code handled in onActivityResult.
-        startActivityForResult(i, 1);
+        startActivityForResult(intent, 1);
     }
 
     @Override
@@ -144,11 +144,10 @@ public class UninstallProtAct extends SwipeBackActivity implements CompoundButto
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         switch (buttonView.getId()) {
             case R.id.uninstall_toggle:
-                final boolean active = isChecked;
                 // Stored as the requested state before the user agrees. A later cancel or denial
                 // unchecks the switch, which stores false again.
-                prefsEditor.putBoolean("uninstall", active);
-                if (active) {
+                prefsEditor.putBoolean("uninstall", isChecked);
+                if (isChecked) {
                     android.support.v7.app.AlertDialog.Builder builder = new android.support.v7.app.AlertDialog.Builder(UninstallProtAct.this, R.style.MyAlertDialogRadio);
                     builder.setTitle("Disclosure");
                     builder.setMessage("To prevent Clock being uninstalled, Clock needs " +
