@@ -3,6 +3,7 @@ package vault.alarmlock;
 import android.Manifest;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Environment;
 import android.support.v4.app.ActivityCompat;
@@ -38,7 +39,7 @@ public class FolderPickAct extends AppCompatActivity {
         setContentView(R.layout.layout_folder_pick);
         videos = getIntent().getBooleanExtra("videos", false);
         Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(videos ? R.string.vault_add_videos : R.string.vault_add_photos);
         setSupportActionBar(toolbar);
         folderGrid = (GridView) findViewById(R.id.gvFolders);

@@ -1,6 +1,7 @@
 package vault.alarmlock;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
 import android.support.v7.app.AppCompatActivity;
@@ -48,7 +49,7 @@ public class GalleryPickAct extends AppCompatActivity implements TaskListener {
         videos = getIntent().getBooleanExtra("videos", false);
         currentPath = getIntent().getStringExtra("currentPath");
         toolbar = (Toolbar) findViewById(R.id.toolbar);
-        toolbar.setTitleTextColor(0xFFFFFFFF);
+        toolbar.setTitleTextColor(Color.WHITE);
         toolbar.setTitle(getIntent().getStringExtra("folderName"));
         setSupportActionBar(toolbar);
         fileGrid = (RecyclerView) findViewById(R.id.rvFiles);
