@@ -206,13 +206,8 @@ public class ImageAdapter extends RecyclerView.Adapter {
     }
 
     public ImageViewHolder inflateViewHolder(ViewGroup viewGroup, int viewType) {
-        View v = null;
-
-        v = inflater.inflate(R.layout.r_item_images, viewGroup, false);
-
-        ImageViewHolder holder = new ImageViewHolder(v);
-
-        return holder;
+        View v = inflater.inflate(R.layout.r_item_images, viewGroup, false);
+        return new ImageViewHolder(v);
     }
 
     /**
