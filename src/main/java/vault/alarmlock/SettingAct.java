@@ -107,9 +107,9 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
             // values[2] is acceleration along the z axis in m/s²; flat face up reads about +9.8
             // and flat face down about -9.8, so the band from -10 to -9 accepts only a nearly
             // flat, face-down device.
-            float value = event.values[2];
+            float z = event.values[2];
             // z-axis close to -g: the device is lying face down
-            if (value > -10 && value < -9 && !faceDownTriggered) {
+            if (z > -10 && z < -9 && !faceDownTriggered) {
                 // Latched before any action runs, and nothing here clears it, so the chosen action
                 // fires at most once for this activity instance however many face-down readings
                 // follow.
@@ -146,9 +146,9 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
      * Request code 114 must match the check in onActivityResult.
      */
     private void launchPatternSetup() {
-        Intent intent1 = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
-        intent1.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
-        startActivityForResult(intent1, 114);
+        Intent intent = new Intent(LockPatternActivity.ACTION_CREATE_PATTERN, null, getApplicationContext(), LockPatternActivity.class);
+        intent.putExtra("colorCode", getResources().getColor(R.color.toolbar_color));
+        startActivityForResult(intent, 114);
     }
     /**
      * Shown when accessibility is already on. OK opens the system settings and sets
@@ -704,10 +704,10 @@ public class SettingAct extends SwipeBackActivity implements View.OnClickListene
                 break;
             case R.id.rl_recovery:
                 // Started for a result so onActivityResult can show the new recovery address.
-                Intent i = new Intent(getApplicationContext(), BackupEmailAct.class);
-                i.putExtra("fromReset",true);
-                i.putExtra("fromSetting", true);
-                startActivityForResult(i, emailRequestCode);
+                Intent intent = new Intent(getApplicationContext(), BackupEmailAct.class);
+                intent.putExtra("fromReset",true);
+                intent.putExtra("fromSetting", true);
+                startActivityForResult(intent, emailRequestCode);
                 overridePendingTransition(R.anim.anim_enter, android.R.anim.fade_out);
                 break;
             case R.id.rl_uninstall_protection:
