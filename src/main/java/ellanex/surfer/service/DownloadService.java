@@ -57,17 +57,17 @@ public class DownloadService extends Service {
     }
 
     public void cancelDownload(int id) {
-        for (Thread th : Thread.getAllStackTraces().keySet()) {
-            if (th.getName().equals(String.valueOf(id))) {
-                th.setName(th.getName() + "CANCLE");
-                th.interrupt();
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getName().equals(String.valueOf(id))) {
+                thread.setName(thread.getName() + "CANCLE");
+                thread.interrupt();
             }
         }
         DownloadDatabase.getInstance(getApplicationContext()).deleteDownload(id);
         NotificationManagerCompat.from(this.getApplicationContext()).cancel(id);
-        Intent in = new Intent("NOTIFY_ACTION");
-        in.putExtra("Download_Id", id);
-        sendBroadcast(in);
+        Intent notifyIntent = new Intent("NOTIFY_ACTION");
+        notifyIntent.putExtra("Download_Id", id);
+        sendBroadcast(notifyIntent);
     }
 
     @Override
@@ -90,24 +90,24 @@ public class DownloadService extends Service {
     public int onStartCommand(Intent intent, int flags, int startId) {
         instance = this;
 
-        Intent stopapp = new Intent(getApplicationContext(), StopForegroundReceiver.class);
-        stopapp.setAction("stop_Foreground");
-        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, stopapp, 0);
+        Intent stopIntent = new Intent(getApplicationContext(), StopForegroundReceiver.class);
+        stopIntent.setAction("stop_Foreground");
+        PendingIntent contentIntent = PendingIntent.getBroadcast(this, 0, stopIntent, 0);
 
         foregroundNotification = new NotificationCompat.Builder(getApplicationContext())
-                .setTicker("Download Task Running").setContentTitle("Browser").setPriority(-2)
+                .setTicker("Download Task Running").setContentTitle("Browser").setPriority(NotificationCompat.PRIORITY_MIN)
                 .setContentText("Download Task Running").setSmallIcon(R.drawable.notification_circle)
                 .setOngoing(true).addAction(new android.support.v4.app.NotificationCompat.Action(R.drawable.downloads_cancel, "Cancel", contentIntent)).build();
 
         startForeground(1001, foregroundNotification);
 
         // Stop the service once no download is active any more
-        final Timer t = new Timer();
-        t.schedule(new TimerTask() {
+        final Timer idleTimer = new Timer();
+        idleTimer.schedule(new TimerTask() {
             public void run() {
                 try {
                     if (DownloadDatabase.getInstance(getApplicationContext()).getActiveDownloads(true).size() == 0) {
-                        t.cancel();
+                        idleTimer.cancel();
                         stopSelf();
                     }
                 } catch (Exception e) {
@@ -138,10 +138,10 @@ public class DownloadService extends Service {
         private DownloadTask info;
         private LocalBroadcastManager broadcaster;
 
-        DownloadThread(Context _context, DownloadTask _info) {
-            info = _info;
-            context = _context;
-            broadcaster = LocalBroadcastManager.getInstance(_context);
+        DownloadThread(Context context, DownloadTask info) {
+            this.info = info;
+            this.context = context;
+            broadcaster = LocalBroadcastManager.getInstance(context);
             notificationManager = NotificationManagerCompat.from(context);
         }
 
@@ -171,16 +171,16 @@ public class DownloadService extends Service {
             broadcastInfo(info);
             saveInfo(info);
 
-            Intent intent1 = new Intent();
-            intent1.putExtra("Download_Id", info.getId());
-            intent1.setAction("STOP_ACTION");
-            PendingIntent contentIntent1 = PendingIntent.getBroadcast(DownloadService.this.getApplicationContext(), info.getId(), intent1, PendingIntent.FLAG_ONE_SHOT);
+            Intent cancelIntent = new Intent();
+            cancelIntent.putExtra("Download_Id", info.getId());
+            cancelIntent.setAction("STOP_ACTION");
+            PendingIntent cancelPendingIntent = PendingIntent.getBroadcast(DownloadService.this.getApplicationContext(), info.getId(), cancelIntent, PendingIntent.FLAG_ONE_SHOT);
 
-            builder.addAction(R.drawable.ic_close_black_24dp, "Cancel", contentIntent1);
+            builder.addAction(R.drawable.ic_close_black_24dp, "Cancel", cancelPendingIntent);
 
         }
 
-        private void updateProgress(int progress, String text) {
+        private void showPausedNotification(int progress, String text) {
             info.setStatus(3);
             info.setProgress(progress);
             info.setSizeText(text);
@@ -280,36 +280,36 @@ public class DownloadService extends Service {
 
             long progress = 0;
             String sizeText = "";
-            HttpURLConnection c = null;
+            HttpURLConnection connection = null;
             File file = null;
             try {
-                URL u = new URL(info.getUrl());
-                c = (HttpURLConnection) u.openConnection();
-                c.setConnectTimeout(3000);
-                c.setRequestMethod("GET");
+                URL url = new URL(info.getUrl());
+                connection = (HttpURLConnection) url.openConnection();
+                connection.setConnectTimeout(3000);
+                connection.setRequestMethod("GET");
                 file = new File(info.getDirectory(), info.getFileName());
                 if (file.exists()) {
                     long downloadedLength = file.length();
-                    c.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
+                    connection.setRequestProperty("Range", "bytes=" + downloadedLength + "-");
                 }
                 // A server that ignores the range sends the whole file (200), which starts it anew.
-                OutputStream os = new FileOutputStream(file, file.exists() && c.getResponseCode() != HttpURLConnection.HTTP_OK);
-                InputStream is = new BufferedInputStream(c.getInputStream());
+                OutputStream os = new FileOutputStream(file, file.exists() && connection.getResponseCode() != HttpURLConnection.HTTP_OK);
+                InputStream is = new BufferedInputStream(connection.getInputStream());
 
                 Boolean kbpsFlag = false;
 
                 byte[] buffer = new byte[1024];
-                int len1;
+                int count;
 
 
                 Log.e("progress", "connecting");
 
-                while ((len1 = is.read(buffer, 0, buffer.length)) != -1) {
+                while ((count = is.read(buffer, 0, buffer.length)) != -1) {
                     // Pause and cancel interrupt this thread; not every HTTP stack throws for that.
                     if (Thread.currentThread().isInterrupted()) {
                         throw new IOException("thread interrupted");
                     }
-                    os.write(buffer, 0, len1);
+                    os.write(buffer, 0, count);
 
                     if (startTime == 0) {
                         startTime = System.currentTimeMillis();
@@ -321,7 +321,7 @@ public class DownloadService extends Service {
                         long kbps = (downloadedLength - kbpsCurrentlyDownloaded) / 1024;
                         kbpsCurrentlyDownloaded = downloadedLength;
 
-                        progress = info.getSize() != 0 ? (long) (100 * downloadedLength / info.getSize()) : 0;
+                        progress = info.getSize() != 0 ? 100 * downloadedLength / info.getSize() : 0;
 
                         startTime = currentTime;
 
@@ -340,7 +340,7 @@ public class DownloadService extends Service {
                 }
                 os.close();
                 is.close();
-                c.disconnect();
+                connection.disconnect();
 
                 // With no size given (0) the end of the stream completes it; a short file failed.
                 if (info.getSize() == 0 || file.length() == info.getSize()) {
@@ -367,7 +367,7 @@ public class DownloadService extends Service {
                         file.delete();
                         notificationManager.cancel(info.getId());
                     } else {
-                        updateProgress((int) progress, sizeText);
+                        showPausedNotification((int) progress, sizeText);
                     }
                 } else {
                     showFailedNotification();

@@ -65,7 +65,7 @@ public class DownloadServicePictures extends Service {
                 .setSmallIcon(R.drawable.notification_circle)
                 .setOngoing(false)
                 .setAutoCancel(true)
-                .setPriority(-2)
+                .setPriority(Notification.PRIORITY_MIN)
                 .build();
         startForeground(1007, notification);
 
@@ -84,11 +84,11 @@ public class DownloadServicePictures extends Service {
         return Service.START_STICKY;
     }
 
-    private void startDownload(int _currentIndex) {
-        if (_currentIndex != -1) {
-            String imageUrl = urls.get(_currentIndex);
+    private void startDownload(int index) {
+        if (index != -1) {
+            String imageUrl = urls.get(index);
 
-            downloadTask = (PictureDownloadTask) new PictureDownloadTask(imageUrl, _currentIndex).execute();
+            downloadTask = (PictureDownloadTask) new PictureDownloadTask(imageUrl, index).execute();
 
         }
     }
@@ -197,9 +197,9 @@ public class DownloadServicePictures extends Service {
         int index = 0;
 
 
-        PictureDownloadTask(String _url, int _index) {
-            url = _url;
-            index = _index;
+        PictureDownloadTask(String url, int index) {
+            this.url = url;
+            this.index = index;
 
         }
 
@@ -212,7 +212,7 @@ public class DownloadServicePictures extends Service {
 
         protected String downloadPicture(String... params) {
             // Outside the try, so that a failed read closes them and drops the partial picture.
-            File file_cryfs = null;
+            File pictureFile = null;
             InputStream inputStream = null;
             OutputStream outputStream = null;
             try {
@@ -232,8 +232,8 @@ public class DownloadServicePictures extends Service {
                 }
 
                 String filePath = downloadFolder + new File(url).getName();
-                file_cryfs = new File(filePath);
-                if (file_cryfs.exists()) {
+                pictureFile = new File(filePath);
+                if (pictureFile.exists()) {
                     return null;
                 }
 
@@ -243,7 +243,7 @@ public class DownloadServicePictures extends Service {
 
                 inputStream = new BufferedInputStream(downloadURL.openStream(), 8192);
 
-                outputStream = new FileOutputStream(file_cryfs);
+                outputStream = new FileOutputStream(pictureFile);
 
                 byte data[] = new byte[BUFFER_SIZE];
                 int count;
@@ -253,8 +253,8 @@ public class DownloadServicePictures extends Service {
                     //Check for cancellation
                     if (isCancelled()) {
                         try {
-                            if (file_cryfs.exists()) {
-                                file_cryfs.delete();
+                            if (pictureFile.exists()) {
+                                pictureFile.delete();
                             }
                         } catch (Exception e) {
                         }
@@ -270,8 +270,8 @@ public class DownloadServicePictures extends Service {
                         outputStream.write(data, 0, count);
                     } else {
                         try {
-                            if (file_cryfs.exists()) {
-                                file_cryfs.delete();
+                            if (pictureFile.exists()) {
+                                pictureFile.delete();
                             }
                         } catch (Exception e) {
 
@@ -292,7 +292,7 @@ public class DownloadServicePictures extends Service {
                     if (inputStream != null) inputStream.close();
                 } catch (Exception ignored) {
                 }
-                if (file_cryfs != null) file_cryfs.delete();
+                if (pictureFile != null) pictureFile.delete();
             }
 
             return null;
