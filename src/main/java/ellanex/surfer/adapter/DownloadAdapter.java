@@ -108,9 +108,9 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                 holder.speedView.setText(download.getSpeed());
                 holder.progressBar.setProgress(download.getProgress());
                 if (cancelMode)
-                    holder.playButton.setText("Cancel");
+                    holder.removeButton.setText("Cancel");
                 else
-                    holder.playButton.setText("Clear");
+                    holder.removeButton.setText("Clear");
                 // Each case sets both action and status text. Case 1 also blanks size and speed,
                 // because nothing has been fetched yet. Only case 7 leaves the action button disabled.
                 holder.actionButton.setEnabled(true);
@@ -161,20 +161,20 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                     public void onClick(View v) {
                         // BrowMainAct.instance must be set, because every start and open action
                         // uses it.
-                        Intent Service1intent = new Intent(BrowMainAct.instance, DownloadService.class);
+                        Intent serviceIntent = new Intent(BrowMainAct.instance, DownloadService.class);
                         switch (download.getStatus()) {
                             case 1:
                                 holder.actionButton.setText(DownloadTask.downloadLabel);
                                 // The status is set to 7 before the task goes into the intent, so
                                 // the service receives it as connecting.
                                 download.setStatus(7);
-                                Service1intent.putExtra("DownloadInfo", download);
-                                BrowMainAct.instance.startService(Service1intent);
+                                serviceIntent.putExtra("DownloadInfo", download);
+                                BrowMainAct.instance.startService(serviceIntent);
                                 break;
                             case 3:
                                 download.setStatus(7);
-                                Service1intent.putExtra("DownloadInfo", download);
-                                BrowMainAct.instance.startService(Service1intent);
+                                serviceIntent.putExtra("DownloadInfo", download);
+                                BrowMainAct.instance.startService(serviceIntent);
                                 break;
                             case 2:
                                 // Pausing sends no intent. It only marks the task paused and
@@ -188,8 +188,8 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                                 break;
                             case 6:
                                 download.setStatus(7);
-                                Service1intent.putExtra("DownloadInfo", download);
-                                BrowMainAct.instance.startService(Service1intent);
+                                serviceIntent.putExtra("DownloadInfo", download);
+                                BrowMainAct.instance.startService(serviceIntent);
                                 break;
                             case 4:
                                 holder.actionButton.setText(DownloadTask.openLabel);
@@ -244,7 +244,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
                         }
                     }
                 });
-                holder.playButton.setOnClickListener(new View.OnClickListener() {
+                holder.removeButton.setOnClickListener(new View.OnClickListener() {
                     @Override
                     public void onClick(View view) {
                         // Status 8 is set before the threads are interrupted, so the cancelled
@@ -286,7 +286,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
     public class DownloadHolder extends RecyclerView.ViewHolder {
         TextView fileNameView;
         public TextView speedView;
-        public Button playButton;
+        public Button removeButton;
         public TextView sizeView;
         public TextView statusView;
         public Button actionButton;
@@ -301,7 +301,7 @@ public class DownloadAdapter extends RecyclerView.Adapter {
             super(view);
             fileNameView = (TextView) view.findViewById(R.id.TVFileName);
             speedView = (TextView) view.findViewById(R.id.TVSpeed);
-            playButton = (Button) view.findViewById(R.id.btnplay);
+            removeButton = (Button) view.findViewById(R.id.btnplay);
             sizeView = (TextView) view.findViewById(R.id.TVDownloadPerSize);
             statusView = (TextView) view.findViewById(R.id.TVStatus);
             actionButton = (Button) view.findViewById(R.id.BTNDownload);

@@ -25,10 +25,10 @@ public class EngineAdapter extends BaseAdapter {
     private int[] icons;
     int selectedIndex;
 
-    public EngineAdapter(Activity act, String[] data, int[] data2, int index) {
-        activity = act;
-        names = data;
-        icons = data2;
+    public EngineAdapter(Activity activity, String[] names, int[] icons, int index) {
+        this.activity = activity;
+        this.names = names;
+        this.icons = icons;
         selectedIndex = index;
     }
 

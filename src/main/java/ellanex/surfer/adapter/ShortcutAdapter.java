@@ -37,9 +37,9 @@ public class ShortcutAdapter extends RecyclerView.Adapter {
     OnItemClickListener clickListener;
     OnItemLongClickListener longClickListener;
 
-    public ShortcutAdapter(Context con, ArrayList<Shortcut> shorts, OnItemClickListener listener, OnItemLongClickListener longListener) {
-        shortcuts = shorts;
-        context = con;
+    public ShortcutAdapter(Context context, ArrayList<Shortcut> shortcuts, OnItemClickListener listener, OnItemLongClickListener longListener) {
+        this.shortcuts = shortcuts;
+        this.context = context;
         // 60dp in pixels, used for both thumbnail width and height.
         thumbSize = (int) Prefs.dpToPx(60, context);
         clickListener = listener;

@@ -8,8 +8,8 @@ public class Tab {
     /**
      * selected is not set here and starts false.
      */
-    public Tab(String t, int i) {
-        title = t;
-        index = i;
+    public Tab(String title, int index) {
+        this.title = title;
+        this.index = index;
     }
 }

@@ -67,8 +67,8 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         // Find the list position of the received task
         for (int position = 0; position < DownsAct.downloadList.size(); position++) {
-            DownloadTask d = DownsAct.downloadList.get(position);
-            if (info.getId() == d.getId()) {
+            DownloadTask task = DownsAct.downloadList.get(position);
+            if (info.getId() == task.getId()) {
                 dPosition = position;
             }
         }
@@ -76,13 +76,13 @@ public class DownloadReceiver extends BroadcastReceiver {
 
         if (DownsAct.downloadList.size() > dPosition && dPosition != -1) {
 
-            DownloadTask d = DownsAct.downloadList.get(dPosition);
+            DownloadTask task = DownsAct.downloadList.get(dPosition);
 
             if (action != null) {
                 // Update model
-                d.setSizeText(info.getSizeText());
-                d.setProgress(info.getProgress());
-                d.setStatus(info.getStatus());
+                task.setSizeText(info.getSizeText());
+                task.setProgress(info.getProgress());
+                task.setStatus(info.getStatus());
 
                 switch (info.getStatus()) {
 
@@ -137,7 +137,7 @@ public class DownloadReceiver extends BroadcastReceiver {
 
 
                         for (int position = 0; position < DownsAct.downloadList.size(); position++) {
-                            if (DownsAct.downloadList.get(position).getId() == d.getId()) {
+                            if (DownsAct.downloadList.get(position).getId() == task.getId()) {
                                 DownsAct.downloadList.remove(position);
                             }
                         }
@@ -156,7 +156,7 @@ public class DownloadReceiver extends BroadcastReceiver {
                         }
 
                         for (int position = 0; position < DownsAct.downloadList.size(); position++) {
-                            if (DownsAct.downloadList.get(position).getId() == d.getId()) {
+                            if (DownsAct.downloadList.get(position).getId() == task.getId()) {
                                 DownsAct.downloadList.get(position).setStatus(6);
                             }
                         }
