@@ -137,10 +137,10 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                 // values[2] is the accelerometer z axis in m/s², which reads about +9.8 face up
                 // and about -9.8 face down. The first band (face up) does nothing. Only the
                 // face-down band from -10 to -9 acts.
-                float x = se.values[2];
-                if (x > 9 && x < 10) {
+                float z = se.values[2];
+                if (z > 9 && z < 10) {
 
-                } else if (x > -10 && x < -9) {
+                } else if (z > -10 && z < -9) {
                     // Nothing in this class clears sensorTriggered, so the face-down action runs
                     // at most once for this activity instance.
                     if (!sensorTriggered) {
@@ -280,20 +280,19 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         final View dialogView = inflater.inflate(R.layout.incognito_dialog,
                 null);
         dialog.setContentView(dialogView);
-        TextView dialog_tv1 = (TextView) dialogView.findViewById(R.id.tv_dialogText);
-        TextView dialog_tv2 = (TextView) dialogView.findViewById(R.id.tvOk);
-        TextView dialog_tv3 = (TextView) dialogView.findViewById(R.id.tvCancel);
-        dialog_tv2.setTypeface(AppUtils.typeface);
-        dialog_tv1.setTypeface(AppUtils.typeface);
-        dialog_tv3.setTypeface(AppUtils.typeface);
+        TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+        TextView okText = (TextView) dialogView.findViewById(R.id.tvOk);
+        TextView cancelText = (TextView) dialogView.findViewById(R.id.tvCancel);
+        okText.setTypeface(AppUtils.typeface);
+        messageText.setTypeface(AppUtils.typeface);
+        cancelText.setTypeface(AppUtils.typeface);
         if (Prefs.isNightMode(getApplicationContext())) {
             dialogView.findViewById(R.id.dialog_bg).setBackgroundResource(R.drawable.dialog_bg_with_header_deep_grey_night_mode);
-            TextView textdes = (TextView) dialogView.findViewById(R.id.tvCancel);
-            textdes.setTextColor(getResources().getColor(R.color.night_text));
+            cancelText.setTextColor(getResources().getColor(R.color.night_text));
             TextView tvDescription = (TextView) dialogView.findViewById(R.id.TVDes);
             tvDescription.setTextColor(getResources().getColor(R.color.night_text));
-            dialog_tv1.setTextColor(getResources().getColor(R.color.night_text));
-            dialog_tv2.setTextColor(getResources().getColor(R.color.night_text));
+            messageText.setTextColor(getResources().getColor(R.color.night_text));
+            okText.setTextColor(getResources().getColor(R.color.night_text));
         }
         dialogView.findViewById(R.id.rlCancel).setOnClickListener(
                 new View.OnClickListener() {
@@ -339,12 +338,12 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         final View dialogView = inflater.inflate(R.layout.d_night_m,
                 null);
         dialog.setContentView(dialogView);
-        final TextView Britness = (TextView) dialogView.findViewById(R.id.TVPercentage);
+        final TextView levelText = (TextView) dialogView.findViewById(R.id.TVPercentage);
 
-        Britness.setText(String.valueOf(Prefs.getNightLevel(getApplicationContext())));
-        final SeekBar register = (SeekBar) dialogView.findViewById(R.id.SBNightMode);
+        levelText.setText(String.valueOf(Prefs.getNightLevel(getApplicationContext())));
+        final SeekBar levelBar = (SeekBar) dialogView.findViewById(R.id.SBNightMode);
 
-        register.setProgress(Prefs.getNightLevel(getApplicationContext()));
+        levelBar.setProgress(Prefs.getNightLevel(getApplicationContext()));
         if (Prefs.isNightMode(getApplicationContext())) {
             TextView tv_dialogText = ((TextView) dialogView.findViewById(R.id.tv_dialogText));
             tv_dialogText.setTextColor(getResources().getColor(R.color.night_text));
@@ -352,14 +351,14 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
             tvOk.setTextColor(getResources().getColor(R.color.night_text));
             TextView TVBritness = ((TextView) dialogView.findViewById(R.id.TVBritness));
             TVBritness.setTextColor(getResources().getColor(R.color.night_text));
-            Britness.setTextColor(getResources().getColor(R.color.night_text));
+            levelText.setTextColor(getResources().getColor(R.color.night_text));
             dialogView.findViewById(R.id.LLMain).setBackgroundResource(R.drawable.dialog_bg_with_header_deep_grey_night_mode);
         }
 
-        register.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
+        levelBar.setOnSeekBarChangeListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
-                Britness.setText(String.valueOf(progress)+"%");
+                levelText.setText(String.valueOf(progress)+"%");
                 // nightColors is indexed directly by the seek bar progress, so it must hold at
                 // least max + 1 entries. The overlay colour changes live while dragging.
                 findViewById(R.id.Night_Mode).setBackgroundColor(Color.parseColor(nightColors.get(progress)));
@@ -453,17 +452,17 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
                 });
     }
 
-    public void updateIncognitoIcon(ImageView Incognito) {
+    public void updateIncognitoIcon(ImageView icon) {
         if (Prefs.isNightMode(getApplicationContext())) {
             if (Prefs.isIncognito(getApplicationContext()))
-                Incognito.setImageResource(R.drawable.night_incognito_on);
+                icon.setImageResource(R.drawable.night_incognito_on);
             else
-                Incognito.setImageResource(R.drawable.night_incognito);
+                icon.setImageResource(R.drawable.night_incognito);
         } else {
             if (Prefs.isIncognito(getApplicationContext()))
-                Incognito.setImageResource(R.drawable.incognito_on);
+                icon.setImageResource(R.drawable.incognito_on);
             else
-                Incognito.setImageResource(R.drawable.incognito);
+                icon.setImageResource(R.drawable.incognito);
         }
     }
 
@@ -620,10 +619,10 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         });
         searchBox.setOnFocusChangeListener(new View.OnFocusChangeListener() {
             @Override
-            public void onFocusChange(View view, boolean b) {
+            public void onFocusChange(View view, boolean hasFocus) {
                 // visitedList is assigned further down in onCreate. This listener relies on focus
                 // not changing before then.
-                if (b)
+                if (hasFocus)
                     visitedList.setVisibility(View.VISIBLE);
                 else
                     visitedList.setVisibility(View.GONE);
@@ -772,13 +771,13 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
      * later, giving the home fragment time to lay out and draw.
      */
     public void captureHomeScreenshot() {
-        final RelativeLayout chrome = (RelativeLayout) findViewById(R.id.RLHomeFragment);
-        chrome.setDrawingCacheEnabled(true);
-        chrome.buildDrawingCache();
+        final RelativeLayout homeLayout = (RelativeLayout) findViewById(R.id.RLHomeFragment);
+        homeLayout.setDrawingCacheEnabled(true);
+        homeLayout.buildDrawingCache();
 
         new Handler().postDelayed(new Runnable() {
             public void run() {
-                homeScreenshot = chrome.getDrawingCache();
+                homeScreenshot = homeLayout.getDrawingCache();
                 if (homeScreenshot != null) {
                     try {
                         // The crop keeps the full screen width and a height of width / 1.3,
@@ -845,16 +844,16 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         final View dialogView = inflater.inflate(R.layout.d_exit_browser,
                 null);
         dialog.setContentView(dialogView);
-        TextView dialog_tv1 = (TextView) dialogView.findViewById(R.id.tv_dialogText);
-        TextView dialog_tv2 = (TextView) dialogView.findViewById(R.id.tvOk);
-        TextView dialog_tv3 = (TextView) dialogView.findViewById(R.id.tvCancel);
-        dialog_tv2.setTypeface(AppUtils.typeface);
-        dialog_tv1.setTypeface(AppUtils.typeface);
-        dialog_tv3.setTypeface(AppUtils.typeface);
-        TextView cb1 = (TextView) dialogView.findViewById(R.id.tvclrHistory);
-        cb1.setTypeface(AppUtils.typeface);
-        TextView cb2 = (TextView) dialogView.findViewById(R.id.tvclrReminded);
-        cb2.setTypeface(AppUtils.typeface);
+        TextView messageText = (TextView) dialogView.findViewById(R.id.tv_dialogText);
+        TextView okText = (TextView) dialogView.findViewById(R.id.tvOk);
+        TextView cancelText = (TextView) dialogView.findViewById(R.id.tvCancel);
+        okText.setTypeface(AppUtils.typeface);
+        messageText.setTypeface(AppUtils.typeface);
+        cancelText.setTypeface(AppUtils.typeface);
+        TextView historyLabel = (TextView) dialogView.findViewById(R.id.tvclrHistory);
+        historyLabel.setTypeface(AppUtils.typeface);
+        TextView remindedLabel = (TextView) dialogView.findViewById(R.id.tvclrReminded);
+        remindedLabel.setTypeface(AppUtils.typeface);
         final CheckBox clrHistory = (CheckBox) dialogView.findViewById(R.id.clrHistory);
         final CheckBox clrReminded = (CheckBox) dialogView.findViewById(R.id.clrReminded);
         clrHistory.setChecked(prefs.getBoolean("cbHistory", false));
@@ -864,14 +863,11 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         if (Prefs.isNightMode(getApplicationContext())) {
             dialogView.findViewById(R.id.dialog_bg).setBackgroundResource(R.drawable.dialog_bg_with_header_deep_grey_night_mode);
 
-            TextView textdes1 = (TextView) dialogView.findViewById(R.id.tvCancel);
-            textdes1.setTextColor(getResources().getColor(R.color.night_text));
-            TextView textdes2 = (TextView) dialogView.findViewById(R.id.tvclrHistory);
-            textdes2.setTextColor(getResources().getColor(R.color.night_text));
-            TextView textdes3 = (TextView) dialogView.findViewById(R.id.tvclrReminded);
-            textdes3.setTextColor(getResources().getColor(R.color.night_text));
-            dialog_tv1.setTextColor(getResources().getColor(R.color.night_text));
-            dialog_tv2.setTextColor(getResources().getColor(R.color.night_text));
+            cancelText.setTextColor(getResources().getColor(R.color.night_text));
+            historyLabel.setTextColor(getResources().getColor(R.color.night_text));
+            remindedLabel.setTextColor(getResources().getColor(R.color.night_text));
+            messageText.setTextColor(getResources().getColor(R.color.night_text));
+            okText.setTextColor(getResources().getColor(R.color.night_text));
         }
         dialogView.findViewById(R.id.flReminded).setOnClickListener(
                 new View.OnClickListener() {
@@ -959,15 +955,15 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         findViewById(R.id.FLRight).setVisibility(View.VISIBLE);
         // Web view ids are the tab ids, so the current tab's view is looked up in the web
         // container, where no other view carries such an id.
-        TabWebView s = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentTabId);
-        if (s.canGoForward())
+        TabWebView currentWebView = (TabWebView) BrowserFragment.instance.webContainer.findViewById(currentTabId);
+        if (currentWebView.canGoForward())
             findViewById(R.id.FLRight).setVisibility(View.GONE);
 
 
         int count = 0;
         for (i = 0; i < instance.tabRecords.size(); i++) {
-            Tab currentSearchEngine = instance.tabRecords.get(i);
-            if (currentSearchEngine.index == instance.currentTabId) {
+            Tab record = instance.tabRecords.get(i);
+            if (record.index == instance.currentTabId) {
                 count++;
             }
         }
