@@ -369,11 +369,11 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
                 try {
                     if (url.contains("google")) {
-                        JSONArray jsonA = new JSONArray(message);
-                        for (int i = 0; i < jsonA.length(); i++) {
-                            JSONObject jsonO = (JSONObject) jsonA.get(i);
+                        JSONArray entries = new JSONArray(message);
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject entry = (JSONObject) entries.get(i);
 
-                            final String cleaned = cleanGoogleImageUrl(jsonO.optString("href"));
+                            final String cleaned = cleanGoogleImageUrl(entry.optString("href"));
                             if (isImageFile(getActivity(), cleaned) && (cleaned.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, cleaned)) {
 
                                 Tab item = new Tab(cleaned, newWebView.getId());
@@ -381,15 +381,15 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                             }
                         }
                     } else {
-                        JSONArray jsonA = new JSONArray(message);
+                        JSONArray entries = new JSONArray(message);
 
-                        for (int i = 0; i < jsonA.length(); i++) {
-                            JSONObject jsonO = (JSONObject) jsonA.get(i);
-                            String url2 = jsonO.optString("src");
-                            if (isVideoFile(getActivity(), url2)) {
-                                if (!containsItem(mediaItems, url2, thisWebView.getId())) {
+                        for (int i = 0; i < entries.length(); i++) {
+                            JSONObject entry = (JSONObject) entries.get(i);
+                            String source = entry.optString("src");
+                            if (isVideoFile(getActivity(), source)) {
+                                if (!containsItem(mediaItems, source, thisWebView.getId())) {
                                     Bookmark bookmark = new Bookmark();
-                                    bookmark.setTitle(url2);
+                                    bookmark.setTitle(source);
                                     bookmark.setPosition(thisWebView.getId());
                                     bookmark.setUrl(thisWebView.getUrl());
                                     bookmark.setBookmarked(false);
@@ -397,8 +397,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                                 }
                                 downloadFab.setVisibility(View.VISIBLE);
 
-                            } else if (isImageFile(BrowMainAct.instance, url2) && (url2.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, url2)) {
-                                Tab item = new Tab(url2, newWebView.getId());
+                            } else if (isImageFile(BrowMainAct.instance, source) && (source.contains("http")) && !containsMediaUrl(BrowMainAct.instance.tabRecords, source)) {
+                                Tab item = new Tab(source, newWebView.getId());
                                 BrowMainAct.instance.tabRecords.add(item);
                             }
 
@@ -593,8 +593,8 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         mediaClient.setFullscreenListener(new VideoChromeClient.FullscreenListener() {
             @Override
-            public void onFullscreenChanged(boolean b) {
-                if (b) {
+            public void onFullscreenChanged(boolean fullscreen) {
+                if (fullscreen) {
 
                     WindowManager.LayoutParams attrs = getActivity().                    getWindow().getAttributes();
                     attrs.flags |= WindowManager.LayoutParams.FLAG_FULLSCREEN;
@@ -972,57 +972,57 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
         download.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Boolean isChecked = true;
+                Boolean noneSelected = true;
                 for (int i = 0; i < currentMedia.size(); i++) {
                     Bookmark item = currentMedia.get(i);
                     if (item.getBookmarked()) {
                         if (getDownloadStatus(item.getTitle()) == (2)) {
                             showMediaDialog(item.getTitle(), 541);
-                            dismissVideoDialog();                            isChecked = false;
+                            dismissVideoDialog();                            noneSelected = false;
                             break;
                         }
                         if (getDownloadStatus(item.getTitle()) == (1)) {
                             Toast.makeText(getActivity(), "Download Complate", Toast.LENGTH_SHORT).show();
-                            isChecked = false;
+                            noneSelected = false;
                             break;
                         }
                         if (getDownloadStatus(item.getTitle()) == (0)) {
                             Toast.makeText(getActivity(), "Download Running", Toast.LENGTH_SHORT).show();
-                            isChecked = false;
+                            noneSelected = false;
                             break;
                         }
                     }
                 }
-                if (isChecked) {
+                if (noneSelected) {
                     Toast.makeText(BrowMainAct.instance, "Please Select Video", Toast.LENGTH_SHORT).show();
                 }
             }
         });
         play.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                Boolean isSelect = true;
+                Boolean noneSelected = true;
                 for (int i = 0; i < currentMedia.size(); i++) {
                     Bookmark item = currentMedia.get(i);
                     if (item.getBookmarked()) {
                         if (!BrowMainAct.instance.searchActive) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", item.getTitle());
-                            ControlsFragment cf = new ControlsFragment();
-                            cf.setArguments(bundle);
+                            ControlsFragment controls = new ControlsFragment();
+                            controls.setArguments(bundle);
                             FragmentManager fragmentManager = getFragmentManager();
                             FragmentTransaction transaction = fragmentManager.beginTransaction();
-                            transaction.replace(R.id.RLOtherFragment, cf);
+                            transaction.replace(R.id.RLOtherFragment, controls);
                             transaction.addToBackStack(null);
                             transaction.commit();
                         } else {
                             ControlsFragment.playVideo(item.getTitle());
                         }
 
-                        dismissVideoDialog();                        isSelect = false;
+                        dismissVideoDialog();                        noneSelected = false;
                         break;
                     }
                 }
-                if (isSelect) {
+                if (noneSelected) {
                     Toast.makeText(BrowMainAct.instance, "Please Select Video", Toast.LENGTH_SHORT).show();
                 }
             }
@@ -1272,13 +1272,13 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
 
     }
 
-    private void showMediaDialog(final String url, final int val) {
+    private void showMediaDialog(final String url, final int mediaKind) {
 
         final ArrayList<String> commands = new ArrayList<>();
 
-        commands.add(val == 342 ? "View image" : val == 64 ? "Play audio" : "Play video");
-        commands.add("Save " + (val == 342 ? "image" : val == 64 ? "audio" : "video"));
-        commands.add("Save " + (val == 342 ? "image to.." : val == 64 ? "audio to.." : "video to..") );
+        commands.add(mediaKind == 342 ? "View image" : mediaKind == 64 ? "Play audio" : "Play video");
+        commands.add("Save " + (mediaKind == 342 ? "image" : mediaKind == 64 ? "audio" : "video"));
+        commands.add("Save " + (mediaKind == 342 ? "image to.." : mediaKind == 64 ? "audio to.." : "video to..") );
 
         final Dialog dialog = new Dialog(BrowMainAct.instance, R.style.CustomDialogTheme);
         final LayoutInflater inflater = BrowMainAct.instance.getLayoutInflater();
@@ -1293,7 +1293,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
         listView.setAdapter(adapter);
 
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
-            public void onItemClick(AdapterView<?> parent, View arg1, int pos, long id) {
+            public void onItemClick(AdapterView<?> parent, View view, int pos, long id) {
                 // Close our current dialog
                 dialog.dismiss();
 
