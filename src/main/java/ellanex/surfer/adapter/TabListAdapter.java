@@ -110,18 +110,18 @@ public class TabListAdapter extends RecyclerView.Adapter {
 
                         // Index 0 has no previous neighbour, so the next tab is used instead.
                         if (holder.getAdapterPosition() != 0) {
-                            int ti = holder.getAdapterPosition() - 1;
-                            ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(ti).getIndex());
-                            if (tabs.get(ti).getEnabled()) {
+                            int neighbourPosition = holder.getAdapterPosition() - 1;
+                            ellanex.surfer.prefs.webviews.TabWebView neighbourView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(neighbourPosition).getIndex());
+                            if (tabs.get(neighbourPosition).getEnabled()) {
                                 BrowMainAct.instance.showHomeTab();
                             }
                             // The address bar, title and icon are copied from the neighbour's
                             // WebView. If setting the favicon throws, the globe drawable is shown
                             // instead.
-                            BrowMainAct.instance.searchBox.setText(webView1.getUrl());
-                            ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(webView1.getTitle());
+                            BrowMainAct.instance.searchBox.setText(neighbourView.getUrl());
+                            ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(neighbourView.getTitle());
                             try {
-                                ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(webView1.getFavicon());
+                                ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(neighbourView.getFavicon());
                             } catch (Exception e) {
                                 ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(BitmapFactory.decodeResource(BrowMainAct.instance.getResources(), R.drawable.browser_globe));
                             }
@@ -130,8 +130,8 @@ public class TabListAdapter extends RecyclerView.Adapter {
                             Boolean itemExist = false;
                             for (int i = 0; i < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); i++) {
                                 Bookmark item = ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(i);
-                                if (webView1.getId() == item.getPosition()) {
-                                    if (webView1.getUrl().equals(item.getUrl())) {
+                                if (neighbourView.getId() == item.getPosition()) {
+                                    if (neighbourView.getUrl().equals(item.getUrl())) {
                                         itemExist = true;
                                         ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.VISIBLE);
                                         break;
@@ -141,32 +141,32 @@ public class TabListAdapter extends RecyclerView.Adapter {
                             if (!itemExist) {
                                 ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.GONE);
                             }
-                            webView1.setVisibility(View.VISIBLE);
+                            neighbourView.setVisibility(View.VISIBLE);
                             // currentTabId is switched only after the neighbour's page details
                             // have been shown.
-                            BrowMainAct.instance.currentTabId = webView1.getId();
-                            BrowMainAct.instance.tabAdapter.notifyItemChanged(ti);
+                            BrowMainAct.instance.currentTabId = neighbourView.getId();
+                            BrowMainAct.instance.tabAdapter.notifyItemChanged(neighbourPosition);
                         } else {
                             // Closing the only tab picks no neighbour. The empty-list case below
                             // opens a fresh tab instead.
                             if (tabs.size() != 1) {
-                                int ti = holder.getAdapterPosition() + 1;
-                                ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(ti).getIndex());
-                                if (tabs.get(ti).getEnabled()) {
+                                int neighbourPosition = holder.getAdapterPosition() + 1;
+                                ellanex.surfer.prefs.webviews.TabWebView neighbourView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tabs.get(neighbourPosition).getIndex());
+                                if (tabs.get(neighbourPosition).getEnabled()) {
                                     BrowMainAct.instance.showHomeTab();
                                 }
-                                BrowMainAct.instance.searchBox.setText(webView1.getUrl());
-                                ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(webView1.getTitle());
+                                BrowMainAct.instance.searchBox.setText(neighbourView.getUrl());
+                                ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(neighbourView.getTitle());
                                 try {
-                                    ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(webView1.getFavicon());
+                                    ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(neighbourView.getFavicon());
                                 } catch (Exception e) {
                                     ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(BitmapFactory.decodeResource(BrowMainAct.instance.getResources(), R.drawable.browser_globe));
                                 }
                                 Boolean itemExist = false;
                                 for (int i = 0; i < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); i++) {
                                     Bookmark item = ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(i);
-                                    if (webView1.getId() == item.getPosition()) {
-                                        if (webView1.getUrl().equals(item.getUrl())) {
+                                    if (neighbourView.getId() == item.getPosition()) {
+                                        if (neighbourView.getUrl().equals(item.getUrl())) {
                                             itemExist = true;
                                             ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.VISIBLE);
                                             break;
@@ -176,9 +176,9 @@ public class TabListAdapter extends RecyclerView.Adapter {
                                 if (!itemExist) {
                                     ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.GONE);
                                 }
-                                webView1.setVisibility(View.VISIBLE);
-                                BrowMainAct.instance.currentTabId = webView1.getId();
-                                BrowMainAct.instance.tabAdapter.notifyItemChanged(ti);
+                                neighbourView.setVisibility(View.VISIBLE);
+                                BrowMainAct.instance.currentTabId = neighbourView.getId();
+                                BrowMainAct.instance.tabAdapter.notifyItemChanged(neighbourPosition);
                             }
                         }
                     }
@@ -208,40 +208,40 @@ public class TabListAdapter extends RecyclerView.Adapter {
                         ellanex.surfer.browser.BrowserFragment.instance.rootView.setVisibility(View.VISIBLE);
                         // Hides every open tab's WebView, then shows only the chosen one.
                         for (int l = 0; l < BrowMainAct.instance.openTabs.size(); l++) {
-                            SearchEngine s = BrowMainAct.instance.openTabs.get(l);
-                            ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(s.getIndex()).setVisibility(View.GONE);
+                            SearchEngine tab = BrowMainAct.instance.openTabs.get(l);
+                            ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(tab.getIndex()).setVisibility(View.GONE);
                         }
-                        ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(BrowMainAct.instance.currentTabId);
-                        webView1.setVisibility(View.VISIBLE);
-                        ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(webView1.getTitle());
+                        ellanex.surfer.prefs.webviews.TabWebView tabView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(BrowMainAct.instance.currentTabId);
+                        tabView.setVisibility(View.VISIBLE);
+                        ellanex.surfer.browser.BrowserFragment.instance.searchText.setText(tabView.getTitle());
                         ellanex.surfer.browser.BrowserFragment.instance.siteIcon.setImageBitmap(selected.getIcon());
                         if (ellanex.surfer.browser.HomeFragment.activeInstance.rootView.getVisibility() == View.VISIBLE) {
                             BrowMainAct.instance.openUrl("", false);
                         }
                         // The photos counter counts tabRecords for this tab. The videos counter
                         // counts media items whose position is this tab.
-                        int tab_records = 0;
+                        int photoCount = 0;
                         for (int x = 0; x < BrowMainAct.instance.tabRecords.size(); x++) {
                             if (BrowMainAct.instance.tabRecords.get(x).index == BrowMainAct.instance.currentTabId) {
-                                tab_records += 1;
+                                photoCount += 1;
                             }
                         }
-                        BrowMainAct.instance.photosCounter.setText(tab_records + "");
-                        int media_item = 0;
+                        BrowMainAct.instance.photosCounter.setText(photoCount + "");
+                        int videoCount = 0;
                         for (int x = 0; x < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); x++) {
                             if (ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(x).getPosition() == BrowMainAct.instance.currentTabId) {
-                                media_item += 1;
+                                videoCount += 1;
                             }
                         }
-                        BrowMainAct.instance.videosCounter.setText(media_item + "");
-                        BrowMainAct.instance.searchBox.setText(webView1.getUrl());
+                        BrowMainAct.instance.videosCounter.setText(videoCount + "");
+                        BrowMainAct.instance.searchBox.setText(tabView.getUrl());
                         // Same download-button rule as on close: the button is visible only if a
                         // media item of this tab has the current URL.
                         Boolean itemExist = false;
                         for (int i = 0; i < ellanex.surfer.browser.BrowserFragment.instance.mediaItems.size(); i++) {
                             Bookmark item = ellanex.surfer.browser.BrowserFragment.instance.mediaItems.get(i);
                             if (BrowMainAct.instance.currentTabId == item.getPosition()) {
-                                if (webView1.getUrl().equals(item.getUrl())) {
+                                if (tabView.getUrl().equals(item.getUrl())) {
                                     itemExist = true;
                                     ellanex.surfer.browser.BrowserFragment.instance.downloadFab.setVisibility(View.VISIBLE);
                                     break;
@@ -258,9 +258,9 @@ public class TabListAdapter extends RecyclerView.Adapter {
                         if (ellanex.surfer.browser.HomeFragment.activeInstance.rootView.getVisibility() == View.GONE) {
                             BrowMainAct.instance.showHomeTab();
                         } else {
-                            ellanex.surfer.prefs.webviews.TabWebView webView1 = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(selected.getIndex());
-                            if(webView1.getUrl() != null){
-                                if(!webView1.getUrl().equals("")){
+                            ellanex.surfer.prefs.webviews.TabWebView tabView = (ellanex.surfer.prefs.webviews.TabWebView) ellanex.surfer.browser.BrowserFragment.instance.webContainer.findViewById(selected.getIndex());
+                            if(tabView.getUrl() != null){
+                                if(!tabView.getUrl().equals("")){
                                     BrowMainAct.instance.findViewById(R.id.FLRight).setVisibility(View.GONE);
                                 }
                             }else{
