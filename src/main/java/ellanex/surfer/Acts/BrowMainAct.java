@@ -100,7 +100,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
     /**
      * nightMode is null until onCreate reads the saved setting.
      */
-    public Boolean nightMode, searchActive = false, inOtherFragment = false, urlLoaded = false,
+    public Boolean nightMode, playerOpen = false, inOtherFragment = false, urlLoaded = false,
             refreshHomeOnResume = false;
     public RecyclerView tabList;
     /**
@@ -1016,7 +1016,7 @@ public class BrowMainAct extends AppCompatActivity implements TextWatcher, View.
         } else if (BrowserFragment.instance.rootView.getVisibility() == View.VISIBLE) {
             // While the video player (ControlsFragment) is open, back closes it before it steps
             // back in page history.
-            if (searchActive && ControlsFragment.panel.getVisibility() == View.VISIBLE) {
+            if (playerOpen && ControlsFragment.panel.getVisibility() == View.VISIBLE) {
                 ControlsFragment.hide();
             } else {
                 BrowserFragment.instance.goBack();

@@ -1004,7 +1004,7 @@ public class BrowserFragment extends Fragment implements View.OnClickListener {
                 for (int i = 0; i < currentMedia.size(); i++) {
                     Bookmark item = currentMedia.get(i);
                     if (item.getBookmarked()) {
-                        if (!BrowMainAct.instance.searchActive) {
+                        if (!BrowMainAct.instance.playerOpen) {
                             Bundle bundle = new Bundle();
                             bundle.putString("url", item.getTitle());
                             ControlsFragment controls = new ControlsFragment();

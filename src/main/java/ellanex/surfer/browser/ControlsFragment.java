@@ -33,7 +33,7 @@ public class ControlsFragment extends Fragment {
         MediaController controller = new MediaController(getActivity());
         controller.setAnchorView(videoView);
         videoView.setMediaController(controller);
-        BrowMainAct.instance.searchActive = true;
+        BrowMainAct.instance.playerOpen = true;
         if (getArguments() != null)
             playVideo(getArguments().getString("url"));
         return panel;
@@ -53,7 +53,7 @@ public class ControlsFragment extends Fragment {
      * Stops the video and closes the player.
      */
     public static void hide() {
-        BrowMainAct.instance.searchActive = false;
+        BrowMainAct.instance.playerOpen = false;
         if (instance != null) {
             instance.videoView.stopPlayback();
             panel.setVisibility(View.GONE);
@@ -64,7 +64,7 @@ public class ControlsFragment extends Fragment {
     @Override
     public void onDestroyView() {
         if (instance == this) {
-            BrowMainAct.instance.searchActive = false;
+            BrowMainAct.instance.playerOpen = false;
             instance = null;
         }
         super.onDestroyView();

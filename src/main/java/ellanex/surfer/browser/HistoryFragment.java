@@ -165,12 +165,12 @@ public class HistoryFragment extends Fragment {
                     // The holder's position indexes historyItems directly, which holds only while
                     // list and adapter stay in step.
                     int pos = viewHolder.getAdapterPosition();
-                    Setting temp = historyItems.get(pos);
+                    Setting removed = historyItems.get(pos);
                     historyItems.remove(pos);
 
                     historyAdapter.notifyItemRemoved(pos);
 
-                    historyStore.deleteHistory(temp.value);
+                    historyStore.deleteHistory(removed.value);
                     updateEmptyView();
                 }
             };
@@ -243,11 +243,11 @@ public class HistoryFragment extends Fragment {
     }
 
     /**
-     * Hides every open tab's view and then shows the current tab. When allow is true, it also
+     * Hides every open tab's view and then shows the current tab. When load is true, it also
      * loads url into that tab. It then swaps this screen for the browser, renames the current tab
-     * and closes this screen after a delay. With allow false, only the screens are switched.
+     * and closes this screen after a delay. With load false, only the screens are switched.
      */
-    public void openUrl(String url, Boolean allow) {
+    public void openUrl(String url, Boolean load) {
 
         for (int i = 0; i < BrowMainAct.instance.openTabs.size(); i++) {
             SearchEngine tabCheck = BrowMainAct.instance.openTabs.get(i);
@@ -256,12 +256,12 @@ public class HistoryFragment extends Fragment {
             BrowserFragment.instance.webContainer.findViewById(tabCheck.getIndex()).setVisibility(View.GONE);
         }
         BrowserFragment.instance.webContainer.findViewById(BrowMainAct.instance.currentTabId).setVisibility(View.VISIBLE);
-        TabWebView tabWebRefresh = (TabWebView) BrowserFragment.instance.webContainer.findViewById(BrowMainAct.instance.currentTabId);
+        TabWebView currentWebView = (TabWebView) BrowserFragment.instance.webContainer.findViewById(BrowMainAct.instance.currentTabId);
 
-        if (allow) {
+        if (load) {
             // The tab view is hidden again right after being shown, before the load starts.
-            tabWebRefresh.setVisibility(View.GONE);
-            tabWebRefresh.loadUrl(url);
+            currentWebView.setVisibility(View.GONE);
+            currentWebView.loadUrl(url);
         }
 
         rootView.startAnimation(BrowMainAct.instance.leftOut);

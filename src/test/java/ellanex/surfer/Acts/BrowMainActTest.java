@@ -466,12 +466,12 @@ public class BrowMainActTest {
         videos.findViewHolderForAdapterPosition(0).itemView.performClick();
         dialogView(R.id.rlPlay).performClick();
         idle(500);
-        assertTrue(act.searchActive);
+        assertTrue(act.playerOpen);
         assertEquals(View.VISIBLE, ellanex.surfer.browser.ControlsFragment.panel.getVisibility());
 
         act.onBackPressed();
         idle(500);
-        assertFalse(act.searchActive);
+        assertFalse(act.playerOpen);
         // The page stays where it was.
         assertEquals(View.VISIBLE, BrowserFragment.instance.rootView.getVisibility());
     }
