@@ -127,7 +127,6 @@ public class MoviePlayerActTest {
                 return true;
             }
         });
-        Glide.tearDown();
         Glide.init(RuntimeEnvironment.getApplication(), new GlideBuilder().setSourceExecutor(inline).setDiskCacheExecutor(inline));
     }
 

@@ -30,9 +30,6 @@ import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.ImageView;
 
-import com.bumptech.glide.Glide;
-
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -74,11 +71,6 @@ public class VaultTest {
         vault = new File(app.getFilesDir(), "lockerVault");
         camera = new File(Environment.getExternalStorageDirectory(), "DCIM/Camera");
         camera.mkdirs();
-    }
-
-    @After
-    public void tearDown() {
-        Glide.tearDown();
     }
 
     private static void idle() {
